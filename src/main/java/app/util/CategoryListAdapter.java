@@ -106,7 +106,7 @@ public class CategoryListAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         // Every item, section or not, needs a "list" entry holding HTML text.
-        holder.title.setText(AppUtils.fromHtmlCompat((String) ((HashMap) this.items.get(position)).get("list")));
+        holder.title.setText(FunLib.fromHtmlCompat((String) ((HashMap) this.items.get(position)).get("list")));
         if (type == 0) {
             int i = 8;
             // The check is shown only when "on" is exactly "1"; 8 is GONE.

@@ -366,7 +366,7 @@ public class FirstPageFragment extends Fragment {
         if (!targetPage.equals("0")) {
             String apiUrl = AppConfig.serverUrl + "/API6.0/app_landing.php";
             Log.d(this.logTag, "url:" + apiUrl);
-            final String languageFlag = AppUtils.getLanguageCode(s());
+            final String languageFlag = FunLib.getLanguageCode(s());
             l_2 postRequest = new l_2(1, apiUrl, new p_2.b_2() {
 
                 @Override 
@@ -408,7 +408,7 @@ public class FirstPageFragment extends Fragment {
                     params.put("app_uid", PrefsStore.getString(FirstPageFragment.this.context, "app_uid", ""));
                     params.put("app_os", "android");
                     params.put("mem_id", PrefsStore.getString(FirstPageFragment.this.context, "mem_id", ""));
-                    params.put("app_ver", AppUtils.getAppVersion(FirstPageFragment.this.s()));
+                    params.put("app_ver", FunLib.getAppVersion(FirstPageFragment.this.s()));
                     params.put("app_lang", languageFlag);
                     params.put("mem_type", PrefsStore.getString(FirstPageFragment.this.context, "mem_type", ""));
                     params.put("app_gaid", PrefsStore.getString(FirstPageFragment.this.context, "app_gaid", ""));
@@ -565,8 +565,8 @@ public class FirstPageFragment extends Fragment {
                 }
             }
             this.naviSuffix = "";
-            // A light "navi_set" color selects the "_w" icon keys.
-            if (AppUtils.isLightColor(rootJson.getString("navi_set"))) {
+            // A dark "navi_set" color (isLightColor true) selects the white "_w" icon keys.
+            if (FunLib.isLightColor(rootJson.getString("navi_set"))) {
                 this.naviSuffix = "_w";
             }
             if (!rootJson.getString("navi_set").equals("")) {
@@ -596,7 +596,7 @@ public class FirstPageFragment extends Fragment {
             ImageView logoView = rootView.findViewById(R.id.logoView);
             TextView naviTitle = rootView.findViewById(R.id.naviTitle);
             if (!rootJson.has("logo") || rootJson.getString("logo").equals("")) {
-                Boolean lightTone = AppUtils.isLightColor(rootJson.getString("navi_set"));
+                Boolean lightTone = FunLib.isLightColor(rootJson.getString("navi_set"));
                 naviTitle.setText(R.string.navi_title);
                 logoView.setVisibility(8);
                 if (lightTone.booleanValue()) {
@@ -652,7 +652,7 @@ public class FirstPageFragment extends Fragment {
                     if (naviKey.equals("home") || naviKey.equals("btnclose")) {
                         viewPager.setCurrentItem(1);
                     } else if (naviKey.equals("settings")) {
-                        if (AppUtils.isAutoLogin(FirstPageFragment.this.s())) {
+                        if (FunLib.isAutoLogin(FirstPageFragment.this.s())) {
                             // Assigned before the settings screen starts, so that screen sees the
                             // value; this runs only when auto-login is on.
                             SettingsActivity.loggedIn = ((MainActivity) MainActivity.appContext).mainPage.pushFragment.fetchPushToken();
@@ -663,7 +663,7 @@ public class FirstPageFragment extends Fragment {
                         FirstPageFragment.this.startActivity(gotoSettings);
                     }
                 } else {
-                    AppUtils.goMainWebWithUrl(linkTarget, "", true);
+                    FunLib.goMainWebWithUrl(linkTarget, "", true);
                 }
             }
         });

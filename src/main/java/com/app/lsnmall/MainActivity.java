@@ -2016,7 +2016,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         Log.d(logTag, "onDestory");
         try {
             final Intent intent2 = new Intent(getBaseContext(), ClearService.class);
-            intent2.putExtra("retarget_yn", FunLib.config.enabledFlag);
+            intent2.putExtra("retarget_yn", FunLib.config.myn);
             intent2.putExtra("retarget_mlist", FunLib.config.retargetList.toString());
             intent2.putExtra("retarget_time", PreferenceStore.getString(appContext, "retarget_time", "0"));
             intent2.putExtra("ps_etiquette", PreferenceStore.getBoolean(appContext, "ps_etiquette", true));

@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		screenType = FunLib.deeplinkHandler.resolveState(this);
+		screenType = FunLib.deeplinkHandler.registerActivity(this);
 
 
 		// 현재 활성화된 언어
@@ -216,7 +216,8 @@ public class SettingsActivity extends AppCompatActivity {
 				tabBar.setBackgroundColor(Color.parseColor(tabsets[0]));
 			}
 
-			// On a dark bar, the labels switch to general_text3 and the alternate point icon.
+			// On a light bar (isLightColor false), the labels switch to general_text3 and the
+			// alternate point icon.
 			if (!itemSet) {
 				TextView amt01 = findViewById(R.id.amt01);
 				TextView amt02 = findViewById(R.id.amt02);
@@ -794,7 +795,7 @@ public class SettingsActivity extends AppCompatActivity {
 				// Set-Cookie is stored before normal parsing so that later requests send it back
 				// through getHeaders.
 				String rawCookies = response.headers.get("Set-Cookie");
-				FunLib.setCookie(appContext, "cookie", rawCookies);
+				FunLib.saveCookie(appContext, "cookie", rawCookies);
 				return super.parseNetworkResponse(response);
 			}
 

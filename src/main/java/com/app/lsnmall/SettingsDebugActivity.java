@@ -113,7 +113,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
             }
         });
 
-        // A dark bar color switches the title and close button to their on-dark resources.
+        // A light bar color (isLightColor false) switches the title and close button to these resources.
         if (!FunLib.isLightColor(bg_color)) {
             textTitle.setTextColor(FunLib.getColorCompat(appContext, IntegerResources.titleTextColorOnDark));
             closeBtn.setBackgroundResource(DimenResources.closeButtonOnDark);

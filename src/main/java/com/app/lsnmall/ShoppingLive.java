@@ -366,7 +366,7 @@ public class ShoppingLive extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(logTag, "onCreate");
-		themeId = FunLib.deeplinkHandler.handle(this);
+		themeId = FunLib.deeplinkHandler.registerActivity(this);
 		String lang = PreferenceStore.getString(this, "set_lang", "");
 		if (!lang.equals("")) {
 			// set_lang must look like "ko_KR", which becomes Locale("ko","KR"). A value with no

@@ -59,7 +59,7 @@ public class TabMenu extends RelativeLayout {
      */
     private String tabNames[] = { "naverlive", "prev", "next", "home", "reload", "close", "cart", "viewed", "news", "push", "coupon", "my", "delivery", "category", "settings", "share", "instagram", "more" }; //기본 제공 탭 이름 목록
 
-    private boolean lightBackground; // 배경이 밝은 색인지 아닌지 확인
+    private boolean lightBackground; // 배경이 어두운 색인지 확인 (true면 흰색 "_w" 아이콘)
     private LinearLayout tabContainer; /*아이템 목록 저장 레이아웃*/
 
     /**
@@ -455,7 +455,7 @@ public class TabMenu extends RelativeLayout {
 
         this.bgColor = bgColor;
 
-        // A light background selects the "_w" icon variants.
+        // A dark background (isLightColor true) selects the white "_w" icon variants.
         lightBackground = FunLib.isLightColor(bgColor);
 
         tabContainer.setBackgroundColor(Color.parseColor(bgColor)); //배경 색 설정

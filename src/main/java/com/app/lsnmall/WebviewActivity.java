@@ -429,7 +429,7 @@ public class WebviewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
-        currentTheme = FunLib.ThemeHelper.init(this);
+        currentTheme = FunLib.deeplinkHandler.registerActivity(this);
 
         String langSet = PreferenceStore.getString(this, "set_lang", "");
         if (!langSet.equals("")) {
