@@ -1,5 +1,7 @@
 package app.util;
 
+import com.app.lsnmall.R;
+
 /**
  * Fields are public and not final, so a write anywhere changes the value every later reader sees;
  * none is a compile-time constant.
@@ -104,4 +106,33 @@ abstract public class DimenResources {
     
     public static int dimenLowerZ = 2131165470;
     
+
+    // named members that the code reads, with the generated R values
+    public static int backButtonBackground = R.drawable.back_button_background;
+    public static int bannerBackground = R.drawable.banner_background;
+    public static int bannerClose = R.drawable.banner_close;
+    public static int bannerError = R.drawable.banner_error;
+    public static int bannerPlaceholder = R.drawable.banner_placeholder;
+    public static int banner_placeholder = R.drawable.banner_placeholder;
+    public static int closeButtonBackground = R.drawable.close_button_background;
+    public static int closeButtonOnDark = R.drawable.close_button_on_dark;
+    public static int naviBackground = R.drawable.navi_background;
+    public static int navi_close_button = R.drawable.navi_close_button;
+    public static int navi_white_bg = R.drawable.navi_white_bg;
+    public static int popupBackground = R.drawable.popup_background;
+    public static int progressStart = R.drawable.progress_start;
+    public static int push_agree_background = R.drawable.push_agree_background;
+    public static int shortcutCart = R.drawable.shortcut_cart;
+    public static int shortcutCoupon = R.drawable.shortcut_coupon;
+    public static int shortcutDefault = R.drawable.shortcut_default;
+    public static int shortcutDelivery = R.drawable.shortcut_delivery;
+    public static int shortcutMypage = R.drawable.shortcut_mypage;
+    public static int shortcutNews = R.drawable.shortcut_news;
+    public static int shortcutOrder = R.drawable.shortcut_order;
+    public static int shortcutPush = R.drawable.shortcut_push;
+    public static int shortcutSettings = R.drawable.shortcut_settings;
+    public static int soundOffIcon = R.drawable.sound_off_icon;
+    public static int soundOnIcon = R.drawable.sound_on_icon;
+    public static int titleBarBackground = R.drawable.title_bar_background;
+    public static int topBarBackground = R.drawable.top_bar_background;
 }

@@ -104,7 +104,7 @@ public class FileChooser {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Toast.makeText(activity, activity.getString(StringIds.uploadFailed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(ResourceIds.uploadFailed), Toast.LENGTH_LONG).show();
                     }
                 }) {
 
@@ -128,7 +128,7 @@ public class FileChooser {
                 return params;
             }
         };
-        VolleyQueue.getInstance(activity).getRequestQueue().add(request);
+        NetworkManager.getInstance(activity).getRequestQueue().add(request);
     }
 
     // Resolves the URI to a file path through the MediaStore "_data" column.
@@ -234,7 +234,7 @@ public class FileChooser {
 
         // Shown before the upload starts; either response callback dismisses it.
         dialog = new Dialog(activity, ThemeIds.themeStyleId);
-        View dialogLayout = LayoutInflater.from(activity).inflate(LayoutIds.uploadDialog, null);
+        View dialogLayout = LayoutInflater.from(activity).inflate(LayoutResources.uploadDialog, null);
         dialog.setContentView(dialogLayout);
         dialog.show();
 

@@ -157,7 +157,7 @@ public class FirstPageFragment extends Fragment {
         this.iconMap.put("btnclose_w", R.drawable.navi_btnclose_w);
         // The guide is shown until "guideyn" is stored; paging on the main activity stays off
         // while it is visible.
-        if (PrefsStore.getString(this.context, "guideyn", "").equals("")) {
+        if (PreferenceStore.getString(this.context, "guideyn", "").equals("")) {
             ((MainActivity) MainActivity.appContext).setSwipeEnabled(false);
             final RelativeLayout guideLayout = rootView.findViewById(R.id.guide_layout);
             guideLayout.bringToFront();
@@ -167,7 +167,7 @@ public class FirstPageFragment extends Fragment {
                 @Override 
                 public void onClick(View v) {
                     guideLayout.setVisibility(8);
-                    PrefsStore.putString(FirstPageFragment.this.context, "guideyn", "Y");
+                    PreferenceStore.putString(FirstPageFragment.this.context, "guideyn", "Y");
                     ((MainActivity) MainActivity.appContext).setSwipeEnabled(true);
                 }
             });
@@ -314,11 +314,11 @@ public class FirstPageFragment extends Fragment {
         boolean hasBadge;
         if (badgeView != null) {
             if (key.equals("news") || key.equals("push") || key.equals("coupon") || key.equals("cart") || key.equals("viewed") || key.equals("settings")) {
-                int notiCnt = PrefsStore.getInt(s(), "badge_news", 0);
-                int pushCnt = PrefsStore.getInt(s(), "badge_push", 0);
-                int cponCnt = PrefsStore.getInt(s(), "badge_coupon", 0);
-                int cartCnt = PrefsStore.getInt(s(), "badge_cart", 0);
-                int viewdCnt = PrefsStore.getInt(s(), "badge_viewed", 0);
+                int notiCnt = PreferenceStore.getInt(s(), "badge_news", 0);
+                int pushCnt = PreferenceStore.getInt(s(), "badge_push", 0);
+                int cponCnt = PreferenceStore.getInt(s(), "badge_coupon", 0);
+                int cartCnt = PreferenceStore.getInt(s(), "badge_cart", 0);
+                int viewdCnt = PreferenceStore.getInt(s(), "badge_viewed", 0);
                 // Combined count that only the "settings" key keeps.
                 int badgeCnt = notiCnt + pushCnt + cponCnt;
                 // Together these assignments leave badgeCnt equal to the counter that matches the
@@ -405,13 +405,13 @@ public class FirstPageFragment extends Fragment {
                     // The server reads the requested page from "next"; the form parameters go with
                     // the url-encoded content type set above.
                     params.put("next", targetPage);
-                    params.put("app_uid", PrefsStore.getString(FirstPageFragment.this.context, "app_uid", ""));
+                    params.put("app_uid", PreferenceStore.getString(FirstPageFragment.this.context, "app_uid", ""));
                     params.put("app_os", "android");
-                    params.put("mem_id", PrefsStore.getString(FirstPageFragment.this.context, "mem_id", ""));
+                    params.put("mem_id", PreferenceStore.getString(FirstPageFragment.this.context, "mem_id", ""));
                     params.put("app_ver", FunLib.getAppVersion(FirstPageFragment.this.s()));
                     params.put("app_lang", languageFlag);
-                    params.put("mem_type", PrefsStore.getString(FirstPageFragment.this.context, "mem_type", ""));
-                    params.put("app_gaid", PrefsStore.getString(FirstPageFragment.this.context, "app_gaid", ""));
+                    params.put("mem_type", PreferenceStore.getString(FirstPageFragment.this.context, "mem_type", ""));
+                    params.put("app_gaid", PreferenceStore.getString(FirstPageFragment.this.context, "app_gaid", ""));
                     params.put("byapps_core_ver", "6.0.22");
                     Log.d(FirstPageFragment.this.logTag, params.toString());
                     return params;

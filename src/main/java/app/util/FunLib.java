@@ -82,13 +82,13 @@ public abstract class FunLib {
      * Stored cookie string ("a=1; b=2") for key, or "" once its expiry has passed (then it is removed).
      */
     public static String getPrefAndClearExpired(Context ctx, String key) {
-        long expires = PrefsStore.getLong(ctx, key + "_expires", 0L);
+        long expires = PreferenceStore.getLong(ctx, key + "_expires", 0L);
         if (expires > 0 && expires < System.currentTimeMillis()) {
-            PrefsStore.remove(ctx, key);
-            PrefsStore.remove(ctx, key + "_expires");
+            PreferenceStore.remove(ctx, key);
+            PreferenceStore.remove(ctx, key + "_expires");
             return "";
         }
-        return PrefsStore.getString(ctx, key, "");
+        return PreferenceStore.getString(ctx, key, "");
     }
 
     /**
@@ -126,9 +126,9 @@ public abstract class FunLib {
         if (expires != 0 && expires <= now) jar.remove(name);      // 삭제 요청
         else jar.put(name, parts[0]);
 
-        PrefsStore.putString(ctx, key, TextUtils.join("; ", jar.values()));
-        if (expires > now) PrefsStore.putLong(ctx, key + "_expires", expires);
-        else PrefsStore.remove(ctx, key + "_expires");
+        PreferenceStore.putString(ctx, key, TextUtils.join("; ", jar.values()));
+        if (expires > now) PreferenceStore.putLong(ctx, key + "_expires", expires);
+        else PreferenceStore.remove(ctx, key + "_expires");
     }
 
     private static SimpleDateFormat cookieDateFormat() {
@@ -151,7 +151,7 @@ public abstract class FunLib {
     }
 
     public static boolean isAutoLogin(Context ctx) {
-        return PrefsStore.getBoolean(ctx, "auto_login", false);
+        return PreferenceStore.getBoolean(ctx, "auto_login", false);
     }
 
     public static String getHomeUrl(Context ctx) {
@@ -243,7 +243,7 @@ public abstract class FunLib {
     /** Current language code: ko, en, ja, zh, tw (traditional Chinese), vi ... from "set_lang" or the device. */
     public static String getLanguageCode(Context ctx) {
         Locale locale = Locale.getDefault();
-        String setLang = PrefsStore.getString(ctx, "set_lang", "");
+        String setLang = PreferenceStore.getString(ctx, "set_lang", "");
         if (!setLang.equals("")) {
             String[] sl = setLang.split("_");
             locale = new Locale(sl[0], sl.length > 1 ? sl[1] : "");
@@ -266,7 +266,7 @@ public abstract class FunLib {
             case "vi": setLang = "vi_VN"; break;
             default: return;
         }
-        PrefsStore.putString(ctx, "set_lang", setLang);
+        PreferenceStore.putString(ctx, "set_lang", setLang);
         restartApp();
     }
 
@@ -337,7 +337,7 @@ public abstract class FunLib {
     /** Device uid ("app_uid") encrypted with the app id, for the user agent. */
     public static String getEncryptedUid(Context ctx) {
         try {
-            return encrypt(PrefsStore.getString(ctx, "app_uid", ""), "YOUR_APP_ID");
+            return encrypt(PreferenceStore.getString(ctx, "app_uid", ""), "YOUR_APP_ID");
         } catch (Exception e) {
             return "";
         }
@@ -600,7 +600,7 @@ public abstract class FunLib {
             }
         };
         request.setTag(requestTag);
-        VolleyQueue.getInstance(ctx).getRequestQueue().add(request);
+        NetworkManager.getInstance(ctx).getRequestQueue().add(request);
     }
 
     /** Logs a long text in chunks (logcat cuts lines near 4000 chars). */
@@ -619,7 +619,7 @@ public abstract class FunLib {
         final Context context = ctx == null ? ByappsApplication.getAppContext() : ctx;
         Map<String, String> params = new HashMap<>();
         params.put("app_id", "YOUR_APP_ID");
-        params.put("app_uid", PrefsStore.getString(context, "app_uid", ""));
+        params.put("app_uid", PreferenceStore.getString(context, "app_uid", ""));
         params.put("app_os", "android");
         params.put("crash", message);
         params.put("byapps_core_ver", "6.0.22");

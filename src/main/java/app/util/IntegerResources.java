@@ -1,5 +1,7 @@
 package app.util;
 
+import com.app.lsnmall.R;
+
 /**
  * None of these fields is final, so any class can reassign them and none can serve as a switch
  * case label.
@@ -32,4 +34,20 @@ abstract public class IntegerResources {
     
     public static int integerM = 2131034367;
     
+
+    // named members that the code reads, with the generated R values
+    public static int bannerText = R.color.bannerText;
+    public static int buttonTextOnDark = R.color.buttonTextOnDark;
+    public static int buttonTextOnWhite = R.color.buttonTextOnWhite;
+    public static int buttonTintOnWhite = R.color.buttonTintOnWhite;
+    public static int closeButtonText = R.color.closeButtonText;
+    public static int loginFormBackground = R.color.loginFormBackground;
+    public static int naviTitleText = R.color.naviTitleText;
+    public static int navi_title_text = R.color.navi_title_text;
+    public static int popupBackgroundColor = R.color.popupBackgroundColor;
+    public static int refreshColorPrimary = R.color.refreshColorPrimary;
+    public static int refreshColorSecondary = R.color.refreshColorSecondary;
+    public static int refreshColorTertiary = R.color.refreshColorTertiary;
+    public static int titleTextColorOnDark = R.color.titleTextColorOnDark;
+    public static int topBarText = R.color.topBarText;
 }

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.app.lsnmall.R;
+
 /**
  * R.layout
  */
@@ -70,4 +72,27 @@ abstract public class LayoutResources {
     
     public static int layoutLowerZ = 2131493006;
     
+
+    // named members that the code reads, with the generated R values
+    public static int activityLogin = R.layout.activity_login;
+    public static int activityMain = R.layout.activity_main;
+    public static int activitySplash = R.layout.activity_splash;
+    public static int activity_noti_settings = R.layout.activity_noti_settings;
+    public static int activity_notice = R.layout.activity_notice;
+    public static int activity_pop_banner = R.layout.activity_pop_banner;
+    public static int fragmentMain = R.layout.fragment_main;
+    public static int langSettings = R.layout.lang_settings;
+    public static int loadingDialog = R.layout.loading_dialog;
+    public static int popBannerRolling = R.layout.pop_banner_rolling;
+    public static int pushPopup = R.layout.push_popup;
+    public static int sectionRow = R.layout.section_row;
+    public static int settingRow = R.layout.setting_row;
+    public static int settingsScreen = R.layout.settings_screen;
+    public static int shoppingLive = R.layout.shopping_live;
+    public static int tabMenu = R.layout.tab_menu;
+    public static int tabMenuItem = R.layout.tab_menu_item;
+    public static int touchImageActivity = R.layout.touch_image_activity;
+    public static int touchImagePage = R.layout.touch_image_page;
+    public static int uploadDialog = R.layout.upload_dialog;
+    public static int webviewActivity = R.layout.webview_activity;
 }

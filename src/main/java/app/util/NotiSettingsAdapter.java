@@ -98,19 +98,19 @@ public class NotiSettingsAdapter extends BaseAdapter {
 
             switch (viewType) {
                 case 0:
-                    convertView = inflater.inflate(LayoutIds.settingRow, null);
+                    convertView = inflater.inflate(LayoutResources.settingRow, null);
 
-                    holder.iconView = convertView.findViewById(ViewIds.settingIcon);
-                    holder.titleView = convertView.findViewById(ViewIds.settingTitle);
-                    holder.descView = convertView.findViewById(ViewIds.settingDesc);
-                    holder.toggle = convertView.findViewById(ViewIds.settingSwitch);
-                    holder.descContainer = convertView.findViewById(ViewIds.settingDescContainer);
+                    holder.iconView = convertView.findViewById(ViewResources.settingIcon);
+                    holder.titleView = convertView.findViewById(ViewResources.settingTitle);
+                    holder.descView = convertView.findViewById(ViewResources.settingDesc);
+                    holder.toggle = convertView.findViewById(ViewResources.settingSwitch);
+                    holder.descContainer = convertView.findViewById(ViewResources.settingDescContainer);
 
                     break;
                 case 1:
-                    convertView = inflater.inflate(LayoutIds.sectionRow, null);
+                    convertView = inflater.inflate(LayoutResources.sectionRow, null);
 
-                    holder.titleView = convertView.findViewById(ViewIds.sectionTitle);
+                    holder.titleView = convertView.findViewById(ViewResources.sectionTitle);
                     break;
             }
 
@@ -196,7 +196,7 @@ public class NotiSettingsAdapter extends BaseAdapter {
 
             if (type.equals("push")) {
 
-                PrefsStore.putBoolean(activity, "pushEnable", checked);
+                PreferenceStore.putBoolean(activity, "pushEnable", checked);
                 ((MainActivity) MainActivity.appContext).sendPushStateToSettings("", onOffString, activity);
 
                 // Returns so "push" never reaches updateSetting.
@@ -212,7 +212,7 @@ public class NotiSettingsAdapter extends BaseAdapter {
                 } else {
                     // The type itself is the preference key: ps4 on every API, ps1 to ps3 below
                     // API 26.
-                    PrefsStore.putBoolean(activity, type, checked);
+                    PreferenceStore.putBoolean(activity, type, checked);
                 }
                 return;
             }

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.app.lsnmall.R;
+
 /**
  * Every field is public static and not final, so any class may reassign it and readers always see
  * the current value.
@@ -75,4 +77,64 @@ public abstract class ResourceIds {
     public static int resourceIdSmallG0 = 2131820805;
     public static int resourceIdSmallH0 = 2131820806;
     public static int resourceIdSmallI0 = 2131820807;
+
+    // named members that the code reads, with the generated R values
+    public static int agree = R.string.agree;
+    public static int agree_message = R.string.agree_message;
+    public static int alertTitle = R.string.alertTitle;
+    public static int appExpired = R.string.appExpired;
+    public static int appName = R.string.app_name;
+    public static int app_name = R.string.app_name;
+    public static int cacheCleared = R.string.cacheCleared;
+    public static int cartTitle = R.string.cartTitle;
+    public static int chooserTitle = R.string.chooserTitle;
+    public static int closeLabel = R.string.closeLabel;
+    public static int confirmMessage = R.string.confirmMessage;
+    public static int couponTitle = R.string.couponTitle;
+    public static int defaultTitle = R.string.defaultTitle;
+    public static int dialogTitle = R.string.dialogTitle;
+    public static int disagree = R.string.disagree;
+    public static int download = R.string.download;
+    public static int downloadStartMessage = R.string.downloadStartMessage;
+    public static int exitApp = R.string.exitApp;
+    public static int exitButton = R.string.exitButton;
+    public static int exitButtonText = R.string.exitButtonText;
+    public static int exit_app = R.string.exit_app;
+    public static int finishConfirm = R.string.finishConfirm;
+    public static int forceUpdateMessage = R.string.forceUpdateMessage;
+    public static int idRequired = R.string.idRequired;
+    public static int image_load_error = R.string.image_load_error;
+    public static int invalid_url = R.string.invalid_url;
+    public static int langChangeConfirm = R.string.langChangeConfirm;
+    public static int langSettingsTitle = R.string.langSettingsTitle;
+    public static int loginFailed = R.string.loginFailed;
+    public static int newsTitle = R.string.newsTitle;
+    public static int notSupported = R.string.notSupported;
+    public static int noti_settings_title = R.string.noti_settings_title;
+    public static int noticeTitle = R.string.noticeTitle;
+    public static int notice_message = R.string.notice_message;
+    public static int openLabel = R.string.openLabel;
+    public static int passwordRequired = R.string.passwordRequired;
+    public static int permissionDenied = R.string.permissionDenied;
+    public static int pressBackAgain = R.string.pressBackAgain;
+    public static int ps1_title = R.string.ps1_title;
+    public static int ps2_title = R.string.ps2_title;
+    public static int ps3_title = R.string.ps3_title;
+    public static int ps4_title = R.string.ps4_title;
+    public static int pushTitle = R.string.pushTitle;
+    public static int push_desc = R.string.push_desc;
+    public static int push_title = R.string.push_title;
+    public static int refresh_enabled = R.string.refresh_enabled;
+    public static int requestError = R.string.requestError;
+    public static int restartConfirmMessage = R.string.restartConfirmMessage;
+    public static int rewardListTitle = R.string.rewardListTitle;
+    public static int rewardTitle = R.string.rewardTitle;
+    public static int rootedDevice = R.string.rootedDevice;
+    public static int shareSubject = R.string.shareSubject;
+    public static int shareTitleSuffix = R.string.shareTitleSuffix;
+    public static int title = R.string.title;
+    public static int updateMessage = R.string.updateMessage;
+    public static int updateVersionMessage = R.string.updateVersionMessage;
+    public static int uploadFailed = R.string.uploadFailed;
+    public static int viewedTitle = R.string.viewedTitle;
 }

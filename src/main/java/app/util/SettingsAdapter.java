@@ -289,7 +289,7 @@ public class SettingsAdapter extends BaseAdapter {
      */
     private void togglePush(int position, Boolean checked, Activity a) {
         if (FunLib.areChannelNotificationsEnabled(a, "message")) {
-            PrefsStore.putBoolean(a, "pushEnable", checked);
+            PreferenceStore.putBoolean(a, "pushEnable", checked);
 
             String on = "0";
             if (checked) {

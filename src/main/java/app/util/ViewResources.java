@@ -1,5 +1,7 @@
 package app.util;
 
+import com.app.lsnmall.R;
+
 /**
  * R.id
  */
@@ -276,4 +278,74 @@ abstract public class ViewResources {
     
     public static int viewLowerZ0 = 2131296702;
     
+
+    // named members that the code reads, with the generated R values
+    public static int actionButton = R.id.actionButton;
+    public static int agreeNoButton = R.id.agreeNoButton;
+    public static int backButton = R.id.backButton;
+    public static int bannerCloseButton = R.id.bannerCloseButton;
+    public static int bannerContainer = R.id.bannerContainer;
+    public static int bannerIndicator = R.id.bannerIndicator;
+    public static int bannerPager = R.id.bannerPager;
+    public static int banner_gif = R.id.banner_gif;
+    public static int banner_image = R.id.banner_image;
+    public static int bottomLayout = R.id.bottomLayout;
+    public static int btn_close = R.id.btn_close;
+    public static int btn_confirm = R.id.btn_confirm;
+    public static int btn_not_today = R.id.btn_not_today;
+    public static int btn_popup_close = R.id.btn_popup_close;
+    public static int closeButton = R.id.closeButton;
+    public static int closeImage = R.id.closeImage;
+    public static int errorLayout = R.id.errorLayout;
+    public static int imagePageIndicator = R.id.imagePageIndicator;
+    public static int imagePager = R.id.imagePager;
+    public static int imageView = R.id.imageView;
+    public static int listView = R.id.listView;
+    public static int loginButton = R.id.loginButton;
+    public static int loginForm = R.id.loginForm;
+    public static int loginIdInput = R.id.loginIdInput;
+    public static int naviLayout = R.id.naviLayout;
+    public static int naviTitle = R.id.naviTitle;
+    public static int notTodayButton = R.id.notTodayButton;
+    public static int noti_list = R.id.noti_list;
+    public static int notice_text = R.id.notice_text;
+    public static int pageProgress = R.id.pageProgress;
+    public static int passwordInput = R.id.passwordInput;
+    public static int pipButton = R.id.pipButton;
+    public static int pipLayout = R.id.pipLayout;
+    public static int popupButtons = R.id.popupButtons;
+    public static int popupCloseButton = R.id.popupCloseButton;
+    public static int popupRedirectButton = R.id.popupRedirectButton;
+    public static int progressBar = R.id.progressBar;
+    public static int pushCard = R.id.pushCard;
+    public static int pushImage = R.id.pushImage;
+    public static int pushMessage = R.id.pushMessage;
+    public static int rootLayout = R.id.rootLayout;
+    public static int sectionTitle = R.id.sectionTitle;
+    public static int settingDesc = R.id.settingDesc;
+    public static int settingDescContainer = R.id.settingDescContainer;
+    public static int settingIcon = R.id.settingIcon;
+    public static int settingSwitch = R.id.settingSwitch;
+    public static int settingTitle = R.id.settingTitle;
+    public static int settingsList = R.id.settingsList;
+    public static int soundButton = R.id.soundButton;
+    public static int splashGif = R.id.splashGif;
+    public static int splashImage = R.id.splashImage;
+    public static int splashLayout = R.id.splashLayout;
+    public static int swipeRefreshLayout = R.id.swipeRefreshLayout;
+    public static int tabBadge = R.id.tabBadge;
+    public static int tabButton = R.id.tabButton;
+    public static int tabContainer = R.id.tabContainer;
+    public static int tabMenu = R.id.tabMenu;
+    public static int titleBarLayout = R.id.titleBarLayout;
+    public static int titleCloseButton = R.id.titleCloseButton;
+    public static int titleText = R.id.titleText;
+    public static int title_bar = R.id.title_bar;
+    public static int title_text = R.id.title_text;
+    public static int topBar = R.id.topBar;
+    public static int topBarProgress = R.id.topBarProgress;
+    public static int topBarTitle = R.id.topBarTitle;
+    public static int touchImage = R.id.touchImage;
+    public static int viewPager = R.id.viewPager;
+    public static int webView = R.id.webView;
 }

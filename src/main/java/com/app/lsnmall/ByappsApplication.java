@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.FunLib;
 import app.util.NetworkManager;
 import app.util.PreferenceStore;

@@ -84,11 +84,11 @@ import app.util.DimenResources;
 import app.util.FileChooser;
 import app.util.FunLib;
 import app.util.IntegerResources;
-import app.util.PrefsStore;
+import app.util.PreferenceStore;
 import app.util.ResourceIds;
 import app.util.TransitionIds;
 import app.util.ViewResources;
-import app.util.VolleyQueue;
+import app.util.NetworkManager;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -216,7 +216,7 @@ public class ByappsWebView extends WebView {
 
     // 자동 로그인
     private void loginFromJson(String json) {
-        String scriptApi = PrefsStore.getString(getContext(), "script_api", "N");
+        String scriptApi = PreferenceStore.getString(getContext(), "script_api", "N");
         if (scriptApi.equals("Y")) {
             try {
                 String addData = URLDecoder.decode(json, "utf-8");
@@ -261,27 +261,27 @@ public class ByappsWebView extends WebView {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/push_feed.php";
             openUrl(url,"");
-            PrefsStore.putInt(appContext,"badge_push",0);
+            PreferenceStore.putInt(appContext,"badge_push",0);
         } else if(callFunc.equals("news")) {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/news_feed.php";
             openUrl(url,"");
-            PrefsStore.putInt(appContext,"badge_news",0);
+            PreferenceStore.putInt(appContext,"badge_news",0);
         } else if(callFunc.equals("viewed")) {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/viewed_items.php";
             openUrl(url,getContext().getString(ResourceIds.viewedTitle));
-            PrefsStore.putInt(appContext,"badge_viewed",0);
+            PreferenceStore.putInt(appContext,"badge_viewed",0);
         } else if(callFunc.equals("coupon")) {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/app_coupon.php";
             openUrl(url,"");
-            PrefsStore.putInt(appContext,"badge_coupon",0);
+            PreferenceStore.putInt(appContext,"badge_coupon",0);
         } else if(callFunc.equals("cart")) {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/app_retarget_cart.php";
             openUrl(url,getContext().getString(ResourceIds.cartTitle));
-            PrefsStore.putInt(appContext,"badge_cart",0);
+            PreferenceStore.putInt(appContext,"badge_cart",0);
         } else if (callFunc.equals("my") || callFunc.equals("delivery") || callFunc.equals("category")
                 || callFunc.equals("facebook") || callFunc.equals("instabnameram")
                 || callFunc.equals("twitter") || callFunc.equals("kakaostory")) {
@@ -305,7 +305,7 @@ public class ByappsWebView extends WebView {
             openUrl(url,"");
         } else if (!callFunc.contains("custom")) {
             if(url.equals("")) {
-                String updateVersion = PrefsStore.getString(appContext,"updatever","1.0");
+                String updateVersion = PreferenceStore.getString(appContext,"updatever","1.0");
                 String message = String.format(getContext().getString(ResourceIds.updateVersionMessage),updateVersion);
                 Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
             } else
@@ -317,8 +317,8 @@ public class ByappsWebView extends WebView {
     }
 
     private void checkByappsId(String mid) {
-        String scriptApi = PrefsStore.getString(getContext(), "script_api", "N");
-        String storeId = PrefsStore.getString(getContext(), "byappsID", "");
+        String scriptApi = PreferenceStore.getString(getContext(), "script_api", "N");
+        String storeId = PreferenceStore.getString(getContext(), "byappsID", "");
         if (!storeId.equals("") && storeId.equals(mid))
             return;
 
@@ -331,7 +331,7 @@ public class ByappsWebView extends WebView {
 
     private void handleAttend(String mode) {
         // 아이디 존재 여부 확인
-        String storeId = PrefsStore.getString(getContext(), "byappsID", "");
+        String storeId = PreferenceStore.getString(getContext(), "byappsID", "");
         if (storeId.equals(""))
             registerByapps();
         else {
@@ -350,11 +350,11 @@ public class ByappsWebView extends WebView {
     private void updateMemberType(String memType) {
         Pattern pattern = Pattern.compile("^[1-9]");
         if (!memType.equals("") && pattern.matcher(memType).matches()) {
-            if (!memType.equals(PrefsStore.getString(getContext(), "mem_type", ""))) {
-                PrefsStore.putString(getContext(), "mem_type", memType);
+            if (!memType.equals(PreferenceStore.getString(getContext(), "mem_type", ""))) {
+                PreferenceStore.putString(getContext(), "mem_type", memType);
 
                 //회원등급이 바뀌면 저장된 바이앱스아이디 삭제
-                PrefsStore.remove(getContext(), "byappsID");
+                PreferenceStore.remove(getContext(), "byappsID");
             }
         }
     }
@@ -403,17 +403,17 @@ public class ByappsWebView extends WebView {
 
     private void clearLoginData() {
         //자체 로그인 정보 삭제
-        PrefsStore.remove(getContext(), "byappsID");
+        PreferenceStore.remove(getContext(), "byappsID");
         //쇼핑몰 로그인 정보 삭제
-        PrefsStore.remove(getContext(), "shop_key");
-        PrefsStore.remove(getContext(), "shop_token");
-        PrefsStore.remove(getContext(), "shop_phpsessid");
-        PrefsStore.remove(getContext(), "shop_phpsessverify");
-        PrefsStore.remove(getContext(), "shop_host");
-        PrefsStore.remove(getContext(), "shop_client_id");
-        PrefsStore.remove(getContext(), "shop_login_exe");
-        PrefsStore.remove(getContext(), "shop_login_param");
-        PrefsStore.remove(getContext(), "shop_login_key");
+        PreferenceStore.remove(getContext(), "shop_key");
+        PreferenceStore.remove(getContext(), "shop_token");
+        PreferenceStore.remove(getContext(), "shop_phpsessid");
+        PreferenceStore.remove(getContext(), "shop_phpsessverify");
+        PreferenceStore.remove(getContext(), "shop_host");
+        PreferenceStore.remove(getContext(), "shop_client_id");
+        PreferenceStore.remove(getContext(), "shop_login_exe");
+        PreferenceStore.remove(getContext(), "shop_login_param");
+        PreferenceStore.remove(getContext(), "shop_login_key");
     }
 
     private void updateTabMenuState(Boolean goWeb) {
@@ -490,7 +490,7 @@ public class ByappsWebView extends WebView {
     // 네이티브 로그인
     private void redirectToLogin(String redirectUrl) {
         //홈 도메인인지 확인
-        String homeUrl = PrefsStore.getString(getContext(), "homeurl", "");
+        String homeUrl = PreferenceStore.getString(getContext(), "homeurl", "");
         String cookieDomain = FunLib.getCookieDomain(homeUrl.equals("") ? FunLib.getHomeUrl(getContext()) : homeUrl);
         String currentUrl = webView.getUrl().toString();
         if (currentUrl.contains(cookieDomain)) {
@@ -507,13 +507,13 @@ public class ByappsWebView extends WebView {
     // 보지않기 날짜 저장
     private void saveNotTodayDate() {
         String notTodayDate = FunLib.getDateString();
-        PrefsStore.putString(getContext(), "notToday", notTodayDate);
+        PreferenceStore.putString(getContext(), "notToday", notTodayDate);
     }
 
     // 보지않기 날짜 저장 (rp)
     private void saveNotTodayRpDate() {
         String notTodayRpDate = FunLib.getDateString();
-        PrefsStore.putString(getContext(), "notToday_rp", notTodayRpDate);
+        PreferenceStore.putString(getContext(), "notToday_rp", notTodayRpDate);
     }
 
 
@@ -576,7 +576,7 @@ public class ByappsWebView extends WebView {
     }
 
     private void startProgress() {
-        String loadingBar = PrefsStore.getString(getContext(), "app_loading_bar", "N");
+        String loadingBar = PreferenceStore.getString(getContext(), "app_loading_bar", "N");
         if (loadingBar.equals("Y"))
             progressBar.setVisibility(VISIBLE);  // 시작
         lastScreenHeight = 0;
@@ -600,15 +600,15 @@ public class ByappsWebView extends WebView {
 
     // 유저정보 전송
     private void injectUserInfo(String functionName) {
-        String app_uid = PrefsStore.getString(getContext(), "app_uid", "");
-        boolean pushEnable = PrefsStore.getBoolean(getContext(), "pushEnable", false);
-        boolean certEnable= PrefsStore.getBoolean(getContext(), "ps_retarget", false);
-        boolean lockEnable = PrefsStore.getBoolean(getContext(), "lockEnable", false);
-        String mid = PrefsStore.getString(getContext(), "byappsID", "");
-        String memType = PrefsStore.getString(getContext(), "mem_type", "1");
-        String gaid = PrefsStore.getString(getContext(), "app_gaid", "");
-        String scriptApi = PrefsStore.getString(getContext(), "script_api", "N");
-        String PreventAdid = PrefsStore.getString(getContext(), "adid_prevent", "N");
+        String app_uid = PreferenceStore.getString(getContext(), "app_uid", "");
+        boolean pushEnable = PreferenceStore.getBoolean(getContext(), "pushEnable", false);
+        boolean certEnable= PreferenceStore.getBoolean(getContext(), "ps_retarget", false);
+        boolean lockEnable = PreferenceStore.getBoolean(getContext(), "lockEnable", false);
+        String mid = PreferenceStore.getString(getContext(), "byappsID", "");
+        String memType = PreferenceStore.getString(getContext(), "mem_type", "1");
+        String gaid = PreferenceStore.getString(getContext(), "app_gaid", "");
+        String scriptApi = PreferenceStore.getString(getContext(), "script_api", "N");
+        String PreventAdid = PreferenceStore.getString(getContext(), "adid_prevent", "N");
         // 푸시 수신동의
         if(pushEnable) {
             String[] channels = {"message"};
@@ -654,7 +654,7 @@ public class ByappsWebView extends WebView {
 
     private void autoCertify(final String bEmail, final String bPass, final String bType)
     {
-        final String bApp = PrefsStore.getString(getContext(), "app_uid", "");
+        final String bApp = PreferenceStore.getString(getContext(), "app_uid", "");
         final String byLang = FunLib.getLanguageCode(getContext());
         StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
                 new Response.Listener<String>()
@@ -673,8 +673,8 @@ public class ByappsWebView extends WebView {
                             resJson = jsons.getJSONObject(0);
 
                             if( resJson.getString("code").equals("1") ) {
-                                PrefsStore.putString(getContext(), "byappsID", bEmail);
-                                PrefsStore.putInt(getContext(), "apppoint", Integer.parseInt(resJson.getString("app_point")));
+                                PreferenceStore.putString(getContext(), "byappsID", bEmail);
+                                PreferenceStore.putInt(getContext(), "apppoint", Integer.parseInt(resJson.getString("app_point")));
 
                                 String shop_key = "";
                                 if( resJson.has("shop_login_key") ){
@@ -682,12 +682,12 @@ public class ByappsWebView extends WebView {
                                 }
                                 if( !shop_key.equals("") )
                                 {
-                                    PrefsStore.putString(getContext(), "shop_login_key", shop_key);
+                                    PreferenceStore.putString(getContext(), "shop_login_key", shop_key);
 
                                     try
                                     {
                                         String shop_key_enc = FunLib.encrypt(bPass, shop_key);
-                                        PrefsStore.putString(getContext(), "shop_key", shop_key_enc);
+                                        PreferenceStore.putString(getContext(), "shop_key", shop_key_enc);
                                     }
                                     catch (Exception e)
                                     {
@@ -696,22 +696,22 @@ public class ByappsWebView extends WebView {
                                 }
 
                                 if( resJson.has("login_host") ){
-                                    PrefsStore.putString(getContext(), "shop_host", resJson.getString("login_host"));
+                                    PreferenceStore.putString(getContext(), "shop_host", resJson.getString("login_host"));
                                 }
                                 if( resJson.has("client_id") ){
-                                    PrefsStore.putString(getContext(), "shop_client_id", resJson.getString("client_id"));
+                                    PreferenceStore.putString(getContext(), "shop_client_id", resJson.getString("client_id"));
                                 }
                                 if( resJson.has("login_exe") ){
-                                    PrefsStore.putString(getContext(), "shop_login_exe", resJson.getString("login_exe"));
+                                    PreferenceStore.putString(getContext(), "shop_login_exe", resJson.getString("login_exe"));
                                 }
                                 if( resJson.has("logout_url") ){
-                                    PrefsStore.putString(getContext(), "shop_logout_url", resJson.getString("logout_url"));
+                                    PreferenceStore.putString(getContext(), "shop_logout_url", resJson.getString("logout_url"));
                                 }
                                 if( resJson.has("login_param") ){
-                                    PrefsStore.putString(getContext(), "shop_login_param", resJson.getString("login_param"));
+                                    PreferenceStore.putString(getContext(), "shop_login_param", resJson.getString("login_param"));
                                 }
                                 if( resJson.has("login_cookie") ){
-                                    PrefsStore.putString(getContext(), "shop_login_cookie", resJson.getString("login_cookie"));
+                                    PreferenceStore.putString(getContext(), "shop_login_cookie", resJson.getString("login_cookie"));
                                 }
                             }
 
@@ -786,13 +786,13 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        VolleyQueue.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
     }
 
     private void certify(final String client)
     {
-        final String bApp = PrefsStore.getString(getContext(), "app_uid", "");
-        final String bType = PrefsStore.getString(getContext(), "mem_type","1");
+        final String bApp = PreferenceStore.getString(getContext(), "app_uid", "");
+        final String bType = PreferenceStore.getString(getContext(), "mem_type","1");
         final String byLang = FunLib.getLanguageCode(getContext());
 
         StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
@@ -811,14 +811,14 @@ public class ByappsWebView extends WebView {
                             JSONObject resJson = jsons.getJSONObject(0);
 
                             if( resJson.getString("code").equals("1") ) {
-                                PrefsStore.putString(getContext(), "byappsID", client);
-                                PrefsStore.putInt(getContext(), "apppoint", Integer.parseInt(resJson.getString("app_point")));
+                                PreferenceStore.putString(getContext(), "byappsID", client);
+                                PreferenceStore.putInt(getContext(), "apppoint", Integer.parseInt(resJson.getString("app_point")));
 
                                 String a2hs_login_url = "";
                                 if( resJson.has("sns_login_url") ){
                                     a2hs_login_url = resJson.getString("sns_login_url");
                                 }
-                                PrefsStore.putString(getContext(), "sns_login_url", a2hs_login_url);
+                                PreferenceStore.putString(getContext(), "sns_login_url", a2hs_login_url);
                             }
 
                             if( !resJson.getString("msg").equals("") )
@@ -892,7 +892,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        VolleyQueue.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
     }
 
     // 페이지에서 전달된 JSON 명령 중 op 가 jsi 인 경우 해당 api 로 요청
@@ -928,9 +928,9 @@ public class ByappsWebView extends WebView {
 
     private void requestScriptApi(final String bData, final String bApi)
     {
-        final String bApp = PrefsStore.getString(getContext(), "app_uid", "");
+        final String bApp = PreferenceStore.getString(getContext(), "app_uid", "");
         final String byLang = FunLib.getLanguageCode(getContext());
-        if( PrefsStore.getString(getContext(), "script_api", "N").equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl) )
+        if( PreferenceStore.getString(getContext(), "script_api", "N").equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl) )
         {
             StringRequest md = new StringRequest(1, bApi,
                     new Response.Listener<String>()
@@ -1012,7 +1012,7 @@ public class ByappsWebView extends WebView {
                     return params;
                 }
             };
-            VolleyQueue.getInstance(getContext()).getRequestQueue().add(md);
+            NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
         }
     }
 
@@ -1046,9 +1046,9 @@ public class ByappsWebView extends WebView {
         }
 
         lastStatData = bData;
-        final String bApp = PrefsStore.getString(getContext(), "app_uid", "");
-        final String bEmail = PrefsStore.getString(getContext(), "byappsID", "");
-        final String bType = PrefsStore.getString(getContext(), "mem_type","1");
+        final String bApp = PreferenceStore.getString(getContext(), "app_uid", "");
+        final String bEmail = PreferenceStore.getString(getContext(), "byappsID", "");
+        final String bType = PreferenceStore.getString(getContext(), "mem_type","1");
         final String bTrack = ((ByappsApplication)activity.getApplication()).stateValue;
         final String byLang = FunLib.getLanguageCode(getContext());
         StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/app_common_stat.php",
@@ -1133,7 +1133,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        VolleyQueue.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
     }
 
     private void adjustSwipeHeight()
@@ -1147,10 +1147,10 @@ public class ByappsWebView extends WebView {
     {
         StringBuilder builder = new StringBuilder();
 
-        final String appUid = PrefsStore.getString(getContext(), "app_uid", "");
-        final String retarget_set = PrefsStore.getString(getContext(), "retarget", "");
-        final String retarget_time = PrefsStore.getString(getContext(), "retarget_time", "0");
-        final String inject_js_set = PrefsStore.getString(getContext(), "inject_js_set", "");
+        final String appUid = PreferenceStore.getString(getContext(), "app_uid", "");
+        final String retarget_set = PreferenceStore.getString(getContext(), "retarget", "");
+        final String retarget_time = PreferenceStore.getString(getContext(), "retarget_time", "0");
+        final String inject_js_set = PreferenceStore.getString(getContext(), "inject_js_set", "");
 
         String rtsc;
         String alsc = "N";
@@ -1162,8 +1162,8 @@ public class ByappsWebView extends WebView {
 
         if( FunLib.isAutoLogin(getContext()) )
         {
-            String sEmail = PrefsStore.getString(getContext(), "byappsID", "");
-            String sKey = PrefsStore.getString(getContext(), "shop_key","");
+            String sEmail = PreferenceStore.getString(getContext(), "byappsID", "");
+            String sKey = PreferenceStore.getString(getContext(), "shop_key","");
             if( !sEmail.equals("") && !sKey.equals("") )
             {
                 alsc = "Y";
@@ -1188,7 +1188,7 @@ public class ByappsWebView extends WebView {
 
             final String byLang = FunLib.getLanguageCode(appContext);
             final String byVer = FunLib.getAppVersion(appContext);
-            Log.d(logTag, "set_init response push_type :" + PrefsStore.getString(getContext(), "push_type", ""));
+            Log.d(logTag, "set_init response push_type :" + PreferenceStore.getString(getContext(), "push_type", ""));
             String jurl = AppConfig.serverUrl + AppConfig.appScript + "?app_id=YOUR_APP_ID&app_uid="+appUid+"&app_os=android&app_lang="+byLang+"&app_ver="+byVer+"&byapps_ver=6.0&byapps_core_ver=6.0.22&app_dev="+AppConfig.buildType;
             Log.d(logTag, "JURL:" + jurl);
             sj.add(jurl);
@@ -1260,7 +1260,7 @@ public class ByappsWebView extends WebView {
     // 로그인 상태일 때만 적립금 내역 화면을 연다
     private void openRewardList()
     {
-        if( PrefsStore.getString(getContext(), "byappsID", "").equals("") )
+        if( PreferenceStore.getString(getContext(), "byappsID", "").equals("") )
         {
             registerByapps();
         }
@@ -1272,9 +1272,9 @@ public class ByappsWebView extends WebView {
 
 
     private void checkAppPoint(String op, String ridx) {
-        final String app_uid = PrefsStore.getString(getContext(), "app_uid", "");
-        final String app_token = PrefsStore.getString(getContext(), "byappsID", "" );
-        final String app_type = PrefsStore.getString(getContext(), "mem_type", "1" );
+        final String app_uid = PreferenceStore.getString(getContext(), "app_uid", "");
+        final String app_token = PreferenceStore.getString(getContext(), "byappsID", "" );
+        final String app_type = PreferenceStore.getString(getContext(), "mem_type", "1" );
         final String app_op = op;
         final String app_ridx = ridx;
         final String app_lang = FunLib.getLanguageCode(getContext());
@@ -1297,14 +1297,14 @@ public class ByappsWebView extends WebView {
                     public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject( response );
-                            int value = PrefsStore.getInt(getContext(), "apppoint", 0);
+                            int value = PreferenceStore.getInt(getContext(), "apppoint", 0);
 
                             // The stored point only ever rises: with 50 stored, a reply of 30
                             // keeps 50 and a reply of 80 stores 80.
                             if( jObj.has("point") ) {
                                 int reward_point = Integer.parseInt(jObj.getString("point"));
                                 if (value < reward_point) {
-                                    PrefsStore.putInt(getContext(), "apppoint", Integer.parseInt(jObj.getString("point")));
+                                    PreferenceStore.putInt(getContext(), "apppoint", Integer.parseInt(jObj.getString("point")));
                                 }
                             }
                             // An empty or absent msg shows nothing. msg_pop "1" asks for a dialog,
@@ -1358,7 +1358,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        VolleyQueue.getInstance( getContext() ).getRequestQueue().add( stringRequest );
+        NetworkManager.getInstance( getContext() ).getRequestQueue().add( stringRequest );
     }
 
 
@@ -1525,17 +1525,17 @@ public class ByappsWebView extends WebView {
         // but the main activity is still refreshed.
         if( unread.equals("") == false && intPattern.matcher(unread).matches() ) {
             // Each target keeps its own count under "badge_" plus the target name.
-            PrefsStore.putInt(getContext(), "badge_" + target, Integer.parseInt(unread));
+            PreferenceStore.putInt(getContext(), "badge_" + target, Integer.parseInt(unread));
         }else{
             if( unread.equals( "add" ) ) {
-                int value = PrefsStore.getInt(getContext(), "badge_" + target, 0) + 1;
-                PrefsStore.putInt(getContext(), "badge_" + target, value);
+                int value = PreferenceStore.getInt(getContext(), "badge_" + target, 0) + 1;
+                PreferenceStore.putInt(getContext(), "badge_" + target, value);
             }else if( unread.equals( "down" ) ) {
-                int value = PrefsStore.getInt(getContext(), "badge_" + target, 0) - 1;
+                int value = PreferenceStore.getInt(getContext(), "badge_" + target, 0) - 1;
                 if (value < 0) {
                     value = 0;
                 }
-                PrefsStore.putInt(getContext(), "badge_" + target, value);
+                PreferenceStore.putInt(getContext(), "badge_" + target, value);
             }
         }
         refreshMainActivity( false );
@@ -1626,7 +1626,7 @@ public class ByappsWebView extends WebView {
 		}
 
 		else if (paramList[0].equals("useragentSet")){
-			String homeurl = PrefsStore.getString(getContext(),"homeurl","");
+			String homeurl = PreferenceStore.getString(getContext(),"homeurl","");
 			if (homeurl.equals("")) homeurl = FunLib.getHomeUrl(getContext());
 			String domain = FunLib.getCookieDomain(homeurl);
 			String cookieExpiresDate = FunLib.cookieExpiresDate(604800);	// 604800 秒 = 一周
@@ -1662,7 +1662,7 @@ public class ByappsWebView extends WebView {
 			if (paramList.length > 1 && !paramList[1].equals("")) {
 				try {
 					paramList[1] = URLDecoder.decode(paramList[1], "utf-8");
-					PrefsStore.putString(getContext(),"userName",paramList[1]);
+					PreferenceStore.putString(getContext(),"userName",paramList[1]);
 				} catch (UnsupportedEncodingException e) {}
 			}
 		}
@@ -1673,19 +1673,19 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("pushAgreeNo")){
 			String date = FunLib.getDateString();
-			PrefsStore.putString(getContext(),"pushAgreeCheckDate", date);
-			PrefsStore.putBoolean(getContext(), "pushEnable", false);
+			PreferenceStore.putString(getContext(),"pushAgreeCheckDate", date);
+			PreferenceStore.putBoolean(getContext(), "pushEnable", false);
 			((MainActivity) MainActivity.appContext).sendPushState("", "0");
 		}
 
 		else if (paramList[0].equals("pushAgreeYes")){
 			String date = FunLib.getDateString();
 			if (FunLib.areChannelNotificationsEnabled(getContext(), "message")) {
-				PrefsStore.putString(getContext(),"pushAgreeCheckDate", date);
-				PrefsStore.putBoolean(getContext(), "pushEnable", true);
-				PrefsStore.putBoolean(getContext(), "ps1", true);
-				PrefsStore.putBoolean(getContext(), "ps2", true);
-				PrefsStore.putBoolean(getContext(), "ps4", true);
+				PreferenceStore.putString(getContext(),"pushAgreeCheckDate", date);
+				PreferenceStore.putBoolean(getContext(), "pushEnable", true);
+				PreferenceStore.putBoolean(getContext(), "ps1", true);
+				PreferenceStore.putBoolean(getContext(), "ps2", true);
+				PreferenceStore.putBoolean(getContext(), "ps4", true);
 				((MainActivity) MainActivity.appContext).sendPushState("", "1");
 			}else{
 				// 通知被关闭时打开系统通知设置
@@ -1731,7 +1731,7 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("appBanner")) {
 			if(paramList.length > 1 && !paramList[1].equals("")) {
-				String notday = PrefsStore.getString(getContext(), "notToday", "");
+				String notday = PreferenceStore.getString(getContext(), "notToday", "");
 				String[] imgUrl = paramList[1].split(Pattern.quote("|"));
 				if (imgUrl.length == 2 && !notday.equals(FunLib.getDateString())) {
 					Intent popBannerRollingActivity = new Intent(getContext(), PopBannerRollingActivity.class);
@@ -1771,7 +1771,7 @@ public class ByappsWebView extends WebView {
 			intent.putExtra("url", openurl);
 			intent.putExtra("fromSettings", false);
 			intent.putExtra("ani", "side");
-			PrefsStore.putString(appContext, "pipstatus", "N");
+			PreferenceStore.putString(appContext, "pipstatus", "N");
 			getContext().startActivity(intent);
 			((Activity) getContext()).overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
 		}
@@ -1779,12 +1779,12 @@ public class ByappsWebView extends WebView {
 		else if (paramList[0].equals("appointReset")){
 			Pattern p = Pattern.compile("[0-9]+");
 			if (paramList.length > 1 && !paramList[1].equals("") && p.matcher(paramList[1]).matches()) {
-				PrefsStore.putInt(getContext(),"apppoint", Integer.parseInt(paramList[1]));
+				PreferenceStore.putInt(getContext(),"apppoint", Integer.parseInt(paramList[1]));
 			}
 		}
 
 		else if (paramList[0].equals("getAppPoint")){
-			int apppoint = PrefsStore.getInt(getContext(),"apppoint", 0);
+			int apppoint = PreferenceStore.getInt(getContext(),"apppoint", 0);
 			String script = paramList[1] + "(" + apppoint + ");";
 			runScript(script);
 		}
@@ -1866,8 +1866,8 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("getDeviceId")){  // 返回DeviceId给js
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				String uid = PrefsStore.getString(getContext(), "app_uid", "");
-				String needScript = PrefsStore.getString(getContext(),"script_api","N");
+				String uid = PreferenceStore.getString(getContext(), "app_uid", "");
+				String needScript = PreferenceStore.getString(getContext(),"script_api","N");
 				if(needScript.equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl)) {
 					String script = paramList[1] + "('" + uid + "');";
 					runScript(script);
@@ -1877,10 +1877,10 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("getDeviceInfo")){  // 返回DeviceInfo给js
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				String uid = PrefsStore.getString(getContext(),"app_uid", "");
-				String gaid = PrefsStore.getString(getContext(),"app_gaid", "");
-				String needScript = PrefsStore.getString(getContext(),"script_api","N");
-				String adidPrevent = PrefsStore.getString(getContext(),"adid_prevent","N");
+				String uid = PreferenceStore.getString(getContext(),"app_uid", "");
+				String gaid = PreferenceStore.getString(getContext(),"app_gaid", "");
+				String needScript = PreferenceStore.getString(getContext(),"script_api","N");
+				String adidPrevent = PreferenceStore.getString(getContext(),"adid_prevent","N");
 				if(!adidPrevent.equals("Y")) gaid = gaid;
 				else gaid = "";
 				if(needScript.equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl)) {
@@ -1903,7 +1903,7 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("getPackageInfo")){  // 返回包名(패키지이름)
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				String needScript = PrefsStore.getString(getContext(),"script_api","N");
+				String needScript = PreferenceStore.getString(getContext(),"script_api","N");
 				String  packageName = getContext().getPackageName();
 				if(needScript.equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl)) {
 					String script = paramList[1] + "('" + packageName + "');";
@@ -1914,10 +1914,10 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("isPushEnable")){  // 返回是否允许push(푸시알림 허용여부)
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				String needScript = PrefsStore.getString(getContext(),"script_api","N");
+				String needScript = PreferenceStore.getString(getContext(),"script_api","N");
 				if(needScript.equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl)) {
-					boolean newsEnabled = PrefsStore.getBoolean(getContext(), "pushEnable", false);
-					boolean retargetEnabled = PrefsStore.getBoolean(getContext(), "ps_retarget", false);
+					boolean newsEnabled = PreferenceStore.getBoolean(getContext(), "pushEnable", false);
+					boolean retargetEnabled = PreferenceStore.getBoolean(getContext(), "ps_retarget", false);
 					// 还需系统通知渠道开启
 					if(newsEnabled) newsEnabled =  FunLib.areChannelNotificationsEnabled(getContext(), "message");
 					if(retargetEnabled) retargetEnabled =  FunLib.areChannelNotificationsEnabled(getContext(), "retarget");
@@ -1929,8 +1929,8 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("checkNewMessage")){  // 返回未读消息数
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				int badgeNews = PrefsStore.getInt(getContext(), "badge_news", 0);
-				int badgePush = PrefsStore.getInt(getContext(), "badge_push", 0);
+				int badgeNews = PreferenceStore.getInt(getContext(), "badge_news", 0);
+				int badgePush = PreferenceStore.getInt(getContext(), "badge_push", 0);
 				String script = paramList[1] + "(" + badgeNews + "," + badgePush + ");";
 				runScript(script);
 			}
@@ -1938,7 +1938,7 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("checkUpdate")){  // 返回当前版本和最新版本
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				String updatever = PrefsStore.getString(getContext(),"updatever","1.0");
+				String updatever = PreferenceStore.getString(getContext(),"updatever","1.0");
 				String appver = FunLib.getAppVersion(getContext());
 				String script = paramList[1] + "('" + appver + "','" + updatever + "');";
 				runScript(script);
@@ -2155,8 +2155,8 @@ public class ByappsWebView extends WebView {
         if (messageType.equals("pop")) {
             // A cart or like popup only gets content when its custom preference is "on". Otherwise
             // an empty layout is added and animated.
-            if (iconType.equals("cart") && PrefsStore.getString(getContext(), "pop_cart_custom", "off").equals("on")) {
-                String cartBackground = PrefsStore.getString(getContext(), "cart_bg", "#dd0000");
+            if (iconType.equals("cart") && PreferenceStore.getString(getContext(), "pop_cart_custom", "off").equals("on")) {
+                String cartBackground = PreferenceStore.getString(getContext(), "cart_bg", "#dd0000");
 
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 popupLayout.setGravity(Gravity.CENTER);
@@ -2174,7 +2174,7 @@ public class ByappsWebView extends WebView {
                 }
 
                 View view = null;
-                if (PrefsStore.getString(getContext(), "cart_img", "default").equals("default") || PrefsStore.getString(getContext(), "cart_img", "default").equals("")) {
+                if (PreferenceStore.getString(getContext(), "cart_img", "default").equals("default") || PreferenceStore.getString(getContext(), "cart_img", "default").equals("")) {
                     // The suffix follows the background: "_w" for a light colour, "_b" otherwise.
                     // If no drawable has that name, getIdentifier returns 0 and the view is left
                     // without a background.
@@ -2189,7 +2189,7 @@ public class ByappsWebView extends WebView {
                 } else {
                     // Any value other than "default" or empty selects a remote icon named from the
                     // stored value and the same light/dark suffix.
-                    String imgUrl = "https://cdn.builder.example/cart_icon/shop/cart_" + PrefsStore.getString(getContext(), "cart_img", "default") + (FunLib.isLightColor(cartBackground) ? "_w" : "_b") + ".png";
+                    String imgUrl = "https://cdn.builder.example/cart_icon/shop/cart_" + PreferenceStore.getString(getContext(), "cart_img", "default") + (FunLib.isLightColor(cartBackground) ? "_w" : "_b") + ".png";
 
                     view = new NetworkImageView(getContext());
 
@@ -2197,13 +2197,13 @@ public class ByappsWebView extends WebView {
 
                     view.setLayoutParams(layoutParams);
                     view.getLayoutParams().width = view.getLayoutParams().height = FunLib.dpToPx(getContext(), 48);
-                    requestQueue = VolleyQueue.getInstance(getContext()).getImageLoader();
+                    requestQueue = NetworkManager.getInstance(getContext()).getImageLoader();
                     ((NetworkImageView) view).setImageUrl(imgUrl, requestQueue);
                 }
 
                 popupLayout.addView(view);
-            } else if (iconType.equals("like") && PrefsStore.getString(getContext(), "pop_wish_custom", "off").equals("on")) {
-                String likeBackground = PrefsStore.getString(getContext(), "wish_bg", "#dd0000");
+            } else if (iconType.equals("like") && PreferenceStore.getString(getContext(), "pop_wish_custom", "off").equals("on")) {
+                String likeBackground = PreferenceStore.getString(getContext(), "wish_bg", "#dd0000");
 
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 popupLayout.setGravity(Gravity.CENTER);
@@ -2219,7 +2219,7 @@ public class ByappsWebView extends WebView {
                 }
 
                 View view = null;
-                if (PrefsStore.getString(getContext(), "wish_img", "default").equals("default") || PrefsStore.getString(getContext(), "wish_img", "default").equals("")) {
+                if (PreferenceStore.getString(getContext(), "wish_img", "default").equals("default") || PreferenceStore.getString(getContext(), "wish_img", "default").equals("")) {
                     // Same rule as the cart icon, but the drawable name is fixed to "pop_wish"
                     // instead of using iconType.
                     int cartResId = getContext().getResources().getIdentifier("pop_wish" + (FunLib.isLightColor(likeBackground) ? "_w" : "_b"), "drawable", getContext().getPackageName());
@@ -2231,7 +2231,7 @@ public class ByappsWebView extends WebView {
                     view.getLayoutParams().width = view.getLayoutParams().height = FunLib.dpToPx(getContext(), 48);
                     view.setBackgroundResource(cartResId);
                 } else {
-                    String imgUrl = "https://cdn.builder.example/wish_icon/shop/wish_" + PrefsStore.getString(getContext(), "wish_img", "default") + (FunLib.isLightColor(likeBackground) ? "_w" : "_b") + ".png";
+                    String imgUrl = "https://cdn.builder.example/wish_icon/shop/wish_" + PreferenceStore.getString(getContext(), "wish_img", "default") + (FunLib.isLightColor(likeBackground) ? "_w" : "_b") + ".png";
 
                     view = new NetworkImageView(getContext());
 
@@ -2239,7 +2239,7 @@ public class ByappsWebView extends WebView {
 
                     view.setLayoutParams(layoutParams);
                     view.getLayoutParams().width = view.getLayoutParams().height = FunLib.dpToPx(getContext(), 48);
-                    requestQueue = VolleyQueue.getInstance(getContext()).getImageLoader();
+                    requestQueue = NetworkManager.getInstance(getContext()).getImageLoader();
                     ((NetworkImageView) view).setImageUrl(imgUrl, requestQueue);
                 }
 
@@ -2277,7 +2277,7 @@ public class ByappsWebView extends WebView {
                 view.getLayoutParams().width = FunLib.dpToPx(getContext(), 216);
                 view.getLayoutParams().height = FunLib.dpToPx(getContext(), 105);
                 popupLayout.addView(view);
-                ImageLoader imageLoader = VolleyQueue.getInstance(getContext()).getImageLoader();
+                ImageLoader imageLoader = NetworkManager.getInstance(getContext()).getImageLoader();
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener((NetworkImageView) view, DimenResources.bannerPlaceholder, DimenResources.bannerError);
                 imageLoader.get(imgPath, listener);
                 ((NetworkImageView) view).setImageUrl(imgPath, imageLoader);
@@ -2391,7 +2391,7 @@ public class ByappsWebView extends WebView {
     // current cookie string. For example, with "a=1|b=2", both "a=1" and "b=2" must be present. An
     // empty stored value or an empty cookie always yields false.
     public boolean isLoggedIn() {
-        String shopLoginCookie = PrefsStore.getString(getContext(), "shop_login_cookie", "");
+        String shopLoginCookie = PreferenceStore.getString(getContext(), "shop_login_cookie", "");
         if (shopLoginCookie.equals("")) shopLoginCookie = "";
         String cookie = getCookie();
         if (cookie != null && !cookie.equals("")) {
@@ -2496,7 +2496,7 @@ public class ByappsWebView extends WebView {
         // the channel is still disabled, nothing changes.
         if (requestCode == 2001) { // 푸시 설정 체크 다이얼로그
             if (FunLib.areChannelNotificationsEnabled(getContext(), "message")) {
-                PrefsStore.putBoolean(getContext(), "pushEnable", true);
+                PreferenceStore.putBoolean(getContext(), "pushEnable", true);
                 ((MainActivity) MainActivity.appContext).sendPushState("", "1");
 
                 if (dialog != null && dialog.isShowing()) {
@@ -2505,7 +2505,7 @@ public class ByappsWebView extends WebView {
             }
         } else if (requestCode == 2002) { // 푸시 설정 체크 다이얼로그
             if (FunLib.areChannelNotificationsEnabled(getContext(), "message")) {
-                PrefsStore.putBoolean(getContext(), "pushEnable", true);
+                PreferenceStore.putBoolean(getContext(), "pushEnable", true);
                 ((MainActivity) MainActivity.appContext).sendPushState("", "1");
 
                 if (loadingLayout != null && errorLayout != null) {
@@ -2655,8 +2655,8 @@ public class ByappsWebView extends WebView {
         if (tabMenuEnabled) {
             int storedHeight = 0;
             // WH and WW hold the last stored visible height and width, in pixels.
-            int scWeight = PrefsStore.getInt(getContext(), "WH", 0);
-            int scWidth = PrefsStore.getInt(getContext(), "WW", 0);
+            int scWeight = PreferenceStore.getInt(getContext(), "WH", 0);
+            int scWidth = PreferenceStore.getInt(getContext(), "WW", 0);
             Rect r = new Rect();
             View view = getRootView();
             view.getWindowVisibleDisplayFrame(r);
@@ -2678,8 +2678,8 @@ public class ByappsWebView extends WebView {
                     // The values are written only when the new height was adopted, so a
                     // temporarily smaller frame never replaces the stored height.
                     if (storedHeight == 0) {
-                        PrefsStore.putInt(getContext(), "WH", scWeight);
-                        PrefsStore.putInt(getContext(), "WW", newWidth);
+                        PreferenceStore.putInt(getContext(), "WH", scWeight);
+                        PreferenceStore.putInt(getContext(), "WW", newWidth);
                     }
                     newSizes = scWeight;
                 }
@@ -2729,8 +2729,8 @@ public class ByappsWebView extends WebView {
                 @Override
                 public void onClick(View v) {
                     String today = FunLib.getDateString();
-                    PrefsStore.putString(getContext(), "pushAgreeCheckDate", today);
-                    PrefsStore.putBoolean(getContext(), "pushEnable", false);
+                    PreferenceStore.putString(getContext(), "pushAgreeCheckDate", today);
+                    PreferenceStore.putBoolean(getContext(), "pushEnable", false);
 
                     ((MainActivity) MainActivity.appContext).sendPushState("", "0");
 
@@ -2746,11 +2746,11 @@ public class ByappsWebView extends WebView {
                     String today = FunLib.getDateString();
 
                     if (FunLib.areChannelNotificationsEnabled(getContext(), "message")) {
-                        PrefsStore.putString(getContext(), "pushAgreeCheckDate", today);
-                        PrefsStore.putBoolean(getContext(), "pushEnable", true);
-                        PrefsStore.putBoolean(getContext(), "ps1", true);
-                        PrefsStore.putBoolean(getContext(), "ps2", true);
-                        PrefsStore.putBoolean(getContext(), "ps4", true);
+                        PreferenceStore.putString(getContext(), "pushAgreeCheckDate", today);
+                        PreferenceStore.putBoolean(getContext(), "pushEnable", true);
+                        PreferenceStore.putBoolean(getContext(), "ps1", true);
+                        PreferenceStore.putBoolean(getContext(), "ps2", true);
+                        PreferenceStore.putBoolean(getContext(), "ps4", true);
 
                         ((MainActivity) MainActivity.appContext).sendPushState("", "1");
 
@@ -2786,14 +2786,14 @@ public class ByappsWebView extends WebView {
         badgeCount = counter;
         tabMenuEnabled = bottomMenuVisible;
 
-        bottomMenuAnimation = PrefsStore.getBoolean(appContext, "bottom_menu_ani", false);
-        pendingScript = PrefsStore.getString(appContext, "tabstyle", "");
-        orderId = PrefsStore.getString(appContext, "tab_menu_sets", "");
+        bottomMenuAnimation = PreferenceStore.getBoolean(appContext, "bottom_menu_ani", false);
+        pendingScript = PreferenceStore.getString(appContext, "tabstyle", "");
+        orderId = PreferenceStore.getString(appContext, "tab_menu_sets", "");
 
         if (progressBar2 != null) {
             progressBar = progressBar2;
             progressBar.setProgress(DimenResources.progressStart);
-            String colorHex = PrefsStore.getString(getContext(), "app_loading_bar_bg", "#ff0000");
+            String colorHex = PreferenceStore.getString(getContext(), "app_loading_bar_bg", "#ff0000");
 
             int tintColor = Color.parseColor(colorHex);
             ColorStateList color = ColorStateList.valueOf(tintColor);
@@ -3415,21 +3415,21 @@ public class ByappsWebView extends WebView {
      * 알림 수신 동의 안내 다이얼로그
      */
     public void showPushDialog() {
-        if (PrefsStore.getString(getContext(), "push_type", "").equals("custom")) {
+        if (PreferenceStore.getString(getContext(), "push_type", "").equals("custom")) {
             loadingLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.VISIBLE);
 
             Glide.with(getContext().getApplicationContext())
-                .load(PrefsStore.getString(getContext(), "push_agree_img", ""))
+                .load(PreferenceStore.getString(getContext(), "push_agree_img", ""))
                 .into(imageView);
             imageView.setBackgroundResource(DimenResources.push_agree_background);
 
-            agreeNoButton.setText(PrefsStore.getString(getContext(), "push_agree_no_text", ""));
-            agreeNoButton.setBackgroundColor(Color.parseColor(PrefsStore.getString(getContext(), "push_agree_no_background", "")));
-            agreeNoButton.setTextColor(Color.parseColor(PrefsStore.getString(getContext(), "push_agree_no_color", "")));
-            actionButton.setText(PrefsStore.getString(getContext(), "push_agree_yes_text", ""));
-            actionButton.setBackgroundColor(Color.parseColor(PrefsStore.getString(getContext(), "push_agree_yes_background", "")));
-            actionButton.setTextColor(Color.parseColor(PrefsStore.getString(getContext(), "push_agree_yes_color", "")));
+            agreeNoButton.setText(PreferenceStore.getString(getContext(), "push_agree_no_text", ""));
+            agreeNoButton.setBackgroundColor(Color.parseColor(PreferenceStore.getString(getContext(), "push_agree_no_background", "")));
+            agreeNoButton.setTextColor(Color.parseColor(PreferenceStore.getString(getContext(), "push_agree_no_color", "")));
+            actionButton.setText(PreferenceStore.getString(getContext(), "push_agree_yes_text", ""));
+            actionButton.setBackgroundColor(Color.parseColor(PreferenceStore.getString(getContext(), "push_agree_yes_background", "")));
+            actionButton.setTextColor(Color.parseColor(PreferenceStore.getString(getContext(), "push_agree_yes_color", "")));
         }
         else {
             String currDate = FunLib.getDateString();
@@ -3447,11 +3447,11 @@ public class ByappsWebView extends WebView {
                     @Override
                     public void onClick(View v) {
                         if (isMessageOn) {
-                            PrefsStore.putString(getContext(), "pushAgreeCheckDate", currDate);
-                            PrefsStore.putBoolean(getContext(), "pushEnable", true);
-                            PrefsStore.putBoolean(getContext(), "ps1", true);
-                            PrefsStore.putBoolean(getContext(), "ps2", true);
-                            PrefsStore.putBoolean(getContext(), "ps4", true);
+                            PreferenceStore.putString(getContext(), "pushAgreeCheckDate", currDate);
+                            PreferenceStore.putBoolean(getContext(), "pushEnable", true);
+                            PreferenceStore.putBoolean(getContext(), "ps1", true);
+                            PreferenceStore.putBoolean(getContext(), "ps2", true);
+                            PreferenceStore.putBoolean(getContext(), "ps4", true);
                             ((MainActivity) MainActivity.appContext).sendPushState("", "1");
                             ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
                         }
@@ -3473,8 +3473,8 @@ public class ByappsWebView extends WebView {
                     @Override
                     public void onClick(View v) {
                         // 변경일을 추가
-                        PrefsStore.putString(getContext(), "pushAgreeCheckDate", currDate);
-                        PrefsStore.putBoolean(getContext(), "pushEnable", false);
+                        PreferenceStore.putString(getContext(), "pushAgreeCheckDate", currDate);
+                        PreferenceStore.putBoolean(getContext(), "pushEnable", false);
                         ((MainActivity) MainActivity.appContext).sendPushState("", "0");
                         ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
                     }
@@ -3503,7 +3503,7 @@ public class ByappsWebView extends WebView {
                         public void onClick(View v) {
                             if(isRetargetOn) {
                                 //푸시메시지 앱 내 설정 값 갱신
-                                PrefsStore.putBoolean(getContext(), "ps_retarget", true);
+                                PreferenceStore.putBoolean(getContext(), "ps_retarget", true);
                                 ((MainActivity) MainActivity.appContext).sendPushState("retarget", "1");
                             }
                             else {
@@ -3525,7 +3525,7 @@ public class ByappsWebView extends WebView {
                         @Override
                         public void onClick(View v) {
                             //푸시메시지 앱 내 설정 값 갱신
-                            PrefsStore.putBoolean(getContext(), "ps_retarget", false);
+                            PreferenceStore.putBoolean(getContext(), "ps_retarget", false);
                             ((MainActivity) MainActivity.appContext).sendPushState("retarget", "0");
                             ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
                         }
@@ -3554,7 +3554,7 @@ public class ByappsWebView extends WebView {
 
     private void setAppPoint(String event) {
         // 적립
-        if(PrefsStore.getString(getContext(), "byappsID", "").equals("")) {
+        if(PreferenceStore.getString(getContext(), "byappsID", "").equals("")) {
             registerByapps();
         }
         else {
@@ -3634,7 +3634,7 @@ public class ByappsWebView extends WebView {
 
         // UUID 사용하기
         String uuid = "";
-        if(PrefsStore.getString(appContext, "uuid_enable", "").equals("Y")) {
+        if(PreferenceStore.getString(appContext, "uuid_enable", "").equals("Y")) {
             if(!newUserAgent.contains("xuuid"))
                 uuid = " xuuid:" + FunLib.getEncryptedUid(appContext);
 
@@ -3785,7 +3785,7 @@ public class ByappsWebView extends WebView {
                 }
             });
 
-            if (handler != null && (getHeaderBar(ByappsWebView.this) == null || !getHeaderBar(ByappsWebView.this).isShowing()) && PrefsStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
+            if (handler != null && (getHeaderBar(ByappsWebView.this) == null || !getHeaderBar(ByappsWebView.this).isShowing()) && PreferenceStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
                 setLoadListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(R.string.ssl_alert_title),
                         String.format(getContext().getString(R.string.ssl_error_message), FunLib.getAppName(getContext())), 17,
                         getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no), new View.OnClickListener() {
@@ -4007,7 +4007,7 @@ public class ByappsWebView extends WebView {
                             CookieManager.getInstance().flush();
                         }
                     } else if (FunLib.isAutoLogin(getContext())) {
-                        String logoutValue = PrefsStore.getString(getContext(), "shop_logout_url", "");
+                        String logoutValue = PreferenceStore.getString(getContext(), "shop_logout_url", "");
                         String logoutUrl = logoutValue.equals("") ? "" : logoutValue;
                         if (!logoutUrl.equals("") && url.contains(logoutUrl)) {
                             callClearLoginData(ByappsWebView.this);

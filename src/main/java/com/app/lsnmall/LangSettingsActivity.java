@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.AttrIds;
+import app.util.TransitionIds;
 import app.util.CategoryListAdapter;
 import app.util.CustomDialog;
 import app.util.DimenResources;
@@ -87,7 +87,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 	public void closeWithTransition()
 	{
 		finish();
-		overridePendingTransition(AttrIds.closeEnter, AttrIds.closeExit);
+		overridePendingTransition(TransitionIds.closeEnter, TransitionIds.closeExit);
 	}
 
 	@Override

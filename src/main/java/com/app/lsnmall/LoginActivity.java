@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import app.util.AppConfig;
-import app.util.AttrIds;
+import app.util.TransitionIds;
 import app.util.CustomDialog;
 import app.util.FunLib;
 import app.util.IntegerResources;
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         pendingUrl = "";
-        overridePendingTransition(AttrIds.closeEnterAnim, AttrIds.closeExitAnim);
+        overridePendingTransition(TransitionIds.closeEnterAnim, TransitionIds.closeExitAnim);
         finish();
         Log.d(logTag, "close_pop-2");
     }

@@ -46,12 +46,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.util.AnimResources;
+import app.util.TransitionIds;
 import app.util.AppConfig;
 import app.util.CustomDialog;
-import app.util.DrawableResources;
+import app.util.DimenResources;
 import app.util.FunLib;
-import app.util.LandingFragment;
+import app.util.FirstPageFragment;
 import app.util.LayoutResources;
 import app.util.MainPagerAdapter;
 import app.util.NetworkManager;
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     private String endPopupReminder = "";
     private long leaveTime = -1;
     private int noticeRequestCode = 1001;
-    private LandingFragment tabFragment = null;
+    private FirstPageFragment tabFragment = null;
     private String[] notificationPermissions = {"android.permission.POST_NOTIFICATIONS"};
 
     private void openPopBanner(String openidx, String openurl, String imgurl, String apiurl) {
@@ -387,25 +387,25 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 if (!items[0].equals("") && !items[1].equals("")) {
                     String titleS = items[0];
                     String urlS = items[1];
-                    Integer resId = DrawableResources.shortcutDefault;
+                    Integer resId = DimenResources.shortcutDefault;
                     String shortcut_url = urlS.toLowerCase();
                     if (shortcut_url.contains("cart") || shortcut_url.contains("basket")) {
-                        resId = DrawableResources.shortcutCart;
+                        resId = DimenResources.shortcutCart;
                     } else if (shortcut_url.contains("coupon")) {
-                        resId = DrawableResources.shortcutCoupon;
+                        resId = DimenResources.shortcutCoupon;
                     } else if (shortcut_url.contains("push")) {
-                        resId = DrawableResources.shortcutPush;
+                        resId = DimenResources.shortcutPush;
                     } else if (shortcut_url.contains("news")) {
-                        resId = DrawableResources.shortcutNews;
+                        resId = DimenResources.shortcutNews;
 
                     } else if (shortcut_url.contains("settings")) {
-                        resId = DrawableResources.shortcutSettings;
+                        resId = DimenResources.shortcutSettings;
                     } else if (shortcut_url.contains("delivery") || shortcut_url.contains("ship")) {
-                        resId = DrawableResources.shortcutDelivery;
+                        resId = DimenResources.shortcutDelivery;
                     } else if (shortcut_url.contains("order")) {
-                        resId = DrawableResources.shortcutOrder;
+                        resId = DimenResources.shortcutOrder;
                     } else if (shortcut_url.contains("mypage") || shortcut_url.contains("myshop")) {
-                        resId = DrawableResources.shortcutMypage;
+                        resId = DimenResources.shortcutMypage;
                     }
 
                     ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(appContext, "appshortcut" + i)
@@ -928,12 +928,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         intentP.putExtra("url", openurl);
         intentP.putExtra("ani", newWindow);
         this.startActivity(intentP);
-        int ani = AnimResources.slideInBottom;
+        int ani = TransitionIds.slideInBottom;
         if (newWindow.equals("side")) {
-            ani = AnimResources.slideInRight;
+            ani = TransitionIds.slideInRight;
         }
 
-        overridePendingTransition(ani, AnimResources.noFade);
+        overridePendingTransition(ani, TransitionIds.noFade);
     }
 
     public void sendPopClick(String id, String url) {

@@ -19,18 +19,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.AnimResources;
+import app.util.TransitionIds;
 import app.util.AppConfig;
-import util.ColorResources;
+import app.util.IntegerResources;
 import app.util.CustomDialog;
-import util.DrawableResources;
+import app.util.DimenResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.NotiSettingsAdapter;
-import util.PrefsStore;
-import util.StringResources;
+import app.util.PreferenceStore;
+import app.util.ResourceIds;
 import app.util.ViewResources;
-import util.VolleyQueue;
+import app.util.NetworkManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,7 +71,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         // "set_lang" is expected as "language_country", e.g. "ko_KR" gives Locale("ko", "KR"). It
         // is applied before setContentView so the layout strings use it. Empty keeps the system
         // locale.
-        String lang_set = PrefsStore.getString(this, "set_lang", "");
+        String lang_set = PreferenceStore.getString(this, "set_lang", "");
         if (!lang_set.equals("")) {
             String[] wordstr2 = lang_set.split("_");
             Locale locale = new Locale(wordstr2[0], wordstr2[1]);
@@ -80,7 +80,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             config.setLocale(locale);
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        String status_set = PrefsStore.getString(this, "status_set", "");
+        String status_set = PreferenceStore.getString(this, "status_set", "");
         if(status_set.equals("")) status_set = "#000000";
 
         // split takes a regex, so "|" is quoted. A plain "|" would match the empty string. Only
@@ -105,18 +105,18 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         RelativeLayout topLayout = findViewById(ViewResources.title_bar);
         TextView tvTitle = findViewById(ViewResources.title_text);
-        tvTitle.setText(getString(StringResources.noti_settings_title));
+        tvTitle.setText(getString(ResourceIds.noti_settings_title));
 
         notiList = findViewById(ViewResources.noti_list);
         adapter = new NotiSettingsAdapter(this);
 
-        pushEnabled = PrefsStore.getBoolean(appContext, "pushEnable", false);
+        pushEnabled = PreferenceStore.getBoolean(appContext, "pushEnable", false);
 
         // The nav bar color comes from "navi_set", else from the first part of "tabstyle". The
         // default "#f8f8f8|text_1" gives "#f8f8f8".
-        String sstatus_set = PrefsStore.getString(appContext, "navi_set", "");
+        String sstatus_set = PreferenceStore.getString(appContext, "navi_set", "");
         if(sstatus_set.equals("")) {
-            String _tabstyle = PrefsStore.getString(appContext, "tabstyle", "#f8f8f8|text_1");
+            String _tabstyle = PreferenceStore.getString(appContext, "tabstyle", "#f8f8f8|text_1");
             String [] tmp_arr = _tabstyle.split(Pattern.quote("|"));
             sstatus_set = tmp_arr[0];
         }
@@ -130,8 +130,8 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         // This runs before "default" is mapped to white, so isLightColor sees "default" unchanged.
         if(!FunLib.isLightColor(sstatus_set)) {
-            tvTitle.setTextColor( FunLib.getColorCompat(appContext, ColorResources.navi_title_text) );
-            btnClose.setBackgroundResource( DrawableResources.navi_close_button );
+            tvTitle.setTextColor( FunLib.getColorCompat(appContext, IntegerResources.navi_title_text) );
+            btnClose.setBackgroundResource( DimenResources.navi_close_button );
         }
 
         // "default" and "#ffffff" both get the white drawable. Any other value must be a color
@@ -139,7 +139,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         if(sstatus_set.equals("default")) sstatus_set = "#ffffff";
 
         if(sstatus_set.equals("#ffffff")){
-            topLayout.setBackgroundResource(DrawableResources.navi_white_bg);
+            topLayout.setBackgroundResource(DimenResources.navi_white_bg);
         }
         else {
             topLayout.setBackgroundColor(Color.parseColor(sstatus_set));
@@ -154,8 +154,8 @@ public class NotiSettingsActivity extends AppCompatActivity {
         map = new HashMap<>();
         map.put("type", "push");
 
-        map.put("list", getString(StringResources.push_title) );
-        map.put("desc", getString(StringResources.push_desc) );
+        map.put("list", getString(ResourceIds.push_title) );
+        map.put("desc", getString(ResourceIds.push_desc) );
         if(pushEnabled) map.put("on", "1");
         else map.put("on", "0");
         adapter.addItem(map);
@@ -189,10 +189,10 @@ public class NotiSettingsActivity extends AppCompatActivity {
     private void requestPushState() {
 
         // Read once when the request is built; later pref changes do not reach this request.
-        final String app_uid = PrefsStore.getString(appContext, "app_uid", "");
-        final String device_id = PrefsStore.getString(appContext, "device_id", "");
-        final String mem_id = PrefsStore.getString(appContext, "byappsID", "");
-        final boolean agree = PrefsStore.getBoolean(appContext, "pushEnable", false);
+        final String app_uid = PreferenceStore.getString(appContext, "app_uid", "");
+        final String device_id = PreferenceStore.getString(appContext, "device_id", "");
+        final String mem_id = PreferenceStore.getString(appContext, "byappsID", "");
+        final boolean agree = PreferenceStore.getBoolean(appContext, "pushEnable", false);
         final String applang = FunLib.getLanguageCode(appContext);
 
         String req_url = AppConfig.serverUrl + "/API6.0/push_state.php";
@@ -254,7 +254,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         };
 
         // Asynchronous; applySettings runs later from the response callback.
-        VolleyQueue.getInstance(appContext).getRequestQueue().a(stringRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().a(stringRequest);
     }
 
     /**
@@ -289,7 +289,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
                 // For these two keys the server "on" is ignored. The local "ps_<key>" pref
                 // decides, defaulting to on. A disabled notification channel forces off.
                 if( key.equals("retarget") || key.equals("reminder") ){
-                    check_flag = PrefsStore.getBoolean(appContext, "ps_" + key, true);
+                    check_flag = PreferenceStore.getBoolean(appContext, "ps_" + key, true);
                     boolean channel_flag = FunLib.areChannelNotificationsEnabled(appContext, key);
                     if(!channel_flag) check_flag = false;
                 }
@@ -308,7 +308,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
                 // The result is stored per key, so the local choice for retarget and reminder
                 // persists across openings.
-                PrefsStore.putBoolean(appContext, "ps_" + key, check_flag);
+                PreferenceStore.putBoolean(appContext, "ps_" + key, check_flag);
             }
         }
         catch (JSONException e) {
@@ -323,10 +323,10 @@ public class NotiSettingsActivity extends AppCompatActivity {
      * Four fixed rows from local prefs ps1 to ps4, off by default, with no description.
      */
     private void buildPsItems(){
-        boolean ps1 = PrefsStore.getBoolean(appContext, "ps1", false);
-        boolean ps2 = PrefsStore.getBoolean(appContext, "ps2", false);
-        boolean ps3 = PrefsStore.getBoolean(appContext, "ps3", false);
-        boolean ps4 = PrefsStore.getBoolean(appContext, "ps4", false);
+        boolean ps1 = PreferenceStore.getBoolean(appContext, "ps1", false);
+        boolean ps2 = PreferenceStore.getBoolean(appContext, "ps2", false);
+        boolean ps3 = PreferenceStore.getBoolean(appContext, "ps3", false);
+        boolean ps4 = PreferenceStore.getBoolean(appContext, "ps4", false);
 
         HashMap<String, String> mapTmp;
         mapTmp = new HashMap<>();
@@ -336,7 +336,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps1");
-        mapTmp.put("list", getString(StringResources.ps1_title));
+        mapTmp.put("list", getString(ResourceIds.ps1_title));
         mapTmp.put("desc", "");
 
         if(ps1) mapTmp.put("on", "1");
@@ -346,7 +346,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps2");
-        mapTmp.put("list", getString(StringResources.ps2_title));
+        mapTmp.put("list", getString(ResourceIds.ps2_title));
         mapTmp.put("desc", "");
 
         if(ps2) mapTmp.put("on", "1");
@@ -356,7 +356,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps3");
-        mapTmp.put("list", getString(StringResources.ps3_title));
+        mapTmp.put("list", getString(ResourceIds.ps3_title));
         mapTmp.put("desc", "");
 
         if(ps3) mapTmp.put("on", "1");
@@ -366,7 +366,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps4");
-        mapTmp.put("list", getString(StringResources.ps4_title));
+        mapTmp.put("list", getString(ResourceIds.ps4_title));
         mapTmp.put("desc", "");
 
         if(ps4) mapTmp.put("on", "1");
@@ -378,14 +378,14 @@ public class NotiSettingsActivity extends AppCompatActivity {
     public void closeActivity(){
         finish();
         // Called after finish so the close animation replaces the default one.
-        overridePendingTransition(AnimResources.noti_close_enter, AnimResources.noti_close_exit);
+        overridePendingTransition(TransitionIds.noti_close_enter, TransitionIds.noti_close_exit);
     }
 
     public void showDialog(Context context, String text){
 
         // Kept in a field so the button listener can dismiss it.
         dialog = new CustomDialog(context,
-                context.getString(StringResources.app_name),
+                context.getString(ResourceIds.app_name),
                 text,
                 "",
                 Gravity.CENTER,

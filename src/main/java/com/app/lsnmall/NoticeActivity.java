@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.AnimResources;
+import app.util.TransitionIds;
 import app.util.FunLib;
 import app.util.LayoutResources;
-import util.PrefsStore;
-import util.StringResources;
+import app.util.PreferenceStore;
+import app.util.ResourceIds;
 import app.util.ViewResources;
 
 /**
@@ -41,7 +41,7 @@ public class NoticeActivity extends AppCompatActivity {
 
 
         TextView tvTitle = findViewById(ViewResources.notice_text);
-        tvTitle.setText( String.format(getString(StringResources.notice_message), getString(StringResources.app_name)) );
+        tvTitle.setText( String.format(getString(ResourceIds.notice_message), getString(ResourceIds.app_name)) );
 
 
         Button button = findViewById(ViewResources.btn_confirm);
@@ -54,9 +54,9 @@ public class NoticeActivity extends AppCompatActivity {
 
     private void confirmNotice(){
         // Stores the confirmation date under "notice_confirm".
-        PrefsStore.putString(context, "notice_confirm", FunLib.getDateString());
+        PreferenceStore.putString(context, "notice_confirm", FunLib.getDateString());
         finish();
-        overridePendingTransition(AnimResources.popup_close_enter, AnimResources.popup_close_exit);
+        overridePendingTransition(TransitionIds.popup_close_enter, TransitionIds.popup_close_exit);
     }
 
     @Override

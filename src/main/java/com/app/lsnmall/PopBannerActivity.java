@@ -12,15 +12,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.AnimResources;
+import app.util.TransitionIds;
 import app.util.AppConfig;
-import util.DrawableResources;
+import app.util.DimenResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
-import util.PrefsStore;
-import util.StringResources;
+import app.util.PreferenceStore;
+import app.util.ResourceIds;
 import app.util.ViewResources;
-import util.VolleyQueue;
+import app.util.NetworkManager;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -100,7 +100,7 @@ public class PopBannerActivity extends AppCompatActivity {
         });
 
         if(apiUrl.contains("/API6.0/app_finish_popup.php")){
-            buttonC.setText( getString(StringResources.exit_app) );
+            buttonC.setText( getString(ResourceIds.exit_app) );
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class PopBannerActivity extends AppCompatActivity {
         });
 
         if(imgPath.contains(".gif")){
-            gifImageView.setImageResource( DrawableResources.banner_placeholder );
+            gifImageView.setImageResource( DimenResources.banner_placeholder );
             (new ImageDownloadTask()).execute(imgPath);
         }
         else {
@@ -135,7 +135,7 @@ public class PopBannerActivity extends AppCompatActivity {
     // 닫기
     private void closePopup(){
         finish();
-        overridePendingTransition(AnimResources.popup_close_enter, AnimResources.popup_close_exit);
+        overridePendingTransition(TransitionIds.popup_close_enter, TransitionIds.popup_close_exit);
     }
 
     private void routeDeepLink(String dstr){
@@ -193,7 +193,7 @@ public class PopBannerActivity extends AppCompatActivity {
         String notTodayTag = "notToday";
         // A separate tag lets the finish popup be suppressed apart from the regular one.
         if(apiUrl.contains("/API6.0/app_finish_popup.php")) notTodayTag = "notToday_rp";
-        PrefsStore.putString(context, notTodayTag, FunLib.getDateString());
+        PreferenceStore.putString(context, notTodayTag, FunLib.getDateString());
     }
 
     private void openWebView(String urlPath, boolean topbar){
@@ -214,7 +214,7 @@ public class PopBannerActivity extends AppCompatActivity {
         httpIntent.putExtra("fromSettings", false);
         httpIntent.putExtra("ani", "side");
         startActivity(httpIntent);
-        overridePendingTransition(AnimResources.page_open_enter, AnimResources.page_open_exit);
+        overridePendingTransition(TransitionIds.page_open_enter, TransitionIds.page_open_exit);
     }
 
     private void finishAllActivities(){
@@ -272,12 +272,12 @@ public class PopBannerActivity extends AppCompatActivity {
 
     private void loadBanner(String img_url){
         try {
-            imageView.setImageUrl(img_url, VolleyQueue.getInstance(context).getImageLoader() );
+            imageView.setImageUrl(img_url, NetworkManager.getInstance(context).getImageLoader() );
         }
         catch (Exception e){
             // On a load exception the placeholder is set and a toast is shown.
-            imageView.setDefaultImageResId(DrawableResources.banner_placeholder);
-            Toast.makeText(context, getString(StringResources.image_load_error), Toast.LENGTH_LONG).show();
+            imageView.setDefaultImageResId(DimenResources.banner_placeholder);
+            Toast.makeText(context, getString(ResourceIds.image_load_error), Toast.LENGTH_LONG).show();
         }
     }
 }

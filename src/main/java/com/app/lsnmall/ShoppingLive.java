@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.AttrIds;
+import app.util.TransitionIds;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.NetworkManager;
@@ -215,7 +215,7 @@ public class ShoppingLive extends AppCompatActivity {
 						// this key and finishes itself when it is "Y".
 						PreferenceStore.putString(activeContext, "pipstatus", "N");
 						ShoppingLive.this.startActivity(intent);
-						overridePendingTransition(AttrIds.openEnter, AttrIds.openExit);
+						overridePendingTransition(TransitionIds.openEnter, TransitionIds.openExit);
 					}
 				}
 			} catch (JSONException e) {

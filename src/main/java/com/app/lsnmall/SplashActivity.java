@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.AttrIds;
+import app.util.TransitionIds;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
 
         finish();
         // The transition must follow finish() directly to apply to this exit.
-        overridePendingTransition(AttrIds.enterAnim, AttrIds.exitAnim);
+        overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.AttrIds;
+import app.util.TransitionIds;
 import app.util.DimenResources;
 import app.util.FunLib;
 import app.util.IntegerResources;
@@ -61,13 +61,13 @@ public class WebviewActivity extends AppCompatActivity {
 
     private void exitWithAnimation() {
         finish();
-        int enterAnim = AttrIds.animStay;
+        int enterAnim = TransitionIds.animStay;
         int exitAnim;
         
         if (transitionType.equals("up")) {
-            exitAnim = AttrIds.animExitUp;
+            exitAnim = TransitionIds.animExitUp;
         } else {
-            exitAnim = AttrIds.animExitSide;
+            exitAnim = TransitionIds.animExitSide;
         }
         overridePendingTransition(enterAnim, exitAnim);
     }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * All values live in one private preferences file; every write uses commit, which blocks until
  * written to disk, and its result is ignored.
  */
-public abstract class PrefsStore {
+public abstract class PreferenceStore {
     private static String prefsFileName = "co.kr.byapps.lsnmall";
 
     public static void remove(Context ctx, String key) {
@@ -17,7 +17,7 @@ public abstract class PrefsStore {
         editor.commit();
     }
 
-    public static Boolean contains2(Context ctx, String key) {
+    public static Boolean contains(Context ctx, String key) {
         SharedPreferences settings = getPrefs(ctx);
         return settings.contains(key);
     }

@@ -13,13 +13,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-public class VolleyQueue {
+public class NetworkManager {
 
-    private static VolleyQueue instance;
+    private static NetworkManager instance;
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
-    private VolleyQueue(Context context) {
+    private NetworkManager(Context context) {
         requestQueue = Volley.newRequestQueue(context, new HurlStack(null, createSocketFactory()));
         int cacheSize = BitmapLruCache.calculateCacheSize(context);
         imageLoader = new ImageLoader(requestQueue, new BitmapLruCache(cacheSize));
@@ -29,9 +29,9 @@ public class VolleyQueue {
      * Synchronized so concurrent first calls build one instance. The context only matters on the
      * first call.
      */
-    public static synchronized VolleyQueue getInstance(Context context) {
+    public static synchronized NetworkManager getInstance(Context context) {
         if (instance == null) {
-            instance = new VolleyQueue(context);
+            instance = new NetworkManager(context);
         }
         return instance;
     }
