@@ -31,6 +31,18 @@ public abstract class AppConfig{
 
     public static final Boolean onFlagCopy4 = onFlagCopy3;
 
+    public static final Boolean rootCheckEnabled = false;
+
+    public static final Boolean tokenExpiryEnabled = true;
+
+    public static final Boolean addShortcutDefault = false;
+
+    public static final Boolean bottomMenuShowDefault = true;
+
+    public static final Boolean bottomMenuAniDefault = false;
+
+    public static final Boolean useGifSplash = false;
+
     /**
      * Read once when the class initializes, with "RELEASE" when unset, so later preference changes
      * are not seen. It must stay above the fields that call resolveConfigValue.

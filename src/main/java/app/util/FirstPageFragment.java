@@ -31,10 +31,11 @@ import com.app.lsnmall.SettingsActivity;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 
-import a1.l_2;
-import z0.k_2;
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.app.lsnmall.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,15 +84,15 @@ public class FirstPageFragment extends Fragment {
      * Set by the banner page listener below: cleared while the pages scroll, set again when a page
      * is selected or the scroll state changes.
      */
-    private boolean autoRollingBanner = true;
-    private ViewPager bannerPager;
+    boolean autoRollingBanner = true;
+    ViewPager bannerPager;
     private RelativeLayout bannerSize;
     private String logTag = "*>FragmentLanding";
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Display display = ((Activity) s()).getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -119,16 +120,16 @@ public class FirstPageFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        this.context = s();
-        this.activity = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
+        this.activity = getActivity();
     }
 
     @Override
@@ -161,7 +162,7 @@ public class FirstPageFragment extends Fragment {
             ((MainActivity) MainActivity.appContext).setSwipeEnabled(false);
             final RelativeLayout guideLayout = rootView.findViewById(R.id.guide_layout);
             guideLayout.bringToFront();
-            ((TextView) rootView.findViewById(R.id.guideTxtView)).setText(S(R.string.guide_text));
+            ((TextView) rootView.findViewById(R.id.guideTxtView)).setText(getString(R.string.guide_text));
             ((ImageView) rootView.findViewById(R.id.guide_okImag)).setOnClickListener(new View.OnClickListener() {
 
                 @Override 
@@ -190,7 +191,6 @@ public class FirstPageFragment extends Fragment {
         this.productListView = rootView.findViewById(R.id.list_product);
         this.productListView.setNestedScrollingEnabled(false);
         GridLayoutManager productLayoutManager = new GridLayoutManager(this.context, 2);
-        productLayoutManager.d1();
         this.productListView.setLayoutManager(productLayoutManager);
         this.productAdapter = new LandingRecyclerAdapter(this.context);
         // Keeps the RecyclerView from restoring a saved scroll position.
@@ -275,7 +275,7 @@ public class FirstPageFragment extends Fragment {
                 }
             }
         });
-        this.productListView.h(new SpacingItemDecoration(25));
+        this.productListView.addItemDecoration(new SpacingItemDecoration(25));
         loadLanding("1");
     }
 
@@ -285,7 +285,7 @@ public class FirstPageFragment extends Fragment {
      */
     public void switchGridMode(View rootView, int position, int[] buttonIds, int[] iconIds, int[] backIds, int[] darkIds) {
         // A new layout manager is set on every switch, with position + 1 columns.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(s(), position + 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), position + 1);
         for (int i = 0; i < buttonIds.length; i++) {
             rootView.findViewById(buttonIds[i]).setBackgroundResource(backIds[i]);
             rootView.findViewById(iconIds[i]).setBackgroundResource(backIds[i]);
@@ -314,11 +314,11 @@ public class FirstPageFragment extends Fragment {
         boolean hasBadge;
         if (badgeView != null) {
             if (key.equals("news") || key.equals("push") || key.equals("coupon") || key.equals("cart") || key.equals("viewed") || key.equals("settings")) {
-                int notiCnt = PreferenceStore.getInt(s(), "badge_news", 0);
-                int pushCnt = PreferenceStore.getInt(s(), "badge_push", 0);
-                int cponCnt = PreferenceStore.getInt(s(), "badge_coupon", 0);
-                int cartCnt = PreferenceStore.getInt(s(), "badge_cart", 0);
-                int viewdCnt = PreferenceStore.getInt(s(), "badge_viewed", 0);
+                int notiCnt = PreferenceStore.getInt(getContext(), "badge_news", 0);
+                int pushCnt = PreferenceStore.getInt(getContext(), "badge_push", 0);
+                int cponCnt = PreferenceStore.getInt(getContext(), "badge_coupon", 0);
+                int cartCnt = PreferenceStore.getInt(getContext(), "badge_cart", 0);
+                int viewdCnt = PreferenceStore.getInt(getContext(), "badge_viewed", 0);
                 // Combined count that only the "settings" key keeps.
                 int badgeCnt = notiCnt + pushCnt + cponCnt;
                 // Together these assignments leave badgeCnt equal to the counter that matches the
@@ -366,11 +366,11 @@ public class FirstPageFragment extends Fragment {
         if (!targetPage.equals("0")) {
             String apiUrl = AppConfig.serverUrl + "/API6.0/app_landing.php";
             Log.d(this.logTag, "url:" + apiUrl);
-            final String languageFlag = FunLib.getLanguageCode(s());
-            l_2 postRequest = new l_2(1, apiUrl, new p_2.b_2() {
+            final String languageFlag = FunLib.getLanguageCode(getContext());
+            StringRequest postRequest = new StringRequest(1, apiUrl, new Response.Listener<String>() {
 
                 @Override 
-                public void a(Object obj) {
+                public void onResponse(String obj) {
                     handleResponse((String) obj);
                 }
 
@@ -379,27 +379,27 @@ public class FirstPageFragment extends Fragment {
                         FirstPageFragment.this.applyLandingJson(response, targetPage);
                     }
                 }
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override 
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
 
                 @Override
-                protected p_2 J(k_2 response) {
-                    return super.J(response);
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                    return super.parseNetworkResponse(response);
                 }
 
                 @Override 
-                public Map r() {
+                public Map getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/x-www-form-urlencoded");
                     return headers;
                 }
 
                 @Override 
-                protected Map t() {
+                protected Map getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("app_id", "YOUR_APP_ID");
                     // The server reads the requested page from "next"; the form parameters go with
@@ -408,7 +408,7 @@ public class FirstPageFragment extends Fragment {
                     params.put("app_uid", PreferenceStore.getString(FirstPageFragment.this.context, "app_uid", ""));
                     params.put("app_os", "android");
                     params.put("mem_id", PreferenceStore.getString(FirstPageFragment.this.context, "mem_id", ""));
-                    params.put("app_ver", FunLib.getAppVersion(FirstPageFragment.this.s()));
+                    params.put("app_ver", FunLib.getAppVersion(FirstPageFragment.this.getContext()));
                     params.put("app_lang", languageFlag);
                     params.put("mem_type", PreferenceStore.getString(FirstPageFragment.this.context, "mem_type", ""));
                     params.put("app_gaid", PreferenceStore.getString(FirstPageFragment.this.context, "app_gaid", ""));
@@ -417,7 +417,7 @@ public class FirstPageFragment extends Fragment {
                     return params;
                 }
             };
-            NetworkManager.getInstance(this.context).getRequestQueue().a(postRequest);
+            NetworkManager.getInstance(this.context).getRequestQueue().add(postRequest);
         }
     }
 
@@ -468,35 +468,35 @@ public class FirstPageFragment extends Fragment {
                     LandingBannerAdapter bannerAdapter = new LandingBannerAdapter(this.context, imageUrls, linkUrls, rootJson.getString("banner_size"));
                     this.bannerPager.setAdapter(bannerAdapter);
                     TabLayout tabLayout = rootView.findViewById(R.id.indicator);
-                    tabLayout.B();
-                    TabLayout.Tab tab = tabLayout.y();
+                    tabLayout.removeAllTabs();
+                    TabLayout.Tab tab = tabLayout.newTab();
                     // The first indicator tab starts out selected and the tabs added after it
                     // start unselected.
-                    tabLayout.e(tab.m(R.drawable.indicator_selected));
-                    for (int b2 = 1; b2 < bannerAdapter.d(); b2++) {
-                        tabLayout.e(tabLayout.y().m(R.drawable.indicator_unselected));
+                    tabLayout.addTab(tab.setIcon(R.drawable.indicator_selected));
+                    for (int b2 = 1; b2 < bannerAdapter.getCount(); b2++) {
+                        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.indicator_unselected));
                     }
-                    this.bannerPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                    tabLayout.d(new TabLayout.d_2() {
+                    this.bannerPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                         @Override 
-                        public void a(TabLayout.Tab tab) {
-                            tab.m(R.drawable.indicator_unselected);
+                        public void onTabUnselected(TabLayout.Tab tab) {
+                            tab.setIcon(R.drawable.indicator_unselected);
                         }
 
                         @Override 
-                        public void b(TabLayout.Tab tab) {
-                            tab.m(R.drawable.indicator_selected);
-                            FirstPageFragment.this.bannerPager.setCurrentItem(tab.g());
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            tab.setIcon(R.drawable.indicator_selected);
+                            FirstPageFragment.this.bannerPager.setCurrentItem(tab.getPosition());
                         }
 
                         @Override 
-                        public void c(TabLayout.Tab tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
                         }
                     });
                     this.bannerSize = rootView.findViewById(R.id.bannerSize);
                     ViewGroup.LayoutParams params = this.bannerSize.getLayoutParams();
-                    int width = this.s().getResources().getDisplayMetrics().widthPixels;
+                    int width = this.getContext().getResources().getDisplayMetrics().widthPixels;
                     String[] sizes = rootJson.getString("banner_size").split(Pattern.quote("x"));
                     // Banner height keeps the "WIDTHxHEIGHT" ratio sent by the server
                     float height = Integer.parseInt(sizes[1]) * width / Integer.parseInt(sizes[0]);
@@ -506,11 +506,11 @@ public class FirstPageFragment extends Fragment {
                     // Fires every 5 seconds, first after 5 seconds, and starts a new Timer each
                     // time page 1 loads with a banner.
                     new Timer().schedule(new BannerRollTask(this, imageUrls), 5000L, 5000L);
-                    this.bannerPager.c(new ViewPager.j_2() {
+                    this.bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         private boolean skipFirst = true;
 
                         @Override 
-                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             if (this.skipFirst) {
                                 this.skipFirst = true;
                             } else {
@@ -519,13 +519,13 @@ public class FirstPageFragment extends Fragment {
                         }
 
                         @Override 
-                        public void b(int position) {
+                        public void onPageSelected(int position) {
                             FirstPageFragment.this.autoRollingBanner = true;
                             this.skipFirst = false;
                         }
 
                         @Override 
-                        public void c(int state) {
+                        public void onPageScrollStateChanged(int state) {
                             FirstPageFragment.this.autoRollingBanner = true;
                         }
                     });
@@ -560,7 +560,7 @@ public class FirstPageFragment extends Fragment {
                                 }
                             }
                         });
-                        this.productListView.h(new SpacingItemDecoration(25));
+                        this.productListView.addItemDecoration(new SpacingItemDecoration(25));
                     }
                 }
             }
@@ -625,7 +625,7 @@ public class FirstPageFragment extends Fragment {
                         this.productAdapter.addItem(productData, b3);
                     }
                 }
-                this.productAdapter.i();
+                this.productAdapter.notifyDataSetChanged();
             } else {
                 ((LinearLayout) rootView.findViewById(R.id.ll_tabMenu)).setVisibility(8);
             }
@@ -647,15 +647,15 @@ public class FirstPageFragment extends Fragment {
 
             @Override 
             public void onClick(View v) {
-                ViewPager viewPager = (CustomViewPager) FirstPageFragment.this.j().findViewById(R.id.pager_wrap);
+                ViewPager viewPager = (CustomViewPager) FirstPageFragment.this.getActivity().findViewById(ViewResources.viewPager);
                 if (linkTarget.equals("")) {
                     if (naviKey.equals("home") || naviKey.equals("btnclose")) {
                         viewPager.setCurrentItem(1);
                     } else if (naviKey.equals("settings")) {
-                        if (FunLib.isAutoLogin(FirstPageFragment.this.s())) {
+                        if (FunLib.isAutoLogin(FirstPageFragment.this.getContext())) {
                             // Assigned before the settings screen starts, so that screen sees the
                             // value; this runs only when auto-login is on.
-                            SettingsActivity.loggedIn = ((MainActivity) MainActivity.appContext).mainPage.pushFragment.fetchPushToken();
+                            SettingsActivity.loggedIn = ((MainActivity) MainActivity.appContext).mainPage.webView.isLoggedIn();
                         }
                         Intent gotoSettings = new Intent(FirstPageFragment.this.context, SettingsActivity.class);
                         gotoSettings.addFlags(4456448);

@@ -64,15 +64,15 @@ public class LandingBannerAdapter extends PagerAdapter {
         
         ImageView imageView = (ImageView)v.findViewById(ViewResources.viewA);
         RequestBuilder glideRequestBuilder = Glide.with(context).load((String) imageUrls.get(position)).override(FunLib.dpToPx(context, 235.0F), FunLib.dpToPx(context, 235.0F));
-        ((RequestBuilder) glideRequestBuilder.l(DimenResources.dimenC)).into(imageView);
+        ((RequestBuilder) glideRequestBuilder.placeholder(DimenResources.dimenC)).into(imageView);
         
         final String link = (String) links.get(position);
         
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
 		    public void onClick(View v) {
-                ((MainActivity) MainActivity.instance).tabPager.selectTab(2, true);
-                ((MainActivity) MainActivity.instance).webPanel.webView.loadUrl(link);
+                ((MainActivity) MainActivity.appContext).viewPager.setCurrentItem(1, true);
+                ((MainActivity) MainActivity.appContext).mainPage.webView.loadUrl(link);
             }
         });
         

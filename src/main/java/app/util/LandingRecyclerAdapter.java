@@ -93,8 +93,8 @@ public class LandingRecyclerAdapter extends RecyclerView.Adapter {
         ((ItemViewHolder)holder).container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) MainActivity.instance).tabPager.selectTab(2, true);
-                ((MainActivity) MainActivity.instance).webPanel.webView.loadUrl(link);
+                ((MainActivity) MainActivity.appContext).viewPager.setCurrentItem(1, true);
+                ((MainActivity) MainActivity.appContext).mainPage.webView.loadUrl(link);
             }
         });
         

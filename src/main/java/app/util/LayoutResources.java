@@ -80,6 +80,8 @@ abstract public class LayoutResources {
     public static int activity_noti_settings = R.layout.activity_noti_settings;
     public static int activity_notice = R.layout.activity_notice;
     public static int activity_pop_banner = R.layout.activity_pop_banner;
+    public static int customTitle = R.layout.custom_title_bar;
+    public static int custom_title = R.layout.custom_title;
     public static int fragmentMain = R.layout.fragment_main;
     public static int langSettings = R.layout.lang_settings;
     public static int loadingDialog = R.layout.loading_dialog;

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.app.lsnmall.MainFragment;
 
-public class MainPagerAdapter extends androidx.fragment.app.s_2 {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     String TAG = "*>MainViewPagerAdapter";
 
     private int pageCount;

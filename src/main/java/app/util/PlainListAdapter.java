@@ -86,13 +86,13 @@ public class PlainListAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
     @Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final OtherListAdapter.ListItemHolder holder;
+		final CategoryListAdapter.ItemHolder holder;
 
 		final int rowType = getItemViewType(position);
 
 		if (convertView == null) {
-			// Borrows OtherListAdapter's holder; section rows fill only title.
-			holder = new OtherListAdapter.ListItemHolder();
+			// Borrows CategoryListAdapter's holder; section rows fill only title.
+			holder = new CategoryListAdapter.ItemHolder();
 
 			switch (rowType) {
 			case 0:
@@ -112,7 +112,7 @@ public class PlainListAdapter extends BaseAdapter {
 			}
 			convertView.setTag(holder);
 		} else {
-			holder = (OtherListAdapter.ListItemHolder) convertView.getTag();
+			holder = (CategoryListAdapter.ItemHolder) convertView.getTag();
 		}
 
         holder.title.setText(FunLib.fromHtmlCompat((String) ((HashMap) items.get(position)).get("list")));

@@ -59,7 +59,7 @@ public class SettingsAdapter extends BaseAdapter {
         notifyDataSetChanged();
 	}
 
-    public HashMap getItem(int position) {
+    public HashMap<String, String> getItem(int position) {
 		return (HashMap) items.get(position);
 	}
 

@@ -19,7 +19,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View v, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, v, parent, state);
         // 마지막 아이템엔 bottom margin을 적용시키지 않는다
-        if (parent.h0(v) != parent.getAdapter().getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(v) != parent.getAdapter().getItemCount() - 1) {
             // Only the bottom gap is set; the other sides keep what the superclass put there.
             outRect.bottom = spacing;
         }

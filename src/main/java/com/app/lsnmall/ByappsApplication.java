@@ -14,12 +14,12 @@ import app.util.FunLib;
 import app.util.NetworkManager;
 import app.util.PreferenceStore;
 
-import a1.l_2;
+import com.android.volley.toolbox.StringRequest;
 
 import sdk.SdkBootstrap;
 
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,12 +94,12 @@ public class ByappsApplication extends Application {
             String crashLog = errMsg;
 
             // 크래시 내용을 서버로 보낸 뒤 응답 여부와 관계없이 프로세스 종료
-            l_2 request = new l_2(
+            StringRequest request = new StringRequest(
                     1,
                     AppConfig.serverUrl + "/API6.0/app_debug.php",
-                    new p_2.b_2() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(String response) {
                             onResponseText((String)response);
                         }
                         public void onResponseText(String response) {
@@ -108,22 +108,22 @@ public class ByappsApplication extends Application {
                             System.exit(10);
                         }
                     },
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(10);
                         }
                     }
             ) {
                 @Override
-                public Map r() {
+                public Map getHeaders() {
                     Map params = new HashMap();
                     params.put("Content-Type", "application/x-www-form-urlencoded");
                     return params;
                 }
                 @Override
-                protected Map t() {
+                protected Map getParams() {
                     Map params = new HashMap();
                     params.put("app_id", "YOUR_APP_ID");
                     params.put("app_uid", deviceId);
@@ -134,7 +134,7 @@ public class ByappsApplication extends Application {
                     return params;
                 }
             };
-            NetworkManager.getInstance(context).getRequestQueue().a(request);
+            NetworkManager.getInstance(context).getRequestQueue().add(request);
         }
     }
 

@@ -155,8 +155,8 @@ public class LangSettingsActivity extends AppCompatActivity {
 		}
 		else
 		{
-			RelativeLayout naviLayout = (RelativeLayout) findViewById(ViewResources.naviLayout);
-			TextView naviTitle = (TextView) findViewById(ViewResources.naviTitle);
+			RelativeLayout naviLayout = (RelativeLayout) findViewById(ViewResources.titleBarLayout);
+			TextView naviTitle = (TextView) findViewById(ViewResources.titleText);
 			naviTitle.setText(getString(ResourceIds.langSettingsTitle));
 
 			// 리스트뷰 불러오기 및 adapter 설정
@@ -173,7 +173,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 				String[] tabStyleSet = tabStyle.split(Pattern.quote("|"));
 				naviColor = tabStyleSet[0];
 			}
-			ImageButton closeBtn = (ImageButton) findViewById(ViewResources.closeButton);
+			ImageButton closeBtn = (ImageButton) findViewById(ViewResources.titleCloseButton);
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)

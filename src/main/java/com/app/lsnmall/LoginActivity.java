@@ -749,7 +749,7 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
         });
-        ((MainActivity) MainActivity.appContext).getShopNo();
+        ((MainActivity) MainActivity.appContext).updateShopNumber();
         // Auto login (if previous login info exists)
         if (FunLib.isAutoLogin(appContext)) {
             String byappsID = PreferenceStore.getString(appContext, "byappsID", "");

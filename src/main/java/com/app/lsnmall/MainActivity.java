@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
         if (!popupSuppressed) {
             Log.d(logTag, "sPopIdx:" + startPopupIdx + "/sPopImg:" + startPopupImg + "/sPopUrl:" + startPopupUrl);
-            if (!startPopupIdx.equals("") && !startPopupImg.equals("") && !startPopupUrl.equals("") && ByappsApplication.isRunning) {
+            if (!startPopupIdx.equals("") && !startPopupImg.equals("") && !startPopupUrl.equals("") && ByappsApplication.enabled) {
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         });
                     }
                 }, 1000L);
-            } else if (appPopupPending && ByappsApplication.isRunning) {
+            } else if (appPopupPending && ByappsApplication.enabled) {
                 appPopupPending = false;
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createDynamicShortcuts();
         }
-        ByappsApplication.isRunning = Boolean.FALSE;
+        ByappsApplication.enabled = Boolean.FALSE;
     }
 
     public void checkPushAgreement() {
@@ -1313,7 +1313,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 if (!adinfo.isLimitAdTrackingEnabled()) {
                     newid = adinfo.getId();
                 }
-            } catch (IOException | t2.i_2 e) {
+            } catch (IOException | com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1664,7 +1664,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 }
                 if (jObj1.has("isDebug") && jObj1.getString("isDebug").equals("Y")) {
                     WebView.setWebContentsDebuggingEnabled(true);
-                    ByappsApplication.isDebug = true;
+                    ByappsApplication.debugEnabled = true;
                 }
                 onSettingsLoaded();
                 PreferenceStore.putString(appContext, "applogData", response);
@@ -1808,7 +1808,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     }
                 } else if (!mainPage.webView.isBackEnabled) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ByappsApplication.isRunning = Boolean.FALSE;
+                        ByappsApplication.enabled = Boolean.FALSE;
                     }
                 } else {
                     mainPage.webView.isBackEnabled = false;
@@ -1903,7 +1903,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             config.setLocale(locale);
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        if (!AppConfig.allowRotation) {
+        if (!AppConfig.onFlagCopy2) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -2030,7 +2030,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             mainPage.webView.destroy();
             mainPage.webView = null;
             mainPage = null;
-            if (AppConfig.allowRotation) {
+            if (AppConfig.onFlagCopy2) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -2071,7 +2071,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         super.onPause();
         try {
             mainPage.webView.onPause();
-            if (AppConfig.allowRotation) {
+            if (AppConfig.onFlagCopy2) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
             }
         } catch (Exception ex) {
@@ -2096,14 +2096,14 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d(logTag, "onResume isRunning:" + ByappsApplication.isRunning);
-        if (ByappsApplication.isRunning) {
+        Log.d(logTag, "onResume isRunning:" + ByappsApplication.enabled);
+        if (ByappsApplication.enabled) {
             return;
         }
         try {
             mainPage.webView.onResume();
             mainPage.tabMenu.rebuildTabs();
-            if (AppConfig.allowRotation) {
+            if (AppConfig.onFlagCopy2) {
                 getContentResolver().registerContentObserver(
                         Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
                         rotationObserver);
@@ -2130,7 +2130,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     @Override
                     public void run() {
                         try {
-                            getTabMenu(MainActivity.this).post(new Runnable() {
+                            mainPage.tabMenu.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mainPage.webView.setupTabMenu();
@@ -2174,7 +2174,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     protected void onUserLeaveHint() {
         Log.d(logTag, "onUserLeaveHint:" + ((ByappsApplication) getApplication()).isLastActivity());
         super.onUserLeaveHint();
-        if (AppConfig.allowRotation) {
+        if (AppConfig.onFlagCopy2) {
             getContentResolver().unregisterContentObserver(rotationObserver);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

@@ -189,7 +189,7 @@ public class MainFragment extends Fragment {
         getActivity().addContentView(keyboardDetector, new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The tab bar is hidden while the keyboard is up, and only when "bottom_menu_show" is on.
         // The hidden listener below restores it.
-        keyboardDetector.setOnShownKeyboard(new KeyboardDetector.ShownListener() {
+        keyboardDetector.setOnShownKeyboard(new KeyboardDetector.OnShownKeyboardListener() {
             @Override
             public void onShown() {
                 webView.pageLoaded = true;
@@ -197,7 +197,7 @@ public class MainFragment extends Fragment {
                     tabMenu.setVisibility(View.GONE);
             }
         });
-        keyboardDetector.setOnHiddenKeyboard(new KeyboardDetector.HiddenListener() {
+        keyboardDetector.setOnHiddenKeyboard(new KeyboardDetector.OnHiddenKeyboardListener() {
             @Override
             public void onHidden() {
                 webView.pageLoaded = false;
@@ -384,7 +384,7 @@ public class MainFragment extends Fragment {
         String appUid = PreferenceStore.getString(getContext(), "app_uid", "");
         String memId = PreferenceStore.getString(getContext(), "byappsID", "");
         String memType = PreferenceStore.getString(getContext(), "mem_type", "");
-        int noNumber = PreferenceStore.getInt(getContext(), "no_retarget", 0);
+        int noNumber = PreferenceStore.getInt(getContext(), "retarget_no", 0);
 
         String rurl = AppConfig.serverUrl + "/API6.0/app_retarget_check_new.php";
         if (op.equals("retarget_click"))

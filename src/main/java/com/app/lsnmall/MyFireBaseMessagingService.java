@@ -1,7 +1,7 @@
 package com.app.lsnmall;
 
-import a1.i_2;
-import a1.l_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,8 +19,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
 
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
@@ -60,7 +60,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		// An empty or null token is not registered.
 		if ((token != null) && (!token.equals("")))
 		{
-			((MainActivity) MainActivity.activeContext).registerPushToken(token);
+			((MainActivity) MainActivity.appContext).registerDeviceToken(token);
 		}
 	}
 
@@ -79,11 +79,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		if (apiUrl.equals("")) apiUrl = AppConfig.serverUrl + "/API6.0/push_checker.php";
 
 		// 1 = POST
-		l_2 pushCheckRequest = new l_2(1, apiUrl,
-				new p_2.b_2()
+		StringRequest pushCheckRequest = new StringRequest(1, apiUrl,
+				new Response.Listener()
 				{
 					@Override
-					public void a(Object response)
+					public void onResponse(Object response)
 					{
 						handleResponse((String) response);
 					}
@@ -92,16 +92,16 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 					{
 					}
 				},
-				new p_2.a_2()
+				new Response.ErrorListener()
 				{
 					@Override
-					public void a(u_2 error)
+					public void onErrorResponse(VolleyError error)
 					{
 					}
 				}) {
 
 			@Override
-			public Map<String, String> r()
+			public Map<String, String> getHeaders()
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -109,7 +109,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 			}
 
 			@Override
-			protected Map<String, String> t()
+			protected Map<String, String> getParams()
 			{
 				// Posting parameters to post url
 
@@ -130,7 +130,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 			}
 		};
 
-		NetworkManager.getInstance(context).getRequestQueue().a(pushCheckRequest);
+		NetworkManager.getInstance(context).getRequestQueue().add(pushCheckRequest);
 	}
 
 	private void sendNotification(final RemoteMessage message, final Context context)
@@ -140,8 +140,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		String msg_idx = message.getData().get("msg_idx");
 		String image_url = message.getData().get("image_url");
 		String push_back = message.getData().get("push_back");
-		// push_back must be present in the data payload. Only "Y" triggers the receipt post.
-		if (push_back.equals("Y"))
+		// Only "Y" triggers the receipt post.
+		if ("Y".equals(push_back))
 		{
 			String defaultApiUrl = AppConfig.serverUrl + "/API6.0/push_checker.php";
 			// An api_url key with an empty value still ends at the default endpoint, through the
@@ -153,9 +153,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		// exactly one notification, with or without the bitmap.
 		if ((image_url != null) && (!image_url.equals("")))
 		{
-			p_2.b_2 responseListener = new p_2.b_2() {
+			Response.Listener responseListener = new Response.Listener() {
 				@Override
-				public void a(Object response)
+				public void onResponse(Object response)
 				{
 					onImageLoaded((Bitmap) response);
 				}
@@ -165,15 +165,15 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 					FunLib.sendPushNotification(context, message, null, response);
 				}
 			};
-			p_2.a_2 errorListener = new p_2.a_2() {
+			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
-				public void a(u_2 error)
+				public void onErrorResponse(VolleyError error)
 				{
 					FunLib.sendPushNotification(context, message, null, null);
 				}
 			};
-			i_2 imgRequest = new i_2(image_url, responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
-			NetworkManager.getInstance(context).getRequestQueue().a(imgRequest);
+			ImageRequest imgRequest = new ImageRequest(image_url, responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
+			NetworkManager.getInstance(context).getRequestQueue().add(imgRequest);
 		}
 		else
 		{

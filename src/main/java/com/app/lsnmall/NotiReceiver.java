@@ -1,7 +1,7 @@
 package com.app.lsnmall;
 
-import a1.i_2;
-import a1.l_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,8 +23,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class NotiReceiver extends BroadcastReceiver {
 
@@ -87,11 +87,11 @@ public class NotiReceiver extends BroadcastReceiver {
 		final String app_uid = PreferenceStore.getString(mContext, "app_uid", "");
 		final String lang = FunLib.getLanguageCode(mContext);
 		// 1 = POST
-		l_2 retargetCheckRequest = new l_2(1, AppConfig.serverUrl + "/API6.0/push_checker.php",
-				new p_2.b_2()
+		StringRequest retargetCheckRequest = new StringRequest(1, AppConfig.serverUrl + "/API6.0/push_checker.php",
+				new Response.Listener()
 				{
 					@Override
-					public void a(Object response)
+					public void onResponse(Object response)
 					{
 						handleResponse((String) response);
 					}
@@ -101,16 +101,16 @@ public class NotiReceiver extends BroadcastReceiver {
 						Log.d(logTag, response);
 					}
 				},
-				new p_2.a_2()
+				new Response.ErrorListener()
 				{
 					@Override
-					public void a(u_2 error)
+					public void onErrorResponse(VolleyError error)
 					{
 					}
 				}) {
 
 			@Override
-			public Map<String, String> r()
+			public Map<String, String> getHeaders()
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -118,7 +118,7 @@ public class NotiReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			protected Map<String, String> t()
+			protected Map<String, String> getParams()
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("app_op", "retarget_push");
@@ -134,7 +134,7 @@ public class NotiReceiver extends BroadcastReceiver {
 			}
 		};
 
-		NetworkManager.getInstance(mContext).getRequestQueue().a(retargetCheckRequest);
+		NetworkManager.getInstance(mContext).getRequestQueue().add(retargetCheckRequest);
 	}
 
 	// 저장된 재타겟 데이터로 서버에 발송 여부를 확인합니다.
@@ -180,19 +180,19 @@ public class NotiReceiver extends BroadcastReceiver {
 				final RetargetPush retargetPush = rp;
 
 				// 1 = POST
-				l_2 retargetCheckRequest = new l_2(1, AppConfig.serverUrl + "/API6.0/app_retarget_check_new.php",
+				StringRequest retargetCheckRequest = new StringRequest(1, AppConfig.serverUrl + "/API6.0/app_retarget_check_new.php",
 						new RetargetResponseListener(this, retargetData, mContext, intent, retargetPush, retarget_no),
-						new p_2.a_2()
+						new Response.ErrorListener()
 						{
 							@Override
-							public void a(u_2 error)
+							public void onErrorResponse(VolleyError error)
 							{
 
 							}
 						}) {
 
 					@Override
-					public Map<String, String> r()
+					public Map<String, String> getHeaders()
 					{
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -200,7 +200,7 @@ public class NotiReceiver extends BroadcastReceiver {
 					}
 
 					@Override
-					protected Map<String, String> t()
+					protected Map<String, String> getParams()
 					{
 						Map<String, String> params = new HashMap<String, String>();
 						// These are the same fields as fetchParams, plus byapps_core_ver.
@@ -221,7 +221,7 @@ public class NotiReceiver extends BroadcastReceiver {
 					}
 				};
 
-				NetworkManager.getInstance(mContext).getRequestQueue().a(retargetCheckRequest);
+				NetworkManager.getInstance(mContext).getRequestQueue().add(retargetCheckRequest);
 			}
 		}
 		catch (JSONException ignored)
@@ -259,9 +259,9 @@ public class NotiReceiver extends BroadcastReceiver {
 
 				if ((image != null) && (!image.equals("")))
 				{
-					p_2.b_2 responseListener = new p_2.b_2() {
+					Response.Listener responseListener = new Response.Listener() {
 						@Override
-						public void a(Object response)
+						public void onResponse(Object response)
 						{
 							onImageLoaded((Bitmap) response);
 						}
@@ -272,16 +272,16 @@ public class NotiReceiver extends BroadcastReceiver {
 							FunLib.sendPushNotification(context, null, intent, response);
 						}
 					};
-					p_2.a_2 errorListener = new p_2.a_2() {
+					Response.ErrorListener errorListener = new Response.ErrorListener() {
 						@Override
-						public void a(u_2 error)
+						public void onErrorResponse(VolleyError error)
 						{
 							Log.d(logTag, "2");
 							FunLib.sendPushNotification(context, null, intent, null);
 						}
 					};
-					i_2 imgRequest = new i_2(image, responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
-					NetworkManager.getInstance(context).getRequestQueue().a(imgRequest);
+					ImageRequest imgRequest = new ImageRequest(image, responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
+					NetworkManager.getInstance(context).getRequestQueue().add(imgRequest);
 				}
 				else
 				{
@@ -302,9 +302,9 @@ public class NotiReceiver extends BroadcastReceiver {
 
 				if ((image != null) && (!image.equals("")))
 				{
-					p_2.b_2 responseListener = new p_2.b_2() {
+					Response.Listener responseListener = new Response.Listener() {
 						@Override
-						public void a(Object response)
+						public void onResponse(Object response)
 						{
 							onImageLoaded((Bitmap) response);
 						}
@@ -315,16 +315,16 @@ public class NotiReceiver extends BroadcastReceiver {
 							FunLib.sendPushNotification(context, null, intent, response);
 						}
 					};
-					p_2.a_2 errorListener = new p_2.a_2() {
+					Response.ErrorListener errorListener = new Response.ErrorListener() {
 						@Override
-						public void a(u_2 error)
+						public void onErrorResponse(VolleyError error)
 						{
 							Log.d(logTag, "5");
 							FunLib.sendPushNotification(context, null, intent, null);
 						}
 					};
-					i_2 imgRequest = new i_2(image, responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
-					NetworkManager.getInstance(context).getRequestQueue().a(imgRequest);
+					ImageRequest imgRequest = new ImageRequest(image, responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
+					NetworkManager.getInstance(context).getRequestQueue().add(imgRequest);
 				}
 				else
 				{

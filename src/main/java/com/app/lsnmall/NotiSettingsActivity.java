@@ -1,6 +1,6 @@
 package com.app.lsnmall;
 
-import a1.l_2;
+import com.android.volley.toolbox.StringRequest;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -41,9 +41,9 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z0.k_2;
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Settings screen of push toggles. Each row is a map with "type", "list" (title), "desc" and "on"
@@ -197,9 +197,9 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         String req_url = AppConfig.serverUrl + "/API6.0/push_state.php";
         // 1 = POST
-        l_2 stringRequest = new l_2(1, req_url, new p_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, req_url, new Response.Listener<String>() {
             @Override
-            public void a(Object response) {
+            public void onResponse(String response) {
                 handleResponse((String) response);
             }
 
@@ -208,25 +208,25 @@ public class NotiSettingsActivity extends AppCompatActivity {
                     applySettings(response);
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // errors are ignored
             }
         }) {
 
             @Override
-            protected p_2 J(k_2 response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // The cookie is stored before the superclass handles the response, so the next
                 // request can send it back.
-                String _cookie = (String) response.c.get("Set-Cookie");
+                String _cookie = (String) response.headers.get("Set-Cookie");
                 FunLib.saveCookie(appContext, "cookie", _cookie);
 
-                return super.J(response);
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            public Map r() {
+            public Map getHeaders() {
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 // The Cookie header is added only when a stored cookie exists.
@@ -237,7 +237,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> t() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("op", "state");
@@ -254,7 +254,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         };
 
         // Asynchronous; applySettings runs later from the response callback.
-        NetworkManager.getInstance(appContext).getRequestQueue().a(stringRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().add(stringRequest);
     }
 
     /**

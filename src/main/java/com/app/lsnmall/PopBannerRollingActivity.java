@@ -82,7 +82,7 @@ public class PopBannerRollingActivity extends AppCompatActivity implements PopBa
 
         if (!TextUtils.isEmpty(imgUrl) && imgUrl.split("\\|").length > 0) {
             imageUrls = imgUrl.split("\\|");
-        } else if (!TextUtils.isEmpty(openUrl)) {
+        } else if (!TextUtils.isEmpty(imgUrl)) {
             imageUrls = new String[]{imgUrl}; // 단일 image url
         } else {
             imageUrls = new String[]{};

@@ -2,13 +2,13 @@ package com.app.lsnmall;
 
 import org.json.JSONObject;
 
-import z0.p_2;
-import z0.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A failed image load still posts the retarget notification, without a picture.
  */
-class RetargetImageErrorListener implements p_2.a_2 {
+class RetargetImageErrorListener implements Response.ErrorListener {
 	
 	final RetargetResponseListener listener;
 	final JSONObject data;
@@ -21,7 +21,7 @@ class RetargetImageErrorListener implements p_2.a_2 {
 	}
 
 	@Override
-	public void a(u_2 error)
+	public void onErrorResponse(VolleyError error)
 	{
 		NotiReceiver.notifyRetarget(this.listener.receiver, listener.context, listener.intent, data, this.response, null);
 	}

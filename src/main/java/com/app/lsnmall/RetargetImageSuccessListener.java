@@ -5,13 +5,13 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import z0.p_2;
+import com.android.volley.Response;
 
 /**
  * On a loaded image, posts the retarget notification with the bitmap. data is the stored target
  * and response is the server reply.
  */
-class RetargetImageSuccessListener implements p_2.b_2 {
+class RetargetImageSuccessListener implements Response.Listener {
 	
 	final RetargetResponseListener listener;
 	final JSONObject data;
@@ -24,7 +24,7 @@ class RetargetImageSuccessListener implements p_2.b_2 {
 	}
 
 	@Override
-	public void a(Object loaded)
+	public void onResponse(Object loaded)
 	{
 		onImageLoaded((Bitmap) loaded);
 	}

@@ -11,14 +11,14 @@ import app.util.NetworkManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a1.i_2;
-import z0.p_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
 
 /**
  * Handles the retarget check reply. Result 1 posts a notification and may schedule the next
  * target. Result 2 only schedules. Any other result just logs the message.
  */
-class RetargetResponseListener implements p_2.b_2 {
+class RetargetResponseListener implements Response.Listener {
 	
 	final NotiReceiver receiver;
 	final JSONObject targetData;
@@ -37,7 +37,7 @@ class RetargetResponseListener implements p_2.b_2 {
 	}
 
 	@Override
-	public void a(Object response)
+	public void onResponse(Object response)
 	{
 		handleResponse((String) response);
 	}
@@ -59,10 +59,10 @@ class RetargetResponseListener implements p_2.b_2 {
 				JSONObject data = this.targetData.getJSONObject("data");
 				// 성공 이미지가 존재하지 않을경우 네트워크 처리를 하지 않고 바로 푸시를 발생시킵니다.
 				if (!data.getString("thum").equals("")) {
-					p_2.b_2 responseListener = new RetargetImageSuccessListener(this, data, json);
-					p_2.a_2 errorListener = new RetargetImageErrorListener(this, data, json);
-					i_2 imgRequest = new i_2(data.getString("thum"), responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
-					NetworkManager.getInstance(this.context).getRequestQueue().a(imgRequest);
+					Response.Listener responseListener = new RetargetImageSuccessListener(this, data, json);
+					Response.ErrorListener errorListener = new RetargetImageErrorListener(this, data, json);
+					ImageRequest imgRequest = new ImageRequest(data.getString("thum"), responseListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
+					NetworkManager.getInstance(this.context).getRequestQueue().add(imgRequest);
 				} else {
 					NotiReceiver.notifyRetarget(this.receiver, context, intent, data, json, null);
 				}

@@ -515,7 +515,7 @@ public class SettingsActivity extends AppCompatActivity {
 			if (dfid != null) {
 				String[] dfid_arr = dfid.split(Pattern.quote(","));
 				for (int i=0; i<dfid_arr.length; i++) {
-					public_ip_list.add(dfid_arr[i]);
+					if (!dfid_arr[i].equals("")) public_ip_list.add(dfid_arr[i]);
 				}
 			}
 

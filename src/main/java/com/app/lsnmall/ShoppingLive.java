@@ -230,7 +230,7 @@ public class ShoppingLive extends AppCompatActivity {
 	 * mode-change callback returns.
 	 */
 	private void syncPipState() {
-		boolean isPipNow = PreferenceStore.getString(activeContext, "pipstatus", "N") == "Y";
+		boolean isPipNow = PreferenceStore.getString(activeContext, "pipstatus", "N").equals("Y");
 		pipLayout.setVisibility(isPipNow ? View.GONE : View.VISIBLE);
 		final boolean pipFlag = isPipNow;
 		new Handler().postDelayed(new Runnable() {
@@ -385,7 +385,7 @@ public class ShoppingLive extends AppCompatActivity {
 		// field, the colour, is used. An empty preference falls back to "#000000". An unparsable
 		// colour makes Color.parseColor throw.
 		String[] statusBar = defStatuBar.split(Pattern.quote("|"));
-		if (!AppConfig.allowRotation)
+		if (!AppConfig.onFlagCopy2)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(Color.parseColor(statusBar[0]));

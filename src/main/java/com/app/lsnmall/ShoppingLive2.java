@@ -166,7 +166,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 	 * needed here.
 	 */
 	private void syncPipState() {
-		boolean isPipNow = PreferenceStore.getString(activeContext, "pipstatus", "N") == "Y";
+		boolean isPipNow = PreferenceStore.getString(activeContext, "pipstatus", "N").equals("Y");
 		pipLayout.setVisibility(isPipNow ? View.GONE : View.VISIBLE);
 		final boolean pipFlag = isPipNow;
 		new Handler().postDelayed(new Runnable() {
@@ -292,7 +292,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 		if (defStatuBar.equals(""))
 			defStatuBar = "#000000";
 		String[] statusBar = defStatuBar.split(Pattern.quote("|"));
-		if (!AppConfig.allowRotation)
+		if (!AppConfig.onFlagCopy2)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(Color.parseColor(statusBar[0]));
@@ -354,7 +354,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		boolean pipPlaying = PreferenceStore.getString(activeContext, "pipstatus", "N") == "Y";
+		boolean pipPlaying = PreferenceStore.getString(activeContext, "pipstatus", "N").equals("Y");
 		Log.d("actonStop>>", "start");
 		if (pipPlaying){
 			Log.d("actonStop>>", "isclose");

@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
                         // The whole file is buffered first because the GIF view is given one byte
                         // array.
                         gifView.setBytes(byteBuffer.toByteArray());
-                        gifView.startGif();
+                        gifView.startAnimation();
                     } finally {
                         byteBuffer.close();
                     }
@@ -321,7 +321,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
 
-        if (AppConfig.lockPortrait) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (AppConfig.onFlagCopy2) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //마지막 Activity 인 경우 플래그 해제
         if (((ByappsApplication) getApplication()).isLastActivity()) ByappsApplication.enabled = false;
@@ -349,7 +349,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     gifView.setBytes(byteBuffer.toByteArray());
-                    gifView.startGif();
+                    gifView.startAnimation();
 
                 } finally {
                     byteBuffer.close();

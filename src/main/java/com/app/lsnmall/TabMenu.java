@@ -123,7 +123,7 @@ public class TabMenu extends RelativeLayout {
                         
                         // Only the normal variant reapplies the background. The "_w" file is
                         // picked up on a later apply.
-                        applyTabBackground(tabView, position, lightBackground); // tab icon에 Background 적용하기
+                        tabView.post(() -> applyTabBackground(tabView, position, lightBackground)); // tab icon에 Background 적용하기
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -295,7 +295,7 @@ public class TabMenu extends RelativeLayout {
     private OnItemClickListener itemClickListener; //클릭 시 아이템의 번호 설정
 
     private void addTabView(final int position, final HashMap item) {
-        final ViewGroup parent = (ViewGroup) inflate(context, LayoutResources.tabMenuItem, this);
+        final ViewGroup parent = tabContainer;
         // Inflated without attaching so it can be added to tabContainer.
         final View subView = LayoutInflater.from(context).inflate(LayoutResources.tabMenuItem, parent, false);
 
@@ -475,7 +475,7 @@ public class TabMenu extends RelativeLayout {
         String[] styles = style.split(Pattern.quote("|"));
 
         setBgColor(styles[0]); //배경 색 설정
-        setTabStyle(styles[1]); //테마 설정
+        setTabStyle(styles.length > 1 ? styles[1] : tabTheme); //테마 설정
 
         rebuildTabs(); //탭 설정 업데이트
     }

@@ -137,7 +137,7 @@ public class WebviewActivity extends AppCompatActivity {
                     if (!parts[0].equals("") && !parts[0].equals("default")) {
                         defaultTitle = parts[0];
                     }
-                    if (!parts[1].equals("") && !parts[1].equals("default")) {
+                    if (parts.length > 1 && !parts[1].equals("") && !parts[1].equals("default")) {
                         openUrl = parts[1];
                     }
                 }
@@ -447,7 +447,7 @@ public class WebviewActivity extends AppCompatActivity {
         }
         String[] colorParts = statusBarStyle.split(Pattern.quote("|"));
 
-        if (!AppConfig.rotationEnabled) {
+        if (!AppConfig.onFlagCopy2) {
             setRequestedOrientation(1);
         }
         

@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 
 /** The numbers that the holder classes declare name resources of their type, and R agrees with the packaged table. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // until ByappsApplication compiles
 public class ResourceIdsTest {
     @Test
     public void pinnedHolderIdsResolve() {
