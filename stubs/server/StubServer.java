@@ -75,6 +75,17 @@ public class StubServer {
             kmf.init(ks, pass);
             SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
             tls.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS sets up its named curves once, through the first security provider; Robolectric puts
+            // Conscrypt first, which rejects some of them. Set them up with the JDK's own providers.
+            java.security.Provider first = java.security.Security.getProviders()[0];
+            if (!first.getName().equals("SUN")) {
+                java.security.Security.removeProvider(first.getName());
+                try {
+                    tls.createSSLEngine();
+                } finally {
+                    java.security.Security.insertProviderAt(first, 1);
+                }
+            }
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", StubServer::handle);
