@@ -288,7 +288,7 @@ public class ByappsWebView extends WebView {
             int tab_title = getContext().getResources().getIdentifier("tab_"+callFunc, "string", getContext().getPackageName());
             openUrl(url,getContext().getString(tab_title));
         } else if(callFunc.equals("naverlive") ) {
-            openUrl("naverlive","");
+            dispatchApiCall("naverlive/" + url);
         } else if(callFunc.equals("share")) {
             shareCurrentPage();
         } else if(callFunc.equals("settings")) {
@@ -1763,6 +1763,23 @@ public class ByappsWebView extends WebView {
 			String openurl = urldata.replace("naverexception/", "");
 			if (ShoppingLive2.activeContext != null) ((ShoppingLive2) ShoppingLive2.activeContext).finish();
 			Intent intent = new Intent(getContext(), ShoppingLive2.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			intent.putExtra("isApi", false);
+			intent.putExtra("isTopbar", false);
+			intent.putExtra("title", "네이버");
+			intent.putExtra("url", openurl);
+			intent.putExtra("fromSettings", false);
+			intent.putExtra("ani", "side");
+			PreferenceStore.putString(appContext, "pipstatus", "N");
+			getContext().startActivity(intent);
+			((Activity) getContext()).overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
+		}
+
+		else if (urldata.startsWith("naverlive/")){
+			String openurl = urldata.replace("naverlive/", "");
+			if (ShoppingLive.activeContext != null) ((ShoppingLive) ShoppingLive.activeContext).finish();
+			Intent intent = new Intent(getContext(), ShoppingLive.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			intent.putExtra("isApi", false);

@@ -365,7 +365,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 	@Override
 	public void onUserLeaveHint() {
 		Log.d(logTag, "onUserLeaveHint2");
-		if (PreferenceStore.getString(getBaseContext(), "isInPictureInPictureMode", "N") == "Y") {
+		if (PreferenceStore.getString(getBaseContext(), "pipstatus", "N").equals("Y")) {
 			Log.d(logTag, "onUserLeaveHint YYYY");
 			closeLive();
 		}

@@ -423,17 +423,9 @@ public class TabMenu extends RelativeLayout {
                 for (int i = 0; i < items.size(); i++) {
                     if (((String) ((HashMap) items.get(i)).get("name")).equals(tabName)) {
                         try {
-                            // The web view's history overrides the disabled argument for prev and
-                            // next. Exceptions leave the state unchanged.
-                            if ((tabName.equals("next") && ((MainActivity) MainActivity.appContext).mainPage.webView.canGoForward())
-                            || (tabName.equals("prev") && ((MainActivity) MainActivity.appContext).mainPage.webView.canGoBack())) {
-                                setTabDisabled(i, false);
-                            } else if ((tabName.equals("next") && !((MainActivity) MainActivity.appContext).mainPage.webView.canGoForward())
-                            || (tabName.equals("prev") && !((MainActivity) MainActivity.appContext).mainPage.webView.canGoBack())) {
-                                setTabDisabled(i, true);
-                            } else {
-                                setTabDisabled(i, disabled);
-                            }
+                            // The caller passes its own web view's history. Exceptions leave the
+                            // state unchanged.
+                            setTabDisabled(i, disabled);
                         } catch (Exception ex) {}
                     }
                 }
