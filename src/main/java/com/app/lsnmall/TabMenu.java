@@ -366,7 +366,7 @@ public class TabMenu extends RelativeLayout {
             }
         });
 
-        // Nav buttons start disabled unless the web view can go back or forward.
+        // Nav buttons start disabled; their web view enables them once it can go back or forward.
         if (isNavButton(tabName)) updateNavState(tabName, true); //이전/다음 버튼 상태 갱신
     }
 
