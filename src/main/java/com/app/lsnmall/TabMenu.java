@@ -366,7 +366,7 @@ public class TabMenu extends RelativeLayout {
             }
         });
 
-        // Nav buttons start disabled unless the web view can go back or forward.
+        // Nav buttons start disabled; their web view enables them once it can go back or forward.
         if (isNavButton(tabName)) updateNavState(tabName, true); //이전/다음 버튼 상태 갱신
     }
 
@@ -423,17 +423,9 @@ public class TabMenu extends RelativeLayout {
                 for (int i = 0; i < items.size(); i++) {
                     if (((String) ((HashMap) items.get(i)).get("name")).equals(tabName)) {
                         try {
-                            // The web view's history overrides the disabled argument for prev and
-                            // next. Exceptions leave the state unchanged.
-                            if ((tabName.equals("next") && ((MainActivity) MainActivity.appContext).mainPage.webView.canGoForward())
-                            || (tabName.equals("prev") && ((MainActivity) MainActivity.appContext).mainPage.webView.canGoBack())) {
-                                setTabDisabled(i, false);
-                            } else if ((tabName.equals("next") && !((MainActivity) MainActivity.appContext).mainPage.webView.canGoForward())
-                            || (tabName.equals("prev") && !((MainActivity) MainActivity.appContext).mainPage.webView.canGoBack())) {
-                                setTabDisabled(i, true);
-                            } else {
-                                setTabDisabled(i, disabled);
-                            }
+                            // The caller passes its own web view's history. Exceptions leave the
+                            // state unchanged.
+                            setTabDisabled(i, disabled);
                         } catch (Exception ex) {}
                     }
                 }
