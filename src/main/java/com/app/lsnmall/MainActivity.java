@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     private RelativeLayout contentView;
     private TabMenu tabMenu;
     private boolean cacheClearPending = false;
+    boolean settingsPending = false; // settings came before the main page's web view; MainFragment runs them
     private boolean finishPopupShown = false;
     private String startPopupIdx = "";
     private String startPopupImg = "";
@@ -799,12 +800,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         }
     }
 
-    private void onSettingsLoaded() {
+    void onSettingsLoaded() {
         Log.d(logTag, "loaded_settings");
         FunLib.config.reset();
         applyStatusBarStyle();
 
         if (mainPage.webView == null) {
+            settingsPending = true;
             return;
         }
 
@@ -1720,6 +1722,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                             PreferenceStore.putString(appContext, "app_refer", resultMsg);
                             PreferenceStore.putString(appContext, "app_refer_openurl",
                                     PreferenceStore.getString(appContext, "notice_confirm", "").equals("") ? redirectUrl : "");
+                            setPendingUrl(this, PreferenceStore.getString(appContext, "app_refer_openurl", ""));
                         }
                     }
                 } catch (RemoteException e) {
@@ -2234,6 +2237,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     static void setLeaveTime(MainActivity ref, long val) {
         ref.leaveTime = val;
+        PreferenceStore.putLong(ref, "leaveTime", val);
     }
 
     static void setPendingUrl(MainActivity ref, String value) {

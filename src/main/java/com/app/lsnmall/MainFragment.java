@@ -514,6 +514,11 @@ public class MainFragment extends Fragment {
         rootLayout = v.findViewById(ViewResources.rootLayout);
 
         initViews(v);
+        MainActivity main = (MainActivity) getActivity();
+        if (main.settingsPending) {
+            main.settingsPending = false;
+            main.onSettingsLoaded();
+        }
 
         return v;
     }

@@ -120,6 +120,7 @@ public class TabMenu extends RelativeLayout {
                         InputStream is = conn.getInputStream();
                         Bitmap s_image = BitmapFactory.decodeStream(is);
                         saveBitmapToFile(s_image, fileName, "_url"); //저장
+                        PreferenceStore.putString(context, fileName, iconName); // 받은 아이콘 이름 저장
                         
                         // Only the normal variant reapplies the background. The "_w" file is
                         // picked up on a later apply.

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,10 +41,13 @@ import server.StubServer;
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** What happened to the activities, in order: "<app clock ms> <Activity> started|finished". */
+    public final List<String> history = new ArrayList<>();
 
     public AppHost() {
         StubServer.start();
         FirebaseApp.initializeApp(app); // FirebaseInitProvider's job: Robolectric starts no content provider
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
     }
 
     /** What the launcher does: the manifest's MAIN/LAUNCHER activity, with the extras or data of {@code extra}. */
@@ -57,6 +64,7 @@ public final class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            history.add(SystemClock.uptimeMillis() + " " + cls.getSimpleName() + " started");
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             stack.add(c);
             return c.get();
@@ -76,7 +84,10 @@ public final class AppHost {
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) stack.remove(i).pause().stop().destroy();
+                if (stack.get(i).get().isFinishing()) {
+                    history.add(SystemClock.uptimeMillis() + " " + stack.get(i).get().getClass().getSimpleName() + " finished");
+                    stack.remove(i).pause().stop().destroy();
+                }
             }
             try {
                 Thread.sleep(20); // lets the network threads answer
@@ -90,18 +101,30 @@ public final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** What the screen shows: the top activity, its dialog, the last toast, web view URLs and visible texts. */
+    /** What the screen shows, bottom to top: each activity with its web view URLs, visible texts and dialogs; the last toast. */
     public String screen() {
-        StringBuilder sb = new StringBuilder("activity: " + (top() == null ? "-" : top().getClass().getSimpleName()) + "\n");
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) sb.append("dialog: ").append(texts(d.getWindow().getDecorView())).append('\n');
-        if (ShadowToast.getTextOfLatestToast() != null) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        if (top() != null) {
-            View root = top().getWindow().getDecorView();
-            for (WebView w : webViews(root, new ArrayList<>())) sb.append("web: ").append(shadowOf(w).getLastLoadedUrl()).append('\n');
-            sb.append("texts: ").append(texts(root)).append('\n');
+        StringBuilder sb = new StringBuilder();
+        for (ActivityController<? extends Activity> c : stack) {
+            Activity a = c.get();
+            View root = a.getWindow().getDecorView();
+            sb.append("activity: ").append(a.getClass().getSimpleName()).append('\n');
+            for (WebView w : webViews(root, new ArrayList<>())) sb.append("  web: ").append(shadowOf(w).getLastLoadedUrl()).append('\n');
+            sb.append("  texts: ").append(texts(root)).append('\n');
+            for (Dialog d : dialogs(a)) sb.append("  dialog: ").append(texts(d.getWindow().getDecorView())).append('\n');
         }
+        if (ShadowToast.getTextOfLatestToast() != null) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         return sb.toString();
+    }
+
+    /** The showing dialogs of an activity, in the order shown (those of no activity go with the top one). */
+    public List<Dialog> dialogs(Activity a) {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (c == a || (!(c instanceof Activity) && a == top()))) out.add(d);
+        }
+        return out;
     }
 
     public static List<WebView> webViews(View v, List<WebView> out) {
@@ -121,23 +144,26 @@ public final class AppHost {
         return sb.toString();
     }
 
-    /** A picture of the top activity (and its dialog on top), as the start run leaves it. */
+    /** A picture of the screen as the run leaves it: the activities bottom to top, each with its dialogs over it. */
     public void savePng(File file) throws Exception {
-        View root = top().getWindow().getDecorView();
         int w = 720, h = 1280;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        root.draw(canvas);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            View dv = d.getWindow().getDecorView();
-            dv.measure(View.MeasureSpec.makeMeasureSpec(w * 5 / 6, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
-            dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
-            canvas.drawARGB(0x80, 0, 0, 0);
-            canvas.translate(w / 12f, (h - dv.getMeasuredHeight()) / 2f);
-            dv.draw(canvas);
+        for (ActivityController<? extends Activity> c : stack) {
+            View root = c.get().getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+            root.draw(canvas);
+            for (Dialog d : dialogs(c.get())) {
+                canvas.save();
+                View dv = d.getWindow().getDecorView();
+                dv.measure(View.MeasureSpec.makeMeasureSpec(w * 5 / 6, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+                dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+                canvas.drawARGB(0x80, 0, 0, 0);
+                canvas.translate(w / 12f, (h - dv.getMeasuredHeight()) / 2f);
+                dv.draw(canvas);
+                canvas.restore();
+            }
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -40,6 +40,7 @@ public class AppStart {
             Robolectric.setupService(MyFireBaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
             host.run(3000);
         }
+        System.out.println("==== activities (app clock ms)\n" + String.join("\n", host.history));
         System.out.println("==== screen\n" + host.screen());
         System.out.println("==== server saw");
         for (StubServer.Request r : StubServer.requests()) System.out.println(r.host() + r.path() + " " + r.params().keySet());
