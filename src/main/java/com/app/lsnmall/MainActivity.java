@@ -207,14 +207,14 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         postData = "shop_no=" + PreferenceStore.getString(getApplicationContext(), "mem_type", "1") + "&client_id=" + cafe24id + "&app_user_agent=" + System.getProperty("http.agent") + "from@APP_BYAPPS_ANDROID&encrypted_str=" + FunLib.urlEncode(response);
                         postAndNavigate(login_exe, postData, "reload", 1000);
                     } else {
-                        postData = "member_id=" + byappsID + "&member_passwd=" + shop_pw;
+                        postData = "member_id=" + FunLib.urlEncode(byappsID) + "&member_passwd=" + FunLib.urlEncode(shop_pw);
                         postAndNavigate("/exec/front/Member/login/", postData, "reload", 1000);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String postData = "member_id=" + byappsID + "&member_passwd=" + shop_pw;
+                    String postData = "member_id=" + FunLib.urlEncode(byappsID) + "&member_passwd=" + FunLib.urlEncode(shop_pw);
                     postAndNavigate("/exec/front/Member/login/", postData, "reload", 1000);
                 }
             }) {
@@ -1454,7 +1454,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (!byappsID.equals("") && !key.equals("") && !rg_exec_url.equals("")) {
                 String login_param = PreferenceStore.getString(appContext, "shop_login_param", "");
                 String[] params = login_param.split(Pattern.quote("|"));
-                String postData = params[0] + "=" + byappsID + "&" + params[1] + "=" + key;
+                String postData = params[0] + "=" + FunLib.urlEncode(byappsID) + "&" + params[1] + "=" + FunLib.urlEncode(key);
                 if (params.length > 2) {
                     for (int i = 2; i < params.length; i++) {
                         postData += "&" + params[i];
