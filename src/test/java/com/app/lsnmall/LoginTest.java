@@ -247,7 +247,7 @@ public class LoginTest {
         int certs = StubServer.requests("login_cert.php").size();
         page("byapps://shopLogin");
         host.run(1000);
-        assertFalse(host.top().isFinishing());
+        assertFalse(((LoginActivity) host.top()).isFinishing());
         assertEquals(certs, StubServer.requests("login_cert.php").size());
     }
 }
