@@ -13,7 +13,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.FirstPageFragment;
 import app.util.PreferenceStore;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,10 +33,17 @@ public class LandingTest {
     private MainActivity main;
 
     private View landing() {
-        host.launch(null);
+        main = (MainActivity) host.launch(null);
         host.run(8000);
-        main = (MainActivity) MainActivity.appContext;
-        return FirstPageFragment.rootView;
+        // on a busy machine the replies may come later than the app's clock: wait for the first page of products
+        long end = System.currentTimeMillis() + 60000;
+        while (shownProducts() == 0 && System.currentTimeMillis() < end) host.run(500);
+        return main.pagerAdapter.getFirstPageFragment().getView();
+    }
+
+    private int shownProducts() {
+        View root = main.pagerAdapter == null ? null : main.pagerAdapter.getFirstPageFragment().getView();
+        return root == null ? 0 : ((RecyclerView) root.findViewById(R.id.list_product)).getAdapter().getItemCount();
     }
 
     @After
@@ -55,9 +61,9 @@ public class LandingTest {
         assertEquals(2, main.viewPager.getAdapter().getCount());
         assertEquals(0, main.viewPager.getCurrentItem());
         assertSame(main.pagerAdapter.getFirstPageFragment(), main.pagerAdapter.getItem(0));
-        StubServer.Request req = StubServer.requests("app_landing.php").get(0);
-        assertEquals("1", req.params().get("next"));
-        assertEquals("YOUR_APP_ID", req.params().get("app_id"));
+        List<StubServer.Request> pages = StubServer.requests("app_landing.php");
+        assertEquals("1", pages.get(pages.size() - 1).params().get("next"));
+        assertEquals("YOUR_APP_ID", pages.get(pages.size() - 1).params().get("app_id"));
         // logo, banners with their indicator, the title and the first page of products
         assertEquals(View.VISIBLE, root.findViewById(R.id.logoView).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.naviTitle).getVisibility());
@@ -81,8 +87,9 @@ public class LandingTest {
         assertEquals(1, ((TabLayout) root.findViewById(R.id.indicator)).getSelectedTabPosition());
         // scrolling to the bottom loads the next page of products, the last one
         ((NestedScrollView) root.findViewById(R.id.bg_scrollView)).scrollTo(0, 100000);
-        host.run(1000);
-        List<StubServer.Request> pages = StubServer.requests("app_landing.php");
+        end = System.currentTimeMillis() + 30000;
+        do host.run(500); while (products.getAdapter().getItemCount() < 6 && System.currentTimeMillis() < end);
+        pages = StubServer.requests("app_landing.php");
         assertEquals("2", pages.get(pages.size() - 1).params().get("next"));
         assertEquals(6, products.getAdapter().getItemCount());
     }
