@@ -100,6 +100,15 @@ public class StubServer {
         }
     }
 
+    /** The shop changes one of its app settings, as its admin would (e.g. turns its landing page on). */
+    public static synchronized void setSetting(String key, String value) {
+        try {
+            data.getJSONObject("settings").put(key, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Every request received so far, in order. */
     public static List<Request> requests() {
         return List.copyOf(received);

@@ -26,13 +26,14 @@ import java.util.List;
 
 import server.StubServer;
 
-/** The native landing page left of the web page (app_landing "Y" in the stand-in's data): FirstPageFragment and its adapters. */
+/** The native landing page left of the web page (the shop turns app_landing "Y" on at the stand-in): FirstPageFragment and its adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
     private final AppHost host = new AppHost();
     private MainActivity main;
 
     private View landing() {
+        StubServer.setSetting("app_landing", "Y"); // the shop turns its landing page on
         main = (MainActivity) host.launch(null);
         host.run(8000);
         // on a busy machine the replies may come later than the app's clock: wait for the first page of products
@@ -48,6 +49,7 @@ public class LandingTest {
 
     @After
     public void loggedOut() {
+        StubServer.setSetting("app_landing", "N");
         SettingsActivity.loggedIn = false; // static: the next test class starts logged out
     }
 
