@@ -267,12 +267,12 @@ public class StubServer {
         JSONObject rt = data.getJSONObject("retarget");
         JSONArray steps = rt.getJSONArray("steps");
         String uid = p.getOrDefault("app_uid", ""), code = p.getOrDefault("send_code", "");
-        int step = (int) number(p.get("send_no"));
-        JSONObject r = new JSONObject().put("data", new JSONObject().put("code", code).put("send_no", step));
+        int step = (int) number(p.get("send_no")) - 1; // the app counts its steps from 1
+        JSONObject r = new JSONObject().put("data", new JSONObject().put("code", code).put("send_no", step + 1));
         if (!data.getJSONObject("settings").getString("retarget").equals("Y")) {
             return r.put("result", 0).put("message", text("retarget_off")).put("next_retarget_time", 0).toString();
         }
-        if (step >= steps.length()) {
+        if (step < 0 || step >= steps.length()) {
             return r.put("result", 0).put("message", text("retarget_end")).put("next_retarget_time", 0).toString();
         }
         r.put("next_retarget_time", step + 1 < steps.length() ? steps.getJSONObject(step + 1).getInt("hours") : 0);

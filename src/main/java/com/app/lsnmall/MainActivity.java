@@ -2234,6 +2234,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     static void setLeaveTime(MainActivity ref, long val) {
         ref.leaveTime = val;
+        PreferenceStore.putLong(ref, "leaveTime", val);
     }
 
     static void setPendingUrl(MainActivity ref, String value) {

@@ -243,9 +243,9 @@ public class NotiReceiver extends BroadcastReceiver {
 
 		FunLib.sendDebugReport(null, false, "okik");
 
-		// With push off, retarget_check matches neither later test and reaches the last branch.
-		// That branch also needs pushEnable, so nothing happens.
-		if ((pushType.equals("retarget_check")) && (pushEnable))
+		// With push or retarget off, retarget_check matches neither later test and reaches the last
+		// branch. That branch also needs both, so nothing happens.
+		if ((pushType.equals("retarget_check")) && (pushEnable) && (isRetargetEnable))
 		{
 			handleRetargetCheck(context, intent);
 		}
