@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import app.util.CustomDialog;
 import app.util.PreferenceStore;
 import app.util.ViewResources;
 import server.StubServer;
@@ -69,22 +71,30 @@ public class PushTest {
     }
 
     /** The user's tap: the notification's (or a button's) intent, started as Android would (MainActivity is singleTask). */
-    private void tap(Intent intent) {
+    private Activity tap(Intent intent) {
         for (ActivityController<?> c : host.stack) {
             if (c.get() instanceof MainActivity && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
                 c.newIntent(intent);
                 host.run(2000);
-                return;
+                return c.get();
             }
         }
-        host.start(intent);
+        Activity started = host.start(intent);
         host.run(1000);
+        return started;
     }
 
+    /** The launcher's start, until the shop's settings have come; then the user closes what the start shows over the shop. */
     private MainActivity launch() {
         host.launch(null);
+        runUntil(() -> !PreferenceStore.getString(host.app, "applogData", "").equals(""));
         host.run(8000);
-        return (MainActivity) MainActivity.appContext;
+        MainActivity main = (MainActivity) MainActivity.appContext;
+        for (int i = 0; i < 5 && host.top() != main; i++) {
+            host.top().finish();
+            host.run(500);
+        }
+        return main;
     }
 
     /** The shop page's command, as the page sends it: a byapps:// navigation through the web view's client. */
@@ -140,8 +150,7 @@ public class PushTest {
         PreferenceStore.putBoolean(host.app, "pushEnable", true);
         push("msg_type", "event", "msg_idx", "3001", "msg", "새해 첫 주문 무료배송!", "popup", "Y", "short_cut", "https://m.shop.example/event/coupon.html");
         runUntil(() -> shadowOf(nm).size() > 0);
-        tap(shadowOf(lastNotification().contentIntent).getSavedIntent());
-        PushPopupActivity popup = (PushPopupActivity) host.top();
+        PushPopupActivity popup = (PushPopupActivity) tap(shadowOf(lastNotification().contentIntent).getSavedIntent());
         assertEquals("새해 첫 주문 무료배송!", ((TextView) popup.findViewById(ViewResources.pushMessage)).getText().toString());
         popup.findViewById(ViewResources.positiveButton).performClick();
         tap(shadowOf(host.app).getNextStartedActivity());
@@ -150,10 +159,10 @@ public class PushTest {
 
         push("msg_type", "event", "msg_idx", "3002", "msg", "겨울 신상품이 입고되었어요.", "popup", "M", "short_cut", "https://m.shop.example/event/winter.html");
         runUntil(() -> shadowOf(nm).size() > 1);
-        tap(shadowOf(lastNotification().contentIntent).getSavedIntent());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(host.top() instanceof ShowMSGActivity);
-        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("[겨울 신상품이 입고되었어요.]"));
+        Activity msgScreen = tap(shadowOf(lastNotification().contentIntent).getSavedIntent());
+        assertTrue(msgScreen instanceof ShowMSGActivity);
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof CustomDialog
+                && AppHost.texts(d.getWindow().getDecorView()).contains("[겨울 신상품이 입고되었어요.]")).findFirst().get();
         dialog.findViewById(ViewResources.positiveButton).performClick();
         tap(shadowOf(host.app).getNextStartedActivity());
         assertEquals("https://m.shop.example/event/winter.html", shadowOf(main.mainPage.webView).getLastLoadedUrl());
