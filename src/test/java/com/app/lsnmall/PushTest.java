@@ -86,6 +86,7 @@ public class PushTest {
 
     /** The launcher's start, until the shop's settings have come; then the user closes what the start shows over the shop. */
     private MainActivity launch() {
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
         host.launch(null);
         runUntil(() -> !PreferenceStore.getString(host.app, "applogData", "").equals(""));
         host.run(8000);
@@ -171,7 +172,6 @@ public class PushTest {
 
     @Test
     public void newTokenIsRegisteredWithTheServer() {
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // every device has one
         launch();
         Robolectric.setupService(MyFireBaseMessagingService.class).onNewToken("push-test-token");
         assertNotNull(request("push_token.php", "device_id", "push-test-token"));
