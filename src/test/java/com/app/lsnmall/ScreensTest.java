@@ -114,7 +114,8 @@ public class ScreensTest {
         PopBannerRollingActivity b = exitBanner();
         int before = StubServer.requests("app_finish_popup.php").size();
         b.findViewById(R.id.bannerPageImage).performClick();
-        runUntil(() -> StubServer.requests("app_finish_popup.php").size() > before);
+        runUntil(() -> StubServer.requests("app_finish_popup.php").size() > before
+                && "https://m.shop.example/event/coupon.html".equals(shadowOf(page).getLastLoadedUrl()));
         Map<String, String> p = StubServer.requests("app_finish_popup.php").get(before).params();
         assertEquals("click_pop", p.get("op"));
         assertEquals("12", p.get("idx"));
