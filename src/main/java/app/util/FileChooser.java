@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -168,6 +169,12 @@ public class FileChooser {
         }
 
         return new File(fullFilePath);
+    }
+
+    // Sets the upload target and opens the gallery; the pick comes back as request 10002.
+    public final void open(String uploadUrl) {
+        url = uploadUrl;
+        activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 10002);
     }
 
     public final void clearUrl() {

@@ -1857,7 +1857,7 @@ public class ByappsWebView extends WebView {
 		}
 
 		else if (paramList[0].equals("fileChooser")){
-
+			if (paramList.length > 1 && !paramList[1].equals("")) FileChooser.getInstance(activity, webView).open(paramList[1]);
 		}
 
 		else if (paramList[0].equals("getUId")){
@@ -3284,6 +3284,7 @@ public class ByappsWebView extends WebView {
                 if (dUri3.contains(";") && dUri3.substring(dUri3.length() - 1).equals(";")) {
                     dUri3 = dUri3.substring(0, dUri3.length() - 1);
                 }
+                dUri3 = dUri3.replace("\"", "");
 
                 callDownloadFile(ByappsWebView.this, dUri, dUri3);
             }
