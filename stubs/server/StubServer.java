@@ -60,6 +60,7 @@ public class StubServer {
     static final Map<String, String> tokens = new HashMap<>(), loginKeys = new HashMap<>(), pushStates = new HashMap<>();
     static final Set<String> done = new HashSet<>(), testers = new HashSet<>();
     static final List<String> crashes = new ArrayList<>(), stats = new ArrayList<>(), sslLogs = new ArrayList<>();
+    static final List<byte[]> uploads = new ArrayList<>();
 
     public static synchronized void start() {
         if (server != null) return;
@@ -181,6 +182,7 @@ public class StubServer {
             case "/API6.0/app_live.php": return live();
             case "/API6.0/app_popup.php": return clickPop(p, "spop_idx");
             case "/API6.0/app_finish_popup.php": return clickPop(p, "epop_idx");
+            case "/API6.0/file_upload.php": return upload(p);
             case "/API6.0/send_log.php":
                 if (!host.equals("api.vendor.example")) return null;
                 sslLogs.add(p.get("ssl_url") + " on " + p.get("current_url"));
@@ -306,6 +308,14 @@ public class StubServer {
             r.put("code", "0");
         }
         return new JSONObject().put("result", new JSONArray().put(r)).toString();
+    }
+
+    // A file picked in the page's upload (app.util.FileChooser): Base64 content and its extension.
+    private static String upload(Map<String, String> p) throws JSONException {
+        byte[] file = java.util.Base64.getDecoder().decode(p.getOrDefault("data", ""));
+        if (file.length == 0) return new JSONObject().put("code", "0").toString();
+        uploads.add(file);
+        return new JSONObject().put("code", "1").put("file", "upload_" + uploads.size() + "." + p.getOrDefault("type", "")).put("size", file.length).toString();
     }
 
     private static String loginCert(Map<String, String> p) throws JSONException {
