@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,8 +45,6 @@ public class LoginTest {
     }
 
     private void startApp() {
-        // a device has an ANDROID_ID (the app's app_uid); Robolectric's has none
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31");
         main = (MainActivity) host.launch(null);
         host.run(8000);
         web = main.mainPage.webView;

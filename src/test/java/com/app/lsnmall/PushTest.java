@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -86,7 +85,6 @@ public class PushTest {
 
     /** The launcher's start, until the shop's settings have come; then the user closes what the start shows over the shop. */
     private MainActivity launch() {
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
         host.launch(null);
         runUntil(() -> !PreferenceStore.getString(host.app, "applogData", "").equals(""));
         host.run(8000);
