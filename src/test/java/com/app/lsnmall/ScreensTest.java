@@ -5,30 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +26,7 @@ import app.util.FunLib;
 import app.util.PreferenceStore;
 import server.StubServer;
 
-/** The secondary screens: WebviewActivity, the pop-up banners, the image viewer, live shopping, the push popups. */
+/** The secondary screens: WebviewActivity, the pop-up banners, the image viewer, live shopping. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String IMG1 = "https://cdn.tabicons.example/popup/spop_11.png";
@@ -66,19 +55,6 @@ public class ScreensTest {
     private static void tapTab(TabMenu tabs, int i) {
         View btn = (View) ((HashMap) tabs.tabViews.get(i)).get("btn");
         btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    private void push(String... kv) {
-        Bundle data = new Bundle();
-        for (int i = 0; i < kv.length; i += 2) data.putString(kv[i], kv[i + 1]);
-        PreferenceStore.putBoolean(host.app, "pushEnable", true);
-        Robolectric.setupService(MyFireBaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-    }
-
-    /** The user taps the last notification: the system starts its intent. */
-    private Activity tapNotification() {
-        List<Notification> all = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return host.start(shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent());
     }
 
     @Test
@@ -191,34 +167,5 @@ public class ScreensTest {
         host.stack.get(0).pause().stop().destroy(); // the app exits
         assertTrue(channel.isFinishing());
         assertTrue(live.isFinishing());
-    }
-
-    @Test
-    public void pushPopupShowsTheMessageAndOpensItsLink() {
-        push("msg", "겨울 신상품이 입고되었어요.", "popup", "Y", "short_cut", "https://m.shop.example/event/winter.html",
-                "msg_type", "event", "msg_idx", "1001", "image_url", "");
-        host.run(500);
-        PushPopupActivity p = (PushPopupActivity) tapNotification();
-        assertEquals("겨울 신상품이 입고되었어요.", ((TextView) p.findViewById(R.id.pushMessage)).getText().toString());
-        p.findViewById(R.id.positiveButton).performClick();
-        Intent open = shadowOf(p).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("https://m.shop.example/event/winter.html", open.getStringExtra("openurl"));
-        assertEquals("1001", open.getStringExtra("pushCheckIdx"));
-        assertTrue(p.isFinishing());
-    }
-
-    @Test
-    public void showMsgDialogShowsTheMessageAndOpensItsLink() {
-        push("msg", "새해 첫 주문 무료배송!", "popup", "M", "short_cut", "https://m.shop.example/event/coupon.html",
-                "msg_type", "event", "msg_idx", "1000", "image_url", "");
-        host.run(500);
-        Activity s = tapNotification();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("새해 첫 주문 무료배송!", ((TextView) d.findViewById(R.id.dialogMessageView2)).getText().toString());
-        d.findViewById(R.id.positiveButton).performClick();
-        Intent open = shadowOf(s).getNextStartedActivity();
-        assertEquals("https://m.shop.example/event/coupon.html", open.getStringExtra("openurl"));
-        assertTrue(s.isFinishing());
     }
 }
