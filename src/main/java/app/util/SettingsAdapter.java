@@ -207,6 +207,8 @@ public class SettingsAdapter extends BaseAdapter {
 			}
 
             holder.leftLayout.setVisibility(View.GONE);
+            holder.rowLayout.setOnClickListener(null); // a recycled push row's listener would catch this row's taps
+            holder.rowLayout.setClickable(false);
 			if(type.equals("push")) {
                 holder.leftLayout.setVisibility(View.VISIBLE);
                 if(((String) ((HashMap) items.get(position)).get("on")).equals("1")) {

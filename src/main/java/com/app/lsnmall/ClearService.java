@@ -56,6 +56,7 @@ public class ClearService extends Service {
             }
         }
 
+        stopSelf(startId); // its one job is done
         return START_NOT_STICKY;
     }
 
@@ -85,7 +86,7 @@ public class ClearService extends Service {
 
                 if (iRetargetTime > 0) {
                     // 현재 시간부터 iRetargetTime(시간) 후
-                    long triggerTime = currentTimeMillis + iRetargetTime * 3600000;
+                    long triggerTime = currentTimeMillis + iRetargetTime * 3600000L;
 
                     // 푸시 에티켓 적용 시 예약 시간 조정
                     if (pushEtiquette) {

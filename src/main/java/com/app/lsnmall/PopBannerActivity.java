@@ -257,7 +257,7 @@ public class PopBannerActivity extends AppCompatActivity {
                     gifImageView.setBytes(response);
                     gifImageView.startAnimation();
                 } catch (Exception ex) {}
-                finally { out.close(); }
+                finally { out.close(); in.close(); }
 
             } catch (Exception ex) {}
 

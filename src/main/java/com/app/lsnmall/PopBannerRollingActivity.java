@@ -96,12 +96,12 @@ public class PopBannerRollingActivity extends AppCompatActivity implements PopBa
         // load pager
         List<PopBannerItem> pagerItems = new ArrayList<>();
 
-        // The page count follows imageUrls, and urls is read at the same index. openUrl must
-        // therefore carry at least as many entries as imgUrl.
+        // The page count follows imageUrls, and urls is read at the same index; pages past the
+        // last link get an empty one.
         for (int i = 0; i < imageUrls.length; i++) {
             PopBannerItem pi = new PopBannerItem();
             pi.setImageUrl(imageUrls[i]); // image url
-            pi.setUrl(urls[i]); // url
+            pi.setUrl(i < urls.length ? urls[i] : ""); // url; an image without a link gets none
             // Every page carries the same openIdx.
             pi.setIdx(openIdx); // idx
             pagerItems.add(pi);

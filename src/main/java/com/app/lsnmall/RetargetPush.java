@@ -83,7 +83,7 @@ public class RetargetPush {
             if (tm > 0) {
                 // The delay is counted from now. For example, retarget_time "24" gives TM1 = 86400
                 // s, which becomes 86,400,000 ms.
-                calTime += (tm * 1000);
+                calTime += (tm * 1000L);
 
                 // Quiet-hours handling is on unless "ps_etiquette" is false.
                 if (psEtiquette)
@@ -143,7 +143,7 @@ public class RetargetPush {
                         ret.put("weight", oldVal+ret.getInt("weight"));
                     }
                     //key = 추가가중치 + 가중치 + 시간
-                    ret.put("key", Integer.valueOf(String.valueOf(100 + ret.getInt("weight")) + String.valueOf(ret.getInt("gtype")) + String.valueOf(ret.getInt("tm"))));
+                    ret.put("key", Long.valueOf(String.valueOf(100 + ret.getInt("weight")) + String.valueOf(ret.getInt("gtype")) + String.valueOf(ret.getInt("tm"))));
                     retargetList.put(mstr, ret);
 
                 } catch (JSONException e) {
@@ -215,8 +215,8 @@ public class RetargetPush {
                 while (i.hasNext()) {
                     String tmpkey = i.next();
                     JSONObject aa = (JSONObject) retargetList.get(tmpkey);
-                    list.add(aa.getInt("key"));
-                    mms.put(String.valueOf(aa.getInt("key")), retargetList.get(tmpkey));
+                    list.add(aa.getLong("key"));
+                    mms.put(String.valueOf(aa.getLong("key")), retargetList.get(tmpkey));
                 }
                 list.sort(Collections.reverseOrder());
 

@@ -266,6 +266,7 @@ public class SettingsActivity extends AppCompatActivity {
 				for (int i = 0; i < settings_menupart.length; i++) {
 					if (!settings_menupart[i].equals("")) {
 						String[] treecuton = settings_menupart[i].split(Pattern.quote("{}"));
+						if (treecuton.length < 2) treecuton = new String[]{treecuton[0], ""}; // "news{}": split drops the empty text
 						if (treecuton[0].equals("cscenter")) {
 							item = new HashMap<>();
 							item.put("type", "cscenter");

@@ -67,7 +67,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
         if (!FunLib.isLightColor(statusOptions[0])) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); }
         setContentView(LayoutResources.settingsScreen);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutResources.customTitle);
-        // The static field holds this activity instance until it is replaced.
+        // The static field holds this activity instance until it is replaced or destroyed.
         appContext = this;
 
         RelativeLayout mainLayout = (RelativeLayout)findViewById(ViewResources.titleBarLayout);
@@ -221,6 +221,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (appContext == this) appContext = null;
     }
 
     public void closeScreen() {

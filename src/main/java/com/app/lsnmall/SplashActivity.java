@@ -227,6 +227,7 @@ public class SplashActivity extends AppCompatActivity {
                         gifView.startAnimation();
                     } finally {
                         byteBuffer.close();
+                        inputStream.close();
                     }
                 } catch (IOException ignored) {
                 }
@@ -353,6 +354,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 } finally {
                     byteBuffer.close();
+                    inputStream.close();
                 }
             } catch (IOException ignored) {
             }

@@ -84,6 +84,7 @@ public class TouchImageViewActivity extends AppCompatActivity {
                     ImageView.ScaleType.FIT_XY,
                     Bitmap.Config.ARGB_8888,
                     errorListener);
+            request.setTag(container.getContext()); // the viewer, which cancels its requests when it closes
             
             NetworkManager.getInstance(container.getContext()).getRequestQueue().add(request);
             return view;
@@ -129,7 +130,7 @@ public class TouchImageViewActivity extends AppCompatActivity {
                 imageUrls.add(urlArray[i]);
             }
         } else {
-            imageUrls.add(urlArray[0]);
+            imageUrls.addAll(java.util.Arrays.asList(urlArray));
         }
 
         pageIndicator = findViewById(ViewResources.imagePageIndicator);
@@ -155,5 +156,13 @@ public class TouchImageViewActivity extends AppCompatActivity {
                         (position + 1) + " / " + imageUrls.size());
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NetworkManager.getInstance(this).getRequestQueue().cancelAll(this);
+        loadingDialog.dismiss();
+        loadingDialog = null; // the static field would keep the closed viewer
     }
 }

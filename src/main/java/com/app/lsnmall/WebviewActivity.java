@@ -322,7 +322,7 @@ public class WebviewActivity extends AppCompatActivity {
                 if (!entries[i].equals("")) {
                     String[] parts = entries[i].split(Pattern.quote("{}"));
                     if (parts[0].equals(key)) {
-                        return parts[1];
+                        return parts.length > 1 ? parts[1] : ""; // "news{}": split drops the empty value
                     }
                 }
             }

@@ -231,6 +231,15 @@ public class PushTest {
     }
 
     @Test
+    public void retargetListKeepsAProductViewedAfterADayOfUse() throws Exception {
+        PreferenceStore.putString(host.app, "retarget", "Y");
+        RetargetPush list = new RetargetPush(host.app);
+        list.startTime -= 25 * 3600; // the app has been open for a day: tm has six digits
+        list.addEntry("{\"code\":\"P1001\",\"weight\":10,\"title\":\"울 블렌드 코트\",\"thum\":\"\",\"link\":\"\"}");
+        assertEquals("P1001", list.getTargetData(1).getJSONObject("data").getString("code"));
+    }
+
+    @Test
     public void closingTheAppStartsClearServiceWhichArmsRetargetAlarm() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         MainActivity main = launch();

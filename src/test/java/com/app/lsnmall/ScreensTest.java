@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +78,19 @@ public class ScreensTest {
         assertTrue(wa.isFinishing());
     }
 
+    @Test
+    public void startBannerWithMoreImagesThanLinksShowsEachImage() {
+        StubServer.setSetting("spop_img", IMG1 + "|" + IMG2); // the second image has no link
+        try {
+            startApp();
+        } finally {
+            StubServer.setSetting("spop_img", IMG1);
+        }
+        PopBannerRollingActivity b = (PopBannerRollingActivity) host.stack.stream().map(c -> c.get())
+                .filter(a -> a instanceof PopBannerRollingActivity).findFirst().get();
+        assertEquals(2, ((ViewPager2) b.findViewById(R.id.bannerPager)).getAdapter().getItemCount());
+    }
+
     /** Back on the main page until the exit banner (epop_* of the app's settings) shows. */
     private PopBannerRollingActivity exitBanner() {
         startApp();
@@ -117,6 +133,14 @@ public class ScreensTest {
         assertTrue(shown(pager.getChildAt(0)) && shown(pager.getChildAt(1))); // both fetched and shown, one page each
         assertEquals("1 / 2", ((TextView) t.findViewById(R.id.imagePageIndicator)).getText().toString());
         assertFalse(TouchImageViewActivity.loadingDialog.isShowing());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "byapps://viewImage?" + IMG1 + "|" + IMG2); // no zoom segment
+        TouchImageViewActivity u = (TouchImageViewActivity) host.start(shadowOf(host.app).getNextStartedActivity());
+        assertEquals("1 / 2", ((TextView) u.findViewById(R.id.imagePageIndicator)).getText().toString());
+        u.finish(); // closed before its images came
+        host.run(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.run(3000); // the replies come to nothing
     }
 
     private static boolean shown(View pageView) {

@@ -165,6 +165,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void menuEntryWithoutTextOpensNewsWithItsDefaultTitle() {
+        SettingsActivity s = openSettings(prefs("settings_menu", "news{}{|}pms{}푸시 알림함"));
+        tap(list(s, R.id.listView), "type", "news");
+        WebviewActivity news = (WebviewActivity) host.start(started());
+        assertEquals(s.getString(R.string.newsTitle), news.titleView.getText().toString());
+    }
+
+    @Test
     public void versionRowRegistersTesterOnEighthTap() {
         SettingsActivity s = openSettings(prefs("pushEnable", true));
         ListView list = list(s, R.id.listView);
@@ -224,6 +232,11 @@ public class SettingsTest {
         SettingsActivity s = openSettings(prefs("pushEnable", true));
         ListView list = list(s, R.id.listView);
         int pos = column(list, "type").indexOf("push");
+        View pushRow = list.getAdapter().getView(pos, null, list);
+        View linkRow = list.getAdapter().getView(column(list, "type").indexOf("link"), pushRow, list); // scrolled: the view is reused
+        linkRow.findViewById(R.id.itemContainer).performClick();
+        host.run(500);
+        assertTrue(host.top() instanceof SettingsActivity); // the push row's tap stays with the push row
         list.getAdapter().getView(pos, null, list).findViewById(R.id.itemContainer).performClick();
         host.run(500);
         NotiSettingsActivity n = (NotiSettingsActivity) host.top();
