@@ -46,15 +46,15 @@ public class FileChooser {
     }
 
     /**
-     * activity is replaced on every call, but webView is set only when the instance is first
-     * created. Later wv arguments are ignored.
+     * activity and webView are replaced on every call, so the result goes to the caller's current
+     * WebView.
      */
     public static final FileChooser getInstance(Activity ctx, WebView wv) {
         activity = ctx;
         if (instance == null) {
             instance = new FileChooser(ctx);
-            instance.webView = wv;
         }
+        instance.webView = wv;
         return instance;
     }
 
@@ -226,7 +226,8 @@ public class FileChooser {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
 
         String ext = mime.getExtensionFromMimeType(resolver.getType(uri));
-        // "jpeg" is reported as "jpg".
+        // With no known MIME type the extension comes from the name. "jpeg" is reported as "jpg".
+        if( ext == null ) ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         if( ext.equals("jpeg") ) ext = "jpg";
 
         return ext;

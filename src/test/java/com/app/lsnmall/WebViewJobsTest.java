@@ -329,6 +329,16 @@ public class WebViewJobsTest {
         assertEquals("AQIDBAU=", upload.params().get("data"));
         String callback = shadowOf(wv).getLastEvaluatedJavascript();
         assertTrue(callback, callback.contains("\\\"size\\\":5"));
+
+        // from a secondary window, the picture given as a file: the reply goes to that window's page
+        client.shouldOverrideUrlLoading(wv, "byapps://shopCoupon");
+        host.run(1000);
+        WebviewActivity coupon = (WebviewActivity) host.top();
+        WebView couponView = coupon.findViewById(ViewResources.webView);
+        shadowOf(couponView).getWebViewClient().shouldOverrideUrlLoading(couponView, "byapps://fileChooser?" + AppConfig.serverUrl + "/API6.0/file_upload.php");
+        shadowOf(coupon).receiveResult(shadowOf(coupon).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Gallery.picture)));
+        until(() -> String.valueOf(shadowOf(couponView).getLastEvaluatedJavascript()).startsWith("byapps_fileChooser_callback("));
+        assertEquals("jpg", sent("file_upload.php").get(1).params().get("type"));
     }
 
     // Job 5: downloads through DownloadManager, and the share of the current page
