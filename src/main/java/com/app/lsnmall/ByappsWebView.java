@@ -1025,6 +1025,13 @@ public class ByappsWebView extends WebView {
                 && target.getPort() == server.getPort();
     }
 
+    // Only the host part of a trusted entry (a full URL or a bare host) is compared, ignoring case. An empty entry matches no host.
+    private boolean isTrustedHost(String host, String entry)
+    {
+        String trusted = entry.contains("://") ? Uri.parse(entry).getHost() : entry;
+        return trusted != null && !trusted.equals("") && trusted.equalsIgnoreCase(host);
+    }
+
     private void shopStat(final String bData)
     {
         if( bData.equals("") ) return;
@@ -1800,7 +1807,7 @@ public class ByappsWebView extends WebView {
 			}
 		}
 
-		else if (paramList[0].equals("getAppPoint")){
+		else if (paramList[0].equals("getAppPoint") && paramList.length > 1){
 			int apppoint = PreferenceStore.getInt(getContext(),"apppoint", 0);
 			String script = paramList[1] + "(" + apppoint + ");";
 			runScript(script);
@@ -3075,7 +3082,7 @@ public class ByappsWebView extends WebView {
                             getActivity(ByappsWebView.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    popupWebView.evaluateJavascript("opener.location.href='" + url + "';", null);
+                                    popupWebView.evaluateJavascript("opener.location.href=" + JSONObject.quote(url) + ";", null);
                                 }
                             });
                             popupWebView.stopLoading();
@@ -3108,9 +3115,9 @@ public class ByappsWebView extends WebView {
 
                                 boolean sBool = false;
 
-                                if (cDomain.contains(host) || "".contains(host)
-                                        || "".contains(host) || "".contains(host)
-                                        || "".contains(host) || "".contains(host)) {
+                                if (isTrustedHost(host, cDomain) || isTrustedHost(host, "")
+                                        || isTrustedHost(host, "") || isTrustedHost(host, "")
+                                        || isTrustedHost(host, "") || isTrustedHost(host, "")) {
                                     sBool = true;
                                 }
                                 if (sBool) {
@@ -3211,6 +3218,11 @@ public class ByappsWebView extends WebView {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
+                String homeUrl = PreferenceStore.getString(getContext(), "homeurl", "");
+                if (!isTrustedHost(request.getOrigin().getHost(), homeUrl.equals("") ? FunLib.getHomeUrl(getContext()) : homeUrl)) {
+                    request.deny();
+                    return;
+                }
                 setPermissionRequest(ByappsWebView.this, request);
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     request.grant(request.getResources());
@@ -4003,7 +4015,7 @@ public class ByappsWebView extends WebView {
                     if (items.length == 2) {
                         String[] items2 = items[1].split("; ");
                         Pattern pattern = Pattern.compile("^[a-zA-Z0-9_@.]*$");
-                        if (items2.length > 1) {
+                        if (items2.length > 0) {
                             if (!items2[0].equals("") && pattern.matcher(items2[0]).matches()) {
                                 certifyFromBridge(ByappsWebView.this, items2[0]);
                             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
@@ -46,13 +47,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,7 +72,20 @@ import server.StubServer;
 
 /** The main web view's jobs (issue 8), from the started app: what the page hands the view, and what comes out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebViewJobsTest.Scripts.class)
 public class WebViewJobsTest {
+    /** A web view's scripts, all of them in order: the last one alone hides those before it. */
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        final List<String> all = new ArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            all.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
     private AppHost host;
     private MainActivity main;
     private ByappsWebView wv;
@@ -135,6 +155,7 @@ public class WebViewJobsTest {
         ByappsWebView.ByappsJsBridge jsi = (ByappsWebView.ByappsJsBridge) shadowOf(wv).getJavascriptInterface("byappsJSI");
         jsi.callAPI("saveName", "%ED%99%8D%EA%B8%B8%EB%8F%99");
         jsi.callAPI("badgeCart", "add");
+        jsi.callAPI("getAppPoint", "");
         jsi.callAPI("getAppPoint", "onPoint");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("홍길동", pref("userName"));
@@ -237,21 +258,30 @@ public class WebViewJobsTest {
         assertEquals(1012, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(1012, new String[2], new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(located[0]);
-        boolean[] granted = new boolean[1];
-        chrome.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse("https://m.shop.example"); }
-            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
-            public void grant(String[] resources) { granted[0] = true; }
-            public void deny() { }
-        });
+        boolean[] granted = new boolean[2]; // granted, denied
+        chrome.onPermissionRequest(camera("https://m.shop.example", granted));
         main.onRequestPermissionsResult(1003, new String[1], new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(granted[0]);
+        // with the camera allowed, another site's page is refused
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        boolean[] other = new boolean[2];
+        chrome.onPermissionRequest(camera("https://video.example", other));
+        assertFalse(other[0]);
+        assertTrue(other[1]);
 
         // window.open: a popup web view with a close button over the page
         WebView.WebViewTransport transport = wv.new WebViewTransport();
         assertTrue(chrome.onCreateWindow(wv, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         assertTrue(wv.isPopupCreated);
         assertEquals(wv.popupWebView, transport.getWebView());
+        // the popup's non-web address goes to the opener as one string; the login script only to the trusted host
+        WebViewClient popup = shadowOf(wv.popupWebView).getWebViewClient();
+        popup.onPageStarted(wv.popupWebView, "mailto:kim@shop.example?subject=Kim's order", null);
+        assertTrue(((Scripts) Shadow.extract(wv.popupWebView)).all.contains("opener.location.href=\"mailto:kim@shop.example?subject=Kim's order\";"));
+        popup.onPageStarted(wv.popupWebView, "https://all.example/event.html", null);
+        assertTrue(shadowOf(wv.popupWebView).getLastEvaluatedJavascript().startsWith("navigator.__defineGetter__"));
+        popup.onPageStarted(wv.popupWebView, "https://m.mall.example/member/login.html", null);
+        assertEquals(ByappsWebView.getCookieValue(wv), shadowOf(wv.popupWebView).getLastEvaluatedJavascript());
         Button close = (Button) ((ViewGroup) wv.popupWebView.getParent()).getChildAt(0);
         assertEquals(main.getString(R.string.closeLabel), close.getText().toString());
         close.performClick();
@@ -276,6 +306,15 @@ public class WebViewJobsTest {
         WebView couponView = coupon.findViewById(ViewResources.webView);
         shadowOf(couponView).getWebChromeClient().onReceivedTitle(couponView, "내 쿠폰함");
         assertEquals("내 쿠폰함", coupon.titleView.getText().toString());
+    }
+
+    private static PermissionRequest camera(String origin, boolean[] answer) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = true; }
+            public void deny() { answer[1] = true; }
+        };
     }
 
     /** The device's gallery: one picked picture. */
