@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                             String token = instanceIdResult.getToken();
                             if (token != null && !token.equals("")) {
                                 registerDeviceToken(token);
-                                callUpdatePushTopics(MainActivity.this, Boolean.valueOf(true));
+                                callUpdatePushTopics(MainActivity.this, PreferenceStore.getBoolean(appContext, "pushEnable", false));
                             }
                         }
                     })
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (!shortcutList[i].equals("")) {
                 String item = shortcutList[i];
                 String[] items = item.split(Pattern.quote("{}"));
-                if (!items[0].equals("") && !items[1].equals("")) {
+                if (items.length > 1 && !items[0].equals("") && !items[1].equals("")) {
                     String titleS = items[0];
                     String urlS = items[1];
                     Integer resId = DimenResources.shortcutDefault;
@@ -1384,6 +1384,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
                 public void handleResponse(String response) {
                     Log.d(logTag, "storeRegistrationId ssend token:" + response);
+                    PreferenceStore.putString(appContext, "device_id", registrationId);
+                    PreferenceStore.putLong(appContext, "reg_time", reg_time);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -1420,8 +1422,6 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             };
             NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
         }
-        PreferenceStore.putString(appContext, "device_id", registrationId);
-        PreferenceStore.putLong(appContext, "reg_time", reg_time);
 
     }
 
@@ -1456,6 +1456,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (!byappsID.equals("") && !key.equals("") && !rg_exec_url.equals("")) {
                 String login_param = PreferenceStore.getString(appContext, "shop_login_param", "");
                 String[] params = login_param.split(Pattern.quote("|"));
+                if (params.length < 2) return;
                 String postData = params[0] + "=" + FunLib.urlEncode(byappsID) + "&" + params[1] + "=" + FunLib.urlEncode(key);
                 if (params.length > 2) {
                     for (int i = 2; i < params.length; i++) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -229,6 +230,20 @@ public class LoginTest {
         assertEquals("me+1", form.get("loginId"));
         assertEquals("a&b=c%", form.get("loginPwd"));
         assertEquals("login", form.get("mode"));
+
+        PreferenceStore.putString(host.app, "shop_login_param", "loginId"); // no field name for the password
+        page("byapps://autoLogin");
+        host.run(1500);
+        assertEquals(form, fetchBody(exe)); // nothing posted
+
+        PreferenceStore.putString(host.app, "shop_host", "cafe24"); // the sign-in service can't be reached: the plain form
+        ProxySelector net = StartTest.failing("AuthSSLManagerV2.php");
+        page("byapps://autoLogin");
+        host.run(1500);
+        ProxySelector.setDefault(net);
+        form = fetchBody("/exec/front/Member/login/");
+        assertEquals("me+1", form.get("member_id"));
+        assertEquals("a&b=c%", form.get("member_passwd"));
     }
 
     @Test

@@ -34,9 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.Permission;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.PreferenceStore;
 import app.util.ResourceIds;
@@ -70,6 +77,20 @@ public class StartTest {
 
     private static <T> T last(List<T> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** The network refuses requests whose path ends with {@code path}; returns the selector to put back. */
+    static ProxySelector failing(String path) {
+        ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith(path) ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : net.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return net;
     }
 
     @Test
@@ -178,6 +199,16 @@ public class StartTest {
         assertEquals("fcm-token-1", token.params().get("device_id"));
         assertEquals("a1b2c3d4e5f60718", token.params().get("app_uid"));
         assertEquals("fcm-token-1", PreferenceStore.getString(main, "device_id", ""));
+
+        ProxySelector net = failing("push_token.php"); // the upload of a new token fails
+        Robolectric.setupService(MyFireBaseMessagingService.class).onNewToken("fcm-token-2");
+        host.run(1000);
+        ProxySelector.setDefault(net);
+        assertEquals("fcm-token-1", PreferenceStore.getString(main, "device_id", ""));
+        Robolectric.setupService(MyFireBaseMessagingService.class).onNewToken("fcm-token-2"); // sent again
+        host.run(1000);
+        assertEquals("fcm-token-2", last(StubServer.requests("push_token.php")).params().get("device_id"));
+        assertEquals("fcm-token-2", PreferenceStore.getString(main, "device_id", ""));
     }
 
     @Test
@@ -251,6 +282,9 @@ public class StartTest {
         main.handleInitResponse(reply);
         main.handleInitResponse(reply);
         assertEquals(1, sm.getPinnedShortcuts().size()); // once
+
+        main.handleInitResponse(reply.replace("\"appshortcut\":\"", "\"appshortcut\":\"Event{|}")); // a title without its URL
+        assertEquals(2, sm.getDynamicShortcuts().size());
     }
 
     @Test
