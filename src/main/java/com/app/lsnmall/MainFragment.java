@@ -100,8 +100,8 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Posts a form body through the web view, so the server's reply loads as the page. Values are
-     * joined into the body exactly as they are read.
+     * Posts a form body through the web view, so the server's reply loads as the page. The member
+     * id and rid are URL-encoded; the other values are joined as they are read.
      */
     public void postBannerPoint(String pushUrl) {
         String url = AppConfig.serverUrl + "/API6.0/check_banner_point.php";
@@ -119,9 +119,9 @@ public class MainFragment extends Fragment {
         params += "&app_ver=" + appVer;
         params += "&app_uid=" + appUid;
         params += "&app_lang=" + appLang;
-        params += "&mem_id=" + memId;
+        params += "&mem_id=" + FunLib.urlEncode(memId);
         params += "&mem_type=" + memType;
-        params += "&rid=" + pushUrl;
+        params += "&rid=" + FunLib.urlEncode(pushUrl);
 
         webView.postUrl(url, params.getBytes());
     }
@@ -130,9 +130,10 @@ public class MainFragment extends Fragment {
         String url;
         if (!urlStr.equals("") && urlStr.contains("byapps://bannerLink")) {
             // The split pattern is quoted because "?" is a regex metacharacter. Element 1 is
-            // everything after the marker, which is sent as rid.
-            String urlVal = urlStr.split(Pattern.quote("byapps://bannerLink?"))[1];
-            postBannerPoint(urlVal);
+            // everything after the marker, which is sent as rid; a link without it posts nothing.
+            String[] urlVals = urlStr.split(Pattern.quote("byapps://bannerLink?"));
+            if (urlVals.length > 1)
+                postBannerPoint(urlVals[1]);
         }
         else {
             // Other links go through FunLib.goMainWebWithUrl. Links carrying the retarget marker

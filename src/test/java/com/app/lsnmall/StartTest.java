@@ -228,6 +228,9 @@ public class StartTest {
         String product = "https://m.shop.example/product/detail.html?no=7";
         host.stack.get(0).newIntent(new Intent(main, MainActivity.class).putExtra("openurl", product));
         assertEquals(product, shadowOf(main.mainPage.webView).getLastLoadedUrl());
+
+        main.mainPage.handleBannerLink("byapps://bannerLink", true); // a banner link with nothing after the marker
+        assertEquals(product, shadowOf(main.mainPage.webView).getLastLoadedUrl());
     }
 
     @Test
