@@ -147,6 +147,9 @@ public class StubServer {
                 String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
                 body = image(path.substring(path.lastIndexOf('/') + 1), ext.equals("jpg") ? "jpeg" : ext, path.matches(".*/(tabmenu|cart_icon|wish_icon)/.*"));
                 type = "image/" + (ext.equals("jpg") ? "jpeg" : ext);
+            } else if (path.startsWith("/tabmenu/shop/broken")) { // a broken file on the image host: not an image
+                body = "<html>broken</html>".getBytes(StandardCharsets.UTF_8);
+                type = "image/png";
             } else {
                 ex.sendResponseHeaders(404, -1);
                 return;

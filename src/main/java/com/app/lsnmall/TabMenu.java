@@ -119,6 +119,7 @@ public class TabMenu extends RelativeLayout {
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         Bitmap s_image = BitmapFactory.decodeStream(is);
+                        if (s_image == null) return; // not an image: nothing is saved
                         saveBitmapToFile(s_image, fileName, "_url"); //저장
                         PreferenceStore.putString(context, fileName, iconName); // 받은 아이콘 이름 저장
                         
@@ -144,6 +145,7 @@ public class TabMenu extends RelativeLayout {
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         Bitmap s_image = BitmapFactory.decodeStream(is);
+                        if (s_image == null) return; // not an image: nothing is saved
                         saveBitmapToFile(s_image, fileName, "_url_w"); //저장
                         
                     } catch (MalformedURLException e) {

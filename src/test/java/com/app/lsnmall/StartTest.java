@@ -297,6 +297,19 @@ public class StartTest {
         main.mainPage.tabMenu.rebuildTabs();
         host.run(1000);
         assertEquals(icons, StubServer.requests().stream().filter(r -> r.path().startsWith("/tabmenu/")).count());
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            main.mainPage.tabMenu.addTab("news", "broken", HOME, 0); // the image host answers with a page, not an image
+            main.mainPage.tabMenu.rebuildTabs();
+            for (int i = 0; i < 50 && StubServer.requests("/tabmenu/shop/broken_w.png").isEmpty(); i++) host.run(100);
+            host.run(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(app);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
