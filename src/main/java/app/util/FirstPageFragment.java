@@ -54,8 +54,8 @@ public class FirstPageFragment extends Fragment {
      */
     private String nextPage = "1";
     /**
-     * Cleared when a load starts and set again only after a response parses, so scrolling at the
-     * bottom sends one request at a time.
+     * Cleared when a load starts and set again after a response parses or the request fails, so
+     * scrolling at the bottom sends one request at a time.
      */
     public boolean canLoadMore = true;
     /**
@@ -73,8 +73,8 @@ public class FirstPageFragment extends Fragment {
 
     private boolean isLoading = false;
     /**
-     * Keys are navigation names, optionally with the "_w" suffix; values are drawable ids unboxed
-     * in applyLandingJson, so an unknown key there throws.
+     * Keys are navigation names, optionally with the "_w" suffix; values are drawable ids read in
+     * applyLandingJson, where an unknown key shows no icon.
      */
     private Map iconMap = new HashMap();
     private String naviSuffix;
@@ -87,6 +87,8 @@ public class FirstPageFragment extends Fragment {
     boolean autoRollingBanner = true;
     ViewPager bannerPager;
     private RelativeLayout bannerSize;
+    private float bannerRatio;
+    private Timer bannerTimer;
     private String logTag = "*>FragmentLanding";
 
     @Override
@@ -96,7 +98,7 @@ public class FirstPageFragment extends Fragment {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.x;
+        int height = (int) (size.x * this.bannerRatio);
         // 1 is portrait and 2 is landscape; other orientation values leave the banner untouched.
         if (newConfig.orientation == 1) {
             // bannerSize is assigned only once a banner has been shown, so before that this throws
@@ -122,6 +124,12 @@ public class FirstPageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.bannerTimer != null) this.bannerTimer.cancel();
+        super.onDestroy();
     }
 
 
@@ -359,8 +367,8 @@ public class FirstPageFragment extends Fragment {
     }
 
     /**
-     * Page "0" sends nothing. An empty response and a failed request are both ignored, so the
-     * screen stays as it was.
+     * Page "0" sends nothing. An empty response is ignored, so the screen stays as it was; a failed
+     * request also sets canLoadMore again, so scrolling retries it.
      */
     public void loadLanding(final String targetPage) {
         if (!targetPage.equals("0")) {
@@ -383,6 +391,7 @@ public class FirstPageFragment extends Fragment {
 
                 @Override 
                 public void onErrorResponse(VolleyError error) {
+                    FirstPageFragment.this.canLoadMore = true;
                 }
             }) {
 
@@ -500,12 +509,15 @@ public class FirstPageFragment extends Fragment {
                     String[] sizes = rootJson.getString("banner_size").split(Pattern.quote("x"));
                     // Banner height keeps the "WIDTHxHEIGHT" ratio sent by the server
                     float height = Integer.parseInt(sizes[1]) * width / Integer.parseInt(sizes[0]);
+                    this.bannerRatio = height / width;
                     params.width = width;
                     params.height = (int) height;
                     this.bannerSize.setLayoutParams(params);
-                    // Fires every 5 seconds, first after 5 seconds, and starts a new Timer each
-                    // time page 1 loads with a banner.
-                    new Timer().schedule(new BannerRollTask(this, imageUrls), 5000L, 5000L);
+                    // Fires every 5 seconds, first after 5 seconds; each load of page 1 with a
+                    // banner replaces the previous Timer, and onDestroy cancels it.
+                    if (this.bannerTimer != null) this.bannerTimer.cancel();
+                    this.bannerTimer = new Timer();
+                    this.bannerTimer.schedule(new BannerRollTask(this, imageUrls), 5000L, 5000L);
                     this.bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         private boolean skipFirst = true;
 
@@ -582,15 +594,17 @@ public class FirstPageFragment extends Fragment {
                 // so the link is "".
                 String[] naviLeft = rootJson.getString("navi_left").split(Pattern.quote("{}"));
                 this.leftNavi = naviLeft[0];
-                // The key must be one of the iconMap entries, or the unboxing throws.
-                leftIcon.setImageResource((Integer) this.iconMap.get(naviLeft[0] + this.naviSuffix));
+                // A key missing from iconMap, such as "news", shows no icon.
+                Object leftRes = this.iconMap.get(naviLeft[0] + this.naviSuffix);
+                leftIcon.setImageResource(leftRes == null ? 0 : (Integer) leftRes);
                 bindNaviButton(leftIcon, rootView, naviLeft.length > 1 ? naviLeft[1] : "", naviLeft[0]);
             }
             if (!rootJson.getString("navi_right").equals("")) {
                 ImageView rightIcon = rootView.findViewById(R.id.rightIconView);
                 String[] naviRight = rootJson.getString("navi_right").split(Pattern.quote("{}"));
                 this.rightNavi = naviRight[0];
-                rightIcon.setImageResource((Integer) this.iconMap.get(naviRight[0] + this.naviSuffix));
+                Object rightRes = this.iconMap.get(naviRight[0] + this.naviSuffix);
+                rightIcon.setImageResource(rightRes == null ? 0 : (Integer) rightRes);
                 bindNaviButton(rightIcon, rootView, naviRight.length > 1 ? naviRight[1] : "", naviRight[0]);
             }
             ImageView logoView = rootView.findViewById(R.id.logoView);

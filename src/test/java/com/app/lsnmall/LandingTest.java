@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.util.FirstPageFragment;
 import app.util.PreferenceStore;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +23,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.net.ProxySelector;
 import java.util.List;
 
 import server.StubServer;
@@ -57,6 +62,10 @@ public class LandingTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void startedAppShowsLandingPageBuiltFromServerData() throws Exception {
         View root = landing();
@@ -87,18 +96,36 @@ public class LandingTest {
         while (banners.getCurrentItem() == 0 && System.currentTimeMillis() < end) host.run(100);
         assertEquals(1, banners.getCurrentItem());
         assertEquals(1, ((TabLayout) root.findViewById(R.id.indicator)).getSelectedTabPosition());
-        // scrolling to the bottom loads the next page of products, the last one
-        ((NestedScrollView) root.findViewById(R.id.bg_scrollView)).scrollTo(0, 100000);
+        // scrolling to the bottom loads the next page of products, the last one; a failed load is tried again
+        NestedScrollView scroll = root.findViewById(R.id.bg_scrollView);
+        ProxySelector net = StartTest.failing("app_landing.php");
+        scroll.scrollTo(0, 100000);
+        host.run(1000);
+        ProxySelector.setDefault(net);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
         end = System.currentTimeMillis() + 30000;
         do host.run(500); while (products.getAdapter().getItemCount() < 6 && System.currentTimeMillis() < end);
         pages = StubServer.requests("app_landing.php");
         assertEquals("2", pages.get(pages.size() - 1).params().get("next"));
         assertEquals(6, products.getAdapter().getItemCount());
+        // a reload of page 1 replaces the banner's timer
+        long timers = timerThreads();
+        main.pagerAdapter.getFirstPageFragment().loadLanding("1");
+        end = System.currentTimeMillis() + 30000;
+        do host.run(100); while ((products.getAdapter().getItemCount() != 4 || timerThreads() != timers) && System.currentTimeMillis() < end);
+        assertEquals(timers, timerThreads());
     }
 
     @Test
     public void bannerAndProductTapsLoadTheirLinkInMainWebViewAndSwipeToIt() {
         View root = landing();
+        RuntimeEnvironment.setQualifiers("+land");
+        host.stack.get(0).configurationChange();
+        RuntimeEnvironment.setQualifiers("+port");
+        host.stack.get(0).configurationChange();
+        ViewGroup.LayoutParams banner = root.findViewById(R.id.bannerSize).getLayoutParams();
+        assertEquals(banner.width / 2, banner.height); // back in portrait: the server's 720x360
         ViewPager banners = root.findViewById(R.id.pager);
         banners.getChildAt(0).findViewById(app.util.ViewResources.viewA).performClick();
         assertEquals(1, main.viewPager.getCurrentItem());
@@ -111,7 +138,7 @@ public class LandingTest {
     }
 
     @Test
-    public void topBarLinkOpensInMainWebAndSettingsButtonPassesLogin() {
+    public void topBarLinkOpensInMainWebAndSettingsButtonPassesLogin() throws Exception {
         View root = landing();
         root.findViewById(R.id.leftIconView).performClick();
         host.run(300);
@@ -125,6 +152,11 @@ public class LandingTest {
         host.run(300);
         assertTrue(host.top() instanceof SettingsActivity);
         assertTrue(SettingsActivity.loggedIn);
+        // a button key that has a badge but no icon, such as news (the reply's parsing is private)
+        Method apply = FirstPageFragment.class.getDeclaredMethod("applyLandingJson", String.class, String.class);
+        apply.setAccessible(true);
+        apply.invoke(main.pagerAdapter.getFirstPageFragment(), "{\"products\":[],\"navi_set\":\"#ff6600\",\"navi_left\":\"news{}\",\"navi_right\":\"settings{}\",\"next\":\"0\"}", "2");
+        assertEquals("1", text(root, R.id.leftBadgeView));
     }
 
     @Test
