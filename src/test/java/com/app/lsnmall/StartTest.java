@@ -34,9 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.Permission;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.PreferenceStore;
 import app.util.ResourceIds;
@@ -70,6 +77,20 @@ public class StartTest {
 
     private static <T> T last(List<T> list) {
         return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** The network refuses requests whose path ends with {@code path}; returns the selector to put back. */
+    static ProxySelector failing(String path) {
+        ProxySelector net = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith(path) ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))) : net.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return net;
     }
 
     @Test
@@ -178,6 +199,16 @@ public class StartTest {
         assertEquals("fcm-token-1", token.params().get("device_id"));
         assertEquals("a1b2c3d4e5f60718", token.params().get("app_uid"));
         assertEquals("fcm-token-1", PreferenceStore.getString(main, "device_id", ""));
+
+        ProxySelector net = failing("push_token.php"); // the upload of a new token fails
+        Robolectric.setupService(MyFireBaseMessagingService.class).onNewToken("fcm-token-2");
+        host.run(1000);
+        ProxySelector.setDefault(net);
+        assertEquals("fcm-token-1", PreferenceStore.getString(main, "device_id", ""));
+        Robolectric.setupService(MyFireBaseMessagingService.class).onNewToken("fcm-token-2"); // sent again
+        host.run(1000);
+        assertEquals("fcm-token-2", last(StubServer.requests("push_token.php")).params().get("device_id"));
+        assertEquals("fcm-token-2", PreferenceStore.getString(main, "device_id", ""));
     }
 
     @Test
@@ -196,6 +227,9 @@ public class StartTest {
 
         String product = "https://m.shop.example/product/detail.html?no=7";
         host.stack.get(0).newIntent(new Intent(main, MainActivity.class).putExtra("openurl", product));
+        assertEquals(product, shadowOf(main.mainPage.webView).getLastLoadedUrl());
+
+        main.mainPage.handleBannerLink("byapps://bannerLink", true); // a banner link with nothing after the marker
         assertEquals(product, shadowOf(main.mainPage.webView).getLastLoadedUrl());
     }
 
@@ -251,6 +285,9 @@ public class StartTest {
         main.handleInitResponse(reply);
         main.handleInitResponse(reply);
         assertEquals(1, sm.getPinnedShortcuts().size()); // once
+
+        main.handleInitResponse(reply.replace("\"appshortcut\":\"", "\"appshortcut\":\"Event{|}")); // a title without its URL
+        assertEquals(2, sm.getDynamicShortcuts().size());
     }
 
     @Test
@@ -260,6 +297,19 @@ public class StartTest {
         main.mainPage.tabMenu.rebuildTabs();
         host.run(1000);
         assertEquals(icons, StubServer.requests().stream().filter(r -> r.path().startsWith("/tabmenu/")).count());
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            main.mainPage.tabMenu.addTab("news", "broken", HOME, 0); // the image host answers with a page, not an image
+            main.mainPage.tabMenu.rebuildTabs();
+            for (int i = 0; i < 50 && StubServer.requests("/tabmenu/shop/broken_w.png").isEmpty(); i++) host.run(100);
+            host.run(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(app);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test
