@@ -173,6 +173,7 @@ public class PushTest {
         launch();
         Robolectric.setupService(MyFireBaseMessagingService.class).onNewToken("push-test-token");
         assertNotNull(request("push_token.php", "device_id", "push-test-token"));
+        runUntil(() -> !PreferenceStore.getString(host.app, "device_id", "").equals("")); // stored once the server took it
         assertEquals("push-test-token", PreferenceStore.getString(host.app, "device_id", ""));
     }
 

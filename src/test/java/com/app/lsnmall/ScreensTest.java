@@ -81,8 +81,10 @@ public class ScreensTest {
     @Test
     public void startBannerWithMoreImagesThanLinksShowsEachImage() {
         StubServer.setSetting("spop_img", IMG1 + "|" + IMG2); // the second image has no link
+        ByappsApplication.enabled = true; // a static: as a new process starts
         try {
             startApp();
+            runUntil(() -> host.stack.stream().anyMatch(c -> c.get() instanceof PopBannerRollingActivity)); // after the settings
         } finally {
             StubServer.setSetting("spop_img", IMG1);
         }
