@@ -1769,35 +1769,13 @@ public class ByappsWebView extends WebView {
 		else if (urldata.contains("naverexception")){
 			String openurl = urldata.replace("naverexception/", "");
 			if (ShoppingLive2.activeContext != null) ((ShoppingLive2) ShoppingLive2.activeContext).finish();
-			Intent intent = new Intent(getContext(), ShoppingLive2.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			intent.putExtra("isApi", false);
-			intent.putExtra("isTopbar", false);
-			intent.putExtra("title", "네이버");
-			intent.putExtra("url", openurl);
-			intent.putExtra("fromSettings", false);
-			intent.putExtra("ani", "side");
-			PreferenceStore.putString(appContext, "pipstatus", "N");
-			getContext().startActivity(intent);
-			((Activity) getContext()).overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
+			openLivePlayer(ShoppingLive2.class, openurl);
 		}
 
 		else if (urldata.startsWith("naverlive/")){
 			String openurl = urldata.replace("naverlive/", "");
 			if (ShoppingLive.activeContext != null) ((ShoppingLive) ShoppingLive.activeContext).finish();
-			Intent intent = new Intent(getContext(), ShoppingLive.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			intent.putExtra("isApi", false);
-			intent.putExtra("isTopbar", false);
-			intent.putExtra("title", "네이버");
-			intent.putExtra("url", openurl);
-			intent.putExtra("fromSettings", false);
-			intent.putExtra("ani", "side");
-			PreferenceStore.putString(appContext, "pipstatus", "N");
-			getContext().startActivity(intent);
-			((Activity) getContext()).overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
+			openLivePlayer(ShoppingLive.class, openurl);
 		}
 
 		else if (paramList[0].equals("appointReset")){
@@ -2124,6 +2102,22 @@ public class ByappsWebView extends WebView {
 		else if (paramList[0].equals("setAlarm")){
 			Toast.makeText(getContext(), getContext().getString(ResourceIds.notSupported) + "(5.8)", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	// The live broadcast (ShoppingLive2) and the live channel (ShoppingLive) open alike.
+	private void openLivePlayer(Class<? extends Activity> player, String openurl) {
+		Intent intent = new Intent(getContext(), player);
+		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		intent.putExtra("isApi", false);
+		intent.putExtra("isTopbar", false);
+		intent.putExtra("title", "네이버");
+		intent.putExtra("url", openurl);
+		intent.putExtra("fromSettings", false);
+		intent.putExtra("ani", "side");
+		PreferenceStore.putString(appContext, "pipstatus", "N");
+		getContext().startActivity(intent);
+		((Activity) getContext()).overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
 	}
 
 
