@@ -23,13 +23,13 @@ public abstract class AppConfig{
 
     public static final Boolean onFlagCopy = onFlag;
 
-    public static final Boolean onFlagCopy2 = onFlagCopy;
+    public static final Boolean rotationEnabled = onFlagCopy;
 
-    public static final Boolean onFlagCopy3 = onFlagCopy2;
+    public static final Boolean pullRefreshEnabled = rotationEnabled;
 
     public static final Boolean offFlagCopy3 = offFlagCopy2;
 
-    public static final Boolean onFlagCopy4 = onFlagCopy3;
+    public static final Boolean onFlagCopy4 = pullRefreshEnabled;
 
     public static final Boolean rootCheckEnabled = false;
 

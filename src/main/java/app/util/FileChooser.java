@@ -105,7 +105,7 @@ public class FileChooser {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        Toast.makeText(activity, activity.getString(ResourceIds.uploadFailed), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(StringResources.uploadFailed), Toast.LENGTH_LONG).show();
                     }
                 }) {
 

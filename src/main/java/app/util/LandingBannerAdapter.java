@@ -62,9 +62,9 @@ public class LandingBannerAdapter extends PagerAdapter {
         // page key that isViewFromObject and destroyItem compare.
         v = inflater.inflate(LayoutResources.bannerItemLayout, container, false);
         
-        ImageView imageView = (ImageView)v.findViewById(ViewResources.viewA);
+        ImageView imageView = (ImageView)v.findViewById(ViewResources.bannerImage);
         RequestBuilder glideRequestBuilder = Glide.with(context).load((String) imageUrls.get(position)).override(FunLib.dpToPx(context, 235.0F), FunLib.dpToPx(context, 235.0F));
-        ((RequestBuilder) glideRequestBuilder.placeholder(DimenResources.dimenC)).into(imageView);
+        ((RequestBuilder) glideRequestBuilder.placeholder(DrawableResources.landingBannerPlaceholder)).into(imageView);
         
         final String link = (String) links.get(position);
         

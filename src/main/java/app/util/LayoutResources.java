@@ -14,9 +14,9 @@ abstract public class LayoutResources {
      */
     public static int layoutA = 2131493009;
     
-    public static int layoutB = 2131493013;
+    public static int settingsListRow = 2131493013;
     
-    public static int layoutC = 2131493014;
+    public static int listSectionRow = 2131493014;
     
     public static int layoutD = 2131493017;
     
@@ -60,7 +60,7 @@ abstract public class LayoutResources {
     
     public static int bannerItemLayout = 2131492941;
     
-    public static int layoutLowerU = 2131492942;
+    public static int plainListRow = 2131492942;
     
     public static int layoutLowerV = 2131492943;
     
@@ -73,7 +73,6 @@ abstract public class LayoutResources {
     public static int layoutLowerZ = 2131493006;
     
 
-    // named members that the code reads, with the generated R values
     public static int activityLogin = R.layout.activity_login;
     public static int activityMain = R.layout.activity_main;
     public static int activitySplash = R.layout.activity_splash;

@@ -96,18 +96,18 @@ public class PlainListAdapter extends BaseAdapter {
 
 			switch (rowType) {
 			case 0:
-                int rLayoutU= LayoutResources.layoutLowerU;
+                int rLayoutU= LayoutResources.plainListRow;
                 convertView = inflater.inflate(rLayoutU, null);
 
-				holder.icon = (ImageView) convertView.findViewById(ViewResources.viewP);
-				holder.title = (TextView) convertView.findViewById(ViewResources.viewQ);
-				holder.check = (ImageView) convertView.findViewById(ViewResources.viewO);
+				holder.icon = (ImageView) convertView.findViewById(ViewResources.rowIcon);
+				holder.title = (TextView) convertView.findViewById(ViewResources.rowTitle);
+				holder.check = (ImageView) convertView.findViewById(ViewResources.rowCheck);
                 break;
 			case 1:
-                int rLayoutC= LayoutResources.layoutC;
+                int rLayoutC= LayoutResources.listSectionRow;
                 convertView = inflater.inflate(rLayoutC, null);
 
-                holder.title = (TextView) convertView.findViewById(ViewResources.viewK0);
+                holder.title = (TextView) convertView.findViewById(ViewResources.listSectionTitle);
                 break;
 			}
 			convertView.setTag(holder);
@@ -125,11 +125,11 @@ public class PlainListAdapter extends BaseAdapter {
             }
 
 			// -1, the initial value, highlights nothing; an empty highlightColor falls back to
-			// integerC, and parseColor throws on a bad string.
+			// listRowHighlight, and parseColor throws on a bad string.
 			if(position==this.selectedPosition) {
-                convertView.setBackgroundColor(highlightColor.equals("")?context.getResources().getColor(IntegerResources.integerC):Color.parseColor(highlightColor));
+                convertView.setBackgroundColor(highlightColor.equals("")?context.getResources().getColor(ColorResources.listRowHighlight):Color.parseColor(highlightColor));
 			} else {
-                convertView.setBackgroundColor(context.getResources().getColor(IntegerResources.integerD));
+                convertView.setBackgroundColor(context.getResources().getColor(ColorResources.listRowBackground));
             }
         }
         convertView.refreshDrawableState();

@@ -105,25 +105,25 @@ public class SettingsAdapter extends BaseAdapter {
 
 			switch (rowType) {
 			case 0:
-                int rLayoutB= LayoutResources.layoutB;
+                int rLayoutB= LayoutResources.settingsListRow;
                 convertView = inflater.inflate(rLayoutB, null);
 
-				holder.iconView = (ImageView) convertView.findViewById(ViewResources.viewP);
-				holder.titleView = (TextView) convertView.findViewById(ViewResources.viewQ);
-				holder.badgeView = (ImageView) convertView.findViewById(ViewResources.viewR);
-				holder.subtitleView = (TextView) convertView.findViewById(ViewResources.viewS);
-				holder.valueView = (TextView) convertView.findViewById(ViewResources.viewT0);
-				holder.chevronView = (ImageView) convertView.findViewById(ViewResources.viewN);
-				holder.checkView = (ImageView) convertView.findViewById(ViewResources.viewS0);
-				holder.switchView = (Switch) convertView.findViewById(ViewResources.viewT);
-                holder.leftLayout = (LinearLayout) convertView.findViewById(ViewResources.viewR0);
+				holder.iconView = (ImageView) convertView.findViewById(ViewResources.rowIcon);
+				holder.titleView = (TextView) convertView.findViewById(ViewResources.rowTitle);
+				holder.badgeView = (ImageView) convertView.findViewById(ViewResources.rowBadge);
+				holder.subtitleView = (TextView) convertView.findViewById(ViewResources.rowSubtitle);
+				holder.valueView = (TextView) convertView.findViewById(ViewResources.rowValue);
+				holder.chevronView = (ImageView) convertView.findViewById(ViewResources.rowChevron);
+				holder.checkView = (ImageView) convertView.findViewById(ViewResources.rowValueCheck);
+				holder.switchView = (Switch) convertView.findViewById(ViewResources.rowSwitch);
+                holder.leftLayout = (LinearLayout) convertView.findViewById(ViewResources.rowValueLayout);
                 holder.rowLayout = (LinearLayout) convertView.findViewById(ViewResources.itemContainer);
                 break;
 			case 1:
-                int rLayoutC= LayoutResources.layoutC;
+                int rLayoutC= LayoutResources.listSectionRow;
                 convertView = inflater.inflate(rLayoutC, null);
 
-                holder.titleView = (TextView) convertView.findViewById(ViewResources.viewK0);
+                holder.titleView = (TextView) convertView.findViewById(ViewResources.listSectionTitle);
                 break;
 			}
 			convertView.setTag(holder);
@@ -213,19 +213,19 @@ public class SettingsAdapter extends BaseAdapter {
                 holder.leftLayout.setVisibility(View.VISIBLE);
                 if(((String) ((HashMap) items.get(position)).get("on")).equals("1")) {
                     holder.checkView.setVisibility(View.VISIBLE);
-                    holder.valueView.setTextColor(activity.getResources().getColor(IntegerResources.integerL));
+                    holder.valueView.setTextColor(activity.getResources().getColor(ColorResources.listValueOn));
                     holder.rowLayout.setTag("" + position);
                     holder.rowLayout.setOnClickListener(new RowClickListener());
                 }
 				else {
                     holder.checkView.setVisibility(View.GONE);
-                    holder.valueView.setTextColor(activity.getResources().getColor(IntegerResources.integerK));
+                    holder.valueView.setTextColor(activity.getResources().getColor(ColorResources.listValueOff));
 				}
 			}
 
 			if(type.equals("debug")) {
                 holder.checkView.setVisibility(View.VISIBLE);
-                holder.valueView.setTextColor(activity.getResources().getColor(IntegerResources.integerL));
+                holder.valueView.setTextColor(activity.getResources().getColor(ColorResources.listValueOn));
                 holder.rowLayout.setTag("" + position);
                 holder.subtitleView.setText(Html.fromHtml((String) ((HashMap) items.get(position)).get("subtxt")));
                 holder.subtitleView.setVisibility(View.VISIBLE);
@@ -233,14 +233,14 @@ public class SettingsAdapter extends BaseAdapter {
 
 			// Push and lock rows are never highlighted; -1 selects no row.
 			if(!type.equals("push")&&!type.equals("lock")&&position==this.selectedPosition) {
-                // An empty highlightColor falls back to integerC; Color.parseColor throws on an
+                // An empty highlightColor falls back to listRowHighlight; Color.parseColor throws on an
                 // unparsable string.
-                convertView.setBackgroundColor(highlightColor.equals("")?activity.getResources().getColor(IntegerResources.integerC):Color.parseColor(highlightColor));
+                convertView.setBackgroundColor(highlightColor.equals("")?activity.getResources().getColor(ColorResources.listRowHighlight):Color.parseColor(highlightColor));
 			}
 			else {
                 // Both backgrounds are reset so a recycled row drops an earlier highlight.
-                holder.rowLayout.setBackgroundColor(activity.getResources().getColor(IntegerResources.integerD));
-				convertView.setBackgroundColor(activity.getResources().getColor(IntegerResources.integerD));
+                holder.rowLayout.setBackgroundColor(activity.getResources().getColor(ColorResources.listRowBackground));
+				convertView.setBackgroundColor(activity.getResources().getColor(ColorResources.listRowBackground));
             }
         }
 
@@ -256,7 +256,7 @@ public class SettingsAdapter extends BaseAdapter {
             int position = Integer.parseInt(oPosition);
 
             if(((String) ((HashMap) items.get(position)).get("on")).equals("1")) {
-                v.setBackgroundColor(highlightColor.equals("")?activity.getResources().getColor(IntegerResources.integerC):Color.parseColor(highlightColor));
+                v.setBackgroundColor(highlightColor.equals("")?activity.getResources().getColor(ColorResources.listRowHighlight):Color.parseColor(highlightColor));
                 SettingsActivity pSettingsActivity = (SettingsActivity)SettingsActivity.appContext;
                 pSettingsActivity.openNotiSettings();
             }

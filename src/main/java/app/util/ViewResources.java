@@ -9,10 +9,10 @@ abstract public class ViewResources {
 
     /**
      * These are view ids passed to findViewById. Each must match an id in the inflated layout, or
-     * the lookup returns null and the next call on it throws. viewA is the banner ImageView in
+     * the lookup returns null and the next call on it throws. bannerImage is the banner ImageView in
      * LandingBannerAdapter. No field is final, so none can be a switch case label.
      */
-    public static int viewA = 2131296512;
+    public static int bannerImage = 2131296512;
     
     public static int viewA0 = 2131296704;
     
@@ -54,7 +54,7 @@ abstract public class ViewResources {
     
     public static int viewK = 2131296550;
     
-    public static int viewK0 = 2131296745;
+    public static int listSectionTitle = 2131296745;
     
     public static int viewL = 2131296551;
     
@@ -64,33 +64,33 @@ abstract public class ViewResources {
     
     public static int viewM0 = 2131296757;
     
-    public static int viewN = 2131296563;
+    public static int rowChevron = 2131296563;
     
     public static int viewN0 = 2131296758;
     
-    public static int viewO = 2131296564;
+    public static int rowCheck = 2131296564;
     
     public static int viewO0 = 2131296765;
     
-    public static int viewP = 2131296565;
+    public static int rowIcon = 2131296565;
     
     public static int viewP0 = 2131296766;
     
-    public static int viewQ = 2131296566;
+    public static int rowTitle = 2131296566;
     
     public static int viewQ0 = 2131296767;
     
-    public static int viewR = 2131296567;
+    public static int rowBadge = 2131296567;
     
-    public static int viewR0 = 2131296791;
+    public static int rowValueLayout = 2131296791;
     
-    public static int viewS = 2131296568;
+    public static int rowSubtitle = 2131296568;
     
-    public static int viewS0 = 2131296792;
+    public static int rowValueCheck = 2131296792;
     
-    public static int viewT = 2131296569;
+    public static int rowSwitch = 2131296569;
     
-    public static int viewT0 = 2131296793;
+    public static int rowValue = 2131296793;
     
     public static int viewU = 2131296570;
     
@@ -142,19 +142,19 @@ abstract public class ViewResources {
     
     public static int viewLowerC0 = 2131296646;
     
-    public static int viewLowerC1 = 2131296848;
+    public static int closeImageLayout = 2131296848;
     
     public static int viewLowerD = 2131296340;
     
     public static int viewLowerD0 = 2131296656;
     
-    public static int viewLowerD1 = 2131296851;
+    public static int pipButtonLayout = 2131296851;
     
     public static int viewLowerE = 2131296341;
     
     public static int viewLowerE0 = 2131296657;
     
-    public static int viewLowerE1 = 2131296852;
+    public static int soundButtonLayout = 2131296852;
     
     /**
      * CustomDialog reads dialogMessageView2, not this id, for the message text.
@@ -239,7 +239,7 @@ abstract public class ViewResources {
     
     public static int viewLowerQ1 = 2131296884;
     
-    public static int viewLowerR = 2131296409;
+    public static int closeButtonLayout = 2131296409;
     
     public static int viewLowerR0 = 2131296690;
     
@@ -279,7 +279,6 @@ abstract public class ViewResources {
     public static int viewLowerZ0 = 2131296702;
     
 
-    // named members that the code reads, with the generated R values
     public static int actionButton = R.id.actionButton;
     public static int agreeNoButton = R.id.agreeNoButton;
     public static int backButton = R.id.backButton;

@@ -51,7 +51,7 @@ public class ByappsApplication extends Application {
 
     /**
      * Watches the system auto-rotate setting and reapplies orientation to currentActivity. It is
-     * registered in onActivityResumed and removed on pause or destroy, and only when onFlagCopy2
+     * registered in onActivityResumed and removed on pause or destroy, and only when rotationEnabled
      * is set.
      */
     private ContentObserver rotationObserver = new ContentObserver(new android.os.Handler()) {
@@ -159,7 +159,7 @@ public class ByappsApplication extends Application {
         public void onActivityResumed(Activity activity) {
             // rotationObserver reads this field, and it is not cleared on pause or destroy.
             currentActivity = activity;
-            if (AppConfig.onFlagCopy2) {
+            if (AppConfig.rotationEnabled) {
                 FunLib.applyOrientation(activity);
                 // Paired with the unregister calls in onActivityPaused and onActivityDestroyed.
                 getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
@@ -171,7 +171,7 @@ public class ByappsApplication extends Application {
         }
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (AppConfig.onFlagCopy2) {
+            if (AppConfig.rotationEnabled) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
             }
         }
@@ -192,7 +192,7 @@ public class ByappsApplication extends Application {
         }
         @Override
         public void onActivityPaused(Activity activity) {
-            if (AppConfig.onFlagCopy2) {
+            if (AppConfig.rotationEnabled) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
             }
         }

@@ -80,13 +80,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.util.AnalyticsWebInterface;
 import app.util.AppConfig;
 import app.util.CustomDialog;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FileChooser;
 import app.util.FunLib;
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
-import app.util.TransitionIds;
+import app.util.StringResources;
+import app.util.AnimResources;
 import app.util.ViewResources;
 import app.util.NetworkManager;
 
@@ -270,7 +270,7 @@ public class ByappsWebView extends WebView {
         } else if(callFunc.equals("viewed")) {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/viewed_items.php";
-            openUrl(url,getContext().getString(ResourceIds.viewedTitle));
+            openUrl(url,getContext().getString(StringResources.viewedTitle));
             PreferenceStore.putInt(appContext,"badge_viewed",0);
         } else if(callFunc.equals("coupon")) {
             if(url.equals(""))
@@ -280,7 +280,7 @@ public class ByappsWebView extends WebView {
         } else if(callFunc.equals("cart")) {
             if(url.equals(""))
                 url = AppConfig.serverUrl+"/API6.0/app_retarget_cart.php";
-            openUrl(url,getContext().getString(ResourceIds.cartTitle));
+            openUrl(url,getContext().getString(StringResources.cartTitle));
             PreferenceStore.putInt(appContext,"badge_cart",0);
         } else if (callFunc.equals("my") || callFunc.equals("delivery") || callFunc.equals("category")
                 || callFunc.equals("facebook") || callFunc.equals("instabnameram")
@@ -306,7 +306,7 @@ public class ByappsWebView extends WebView {
         } else if (!callFunc.contains("custom")) {
             if(url.equals("")) {
                 String updateVersion = PreferenceStore.getString(appContext,"updatever","1.0");
-                String message = String.format(getContext().getString(ResourceIds.updateVersionMessage),updateVersion);
+                String message = String.format(getContext().getString(StringResources.updateVersionMessage),updateVersion);
                 Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
             } else
                 openUrl(url,"");
@@ -395,9 +395,9 @@ public class ByappsWebView extends WebView {
         if (currentClass.equals("WebviewActivity")) { //웹뷰액티비티인 경우
             ((Activity) getContext()).finish();
             if (animationType.equals("up"))
-                ((Activity) getContext()).overridePendingTransition(TransitionIds.closeEnter,TransitionIds.closeExitDown);
+                ((Activity) getContext()).overridePendingTransition(AnimResources.closeEnter,AnimResources.closeExitDown);
             else
-                ((Activity) getContext()).overridePendingTransition(TransitionIds.closeEnter,TransitionIds.closeExitSide);
+                ((Activity) getContext()).overridePendingTransition(AnimResources.closeEnter,AnimResources.closeExitSide);
         }
     }
 
@@ -433,7 +433,7 @@ public class ByappsWebView extends WebView {
             DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManager.enqueue(request);
 
-            Toast toast = Toast.makeText(getContext(), getContext().getString(ResourceIds.downloadStartMessage), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getContext(), getContext().getString(StringResources.downloadStartMessage), Toast.LENGTH_LONG);
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -532,7 +532,7 @@ public class ByappsWebView extends WebView {
         intent.putExtra("fromSettings", fromSettings);
         intent.putExtra("ani", ani);
         getContext().startActivity(intent);
-        ((Activity) getContext()).overridePendingTransition(TransitionIds.openEnter,TransitionIds.openExit);
+        ((Activity) getContext()).overridePendingTransition(AnimResources.openEnter,AnimResources.openExit);
     }
 
     private void openUrl(String url, String title) {
@@ -1259,9 +1259,9 @@ public class ByappsWebView extends WebView {
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(ResourceIds.shareSubject));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(StringResources.shareSubject));
         intent.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
-        getContext().startActivity(Intent.createChooser(intent, webView.getTitle() + " " + getContext().getString(ResourceIds.shareTitleSuffix)));
+        getContext().startActivity(Intent.createChooser(intent, webView.getTitle() + " " + getContext().getString(StringResources.shareTitleSuffix)));
     }
 
     // 로그인 상태일 때만 적립금 내역 화면을 연다
@@ -1273,7 +1273,7 @@ public class ByappsWebView extends WebView {
         }
         else
         {
-            openUrl(AppConfig.serverUrl + "/API6.0/reward_list.php", getContext().getString(ResourceIds.rewardListTitle));
+            openUrl(AppConfig.serverUrl + "/API6.0/reward_list.php", getContext().getString(StringResources.rewardListTitle));
         }
     }
 
@@ -1374,8 +1374,8 @@ public class ByappsWebView extends WebView {
     private void registerByapps() {
         firstDialog = new CustomDialog(
                 getContext(),
-                getContext().getString(ResourceIds.appName),
-                String.format(getContext().getString(ResourceIds.confirmMessage), getContext().getString(ResourceIds.appName)),
+                getContext().getString(StringResources.appName),
+                String.format(getContext().getString(StringResources.confirmMessage), getContext().getString(StringResources.appName)),
                 Gravity.CENTER,
                 getContext().getString(android.R.string.yes),
                 getContext().getString(android.R.string.no),
@@ -1401,7 +1401,7 @@ public class ByappsWebView extends WebView {
 
     private void openFileChooser(boolean camera) {
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), getContext().getString(ResourceIds.appName));
+                Environment.DIRECTORY_PICTURES), getContext().getString(StringResources.appName));
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
@@ -1432,7 +1432,7 @@ public class ByappsWebView extends WebView {
         intentGallery.setType(MediaStore.Images.Media.CONTENT_TYPE);
         intentGallery.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        Intent chooserIntent = Intent.createChooser(intentGallery, getContext().getString(ResourceIds.chooserTitle));
+        Intent chooserIntent = Intent.createChooser(intentGallery, getContext().getString(StringResources.chooserTitle));
         // Photo and video capture are offered as extra choices beside the gallery picker.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{intentCamera,intentVideo});
         ((Activity)getContext()).startActivityForResult(chooserIntent, 2);
@@ -1555,7 +1555,7 @@ public class ByappsWebView extends WebView {
         if( first && (dialog == null || dialog != null && !dialog.isShowing()) ) {
             dialog = new CustomDialog(
                     getContext(),
-                    getContext().getString(ResourceIds.appName),
+                    getContext().getString(StringResources.appName),
                     msg,
                     "",
                     Gravity.CENTER,
@@ -1810,7 +1810,7 @@ public class ByappsWebView extends WebView {
 		}
 
 		else if (paramList[0].equals("shopCoupon")){
-			openUrl(AppConfig.serverUrl + "/API6.0/app_coupon.php", getContext().getString(ResourceIds.couponTitle));
+			openUrl(AppConfig.serverUrl + "/API6.0/app_coupon.php", getContext().getString(StringResources.couponTitle));
 		}
 
 		else if (paramList[0].equals("shopNews")){
@@ -2055,7 +2055,7 @@ public class ByappsWebView extends WebView {
 		else if(paramList[0].equals("clearCache")){  // 清理缓存
 			webView.clearCache(true);
 			deleteRecursively(null);
-			Toast.makeText(getContext(), getContext().getString(ResourceIds.cacheCleared), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getContext().getString(StringResources.cacheCleared), Toast.LENGTH_SHORT).show();
 		}
 
 		else if (paramList[0].equals("finish")){  //  页面代码指示关闭Activity
@@ -2096,11 +2096,11 @@ public class ByappsWebView extends WebView {
 
 		// 不支持的功能只提示
 		else if (paramList[0].equals("setFavorite") || paramList[0].equals("customFavorite") || paramList[0].equals("setLockItem") || paramList[0].equals("unsetLockItem") || paramList[0].equals("appExpander") || paramList[0].equals("closeExpander") || paramList[0].equals("actionBanner") || paramList[0].equals("actionState") || paramList[0].equals("checkActionState") || paramList[0].equals("actionComplete")){
-			Toast.makeText(getContext(), getContext().getString(ResourceIds.notSupported), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getContext().getString(StringResources.notSupported), Toast.LENGTH_SHORT).show();
 		}
 
 		else if (paramList[0].equals("setAlarm")){
-			Toast.makeText(getContext(), getContext().getString(ResourceIds.notSupported) + "(5.8)", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getContext().getString(StringResources.notSupported) + "(5.8)", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -2117,7 +2117,7 @@ public class ByappsWebView extends WebView {
 		intent.putExtra("ani", "side");
 		PreferenceStore.putString(appContext, "pipstatus", "N");
 		getContext().startActivity(intent);
-		((Activity) getContext()).overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
+		((Activity) getContext()).overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
 	}
 
 
@@ -2180,7 +2180,7 @@ public class ByappsWebView extends WebView {
                 popupLayout.setGravity(Gravity.CENTER);
                 popupLayout.setLayoutParams(layoutParams);
                 popupLayout.getLayoutParams().width = popupLayout.getLayoutParams().height = FunLib.dpToPx(getContext(), 100);
-                popupLayout.setBackgroundResource(DimenResources.popupBackground);
+                popupLayout.setBackgroundResource(DrawableResources.popupBackground);
                 // An unparsable colour string is ignored, so the resource background keeps its own
                 // colour.
                 if (!cartBackground.equals("")) {
@@ -2227,7 +2227,7 @@ public class ByappsWebView extends WebView {
                 popupLayout.setGravity(Gravity.CENTER);
                 popupLayout.setLayoutParams(layoutParams);
                 popupLayout.getLayoutParams().width = popupLayout.getLayoutParams().height = FunLib.dpToPx(getContext(), 100);
-                popupLayout.setBackgroundResource(DimenResources.popupBackground);
+                popupLayout.setBackgroundResource(DrawableResources.popupBackground);
                 if (!likeBackground.equals("")) {
                     try {
                         GradientDrawable drawable = (GradientDrawable) popupLayout.getBackground();
@@ -2274,7 +2274,7 @@ public class ByappsWebView extends WebView {
             popupLayout.setLayoutParams(layoutParams);
             popupLayout.getLayoutParams().width = FunLib.dpToPx(getContext(), 216);
             popupLayout.getLayoutParams().height = FunLib.dpToPx(getContext(), 105);
-            popupLayout.setBackgroundResource(DimenResources.bannerBackground);
+            popupLayout.setBackgroundResource(DrawableResources.bannerBackground);
             popupLayout.setClickable(true);
             if (!bgColor.equals("")) {
                 try {
@@ -2296,7 +2296,7 @@ public class ByappsWebView extends WebView {
                 view.getLayoutParams().height = FunLib.dpToPx(getContext(), 105);
                 popupLayout.addView(view);
                 ImageLoader imageLoader = NetworkManager.getInstance(getContext()).getImageLoader();
-                ImageLoader.ImageListener listener = ImageLoader.getImageListener((NetworkImageView) view, DimenResources.bannerPlaceholder, DimenResources.bannerError);
+                ImageLoader.ImageListener listener = ImageLoader.getImageListener((NetworkImageView) view, DrawableResources.bannerPlaceholder, DrawableResources.bannerError);
                 imageLoader.get(imgPath, listener);
                 ((NetworkImageView) view).setImageUrl(imgPath, imageLoader);
 
@@ -2329,7 +2329,7 @@ public class ByappsWebView extends WebView {
                 ((TextView) view).setLineSpacing(-20, 1);
 
                 popupLayout.addView(view);
-                ((TextView) view).setTextColor(FunLib.getColorCompat(getContext(), IntegerResources.bannerText));
+                ((TextView) view).setTextColor(FunLib.getColorCompat(getContext(), ColorResources.bannerText));
                 ((TextView) view).setText(Html.fromHtml(decodedTitle));
 
                 if (!fullUrl.equals("")) {
@@ -2349,7 +2349,7 @@ public class ByappsWebView extends WebView {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
             btn.setLayoutParams(layoutParams);
             btn.getLayoutParams().width = btn.getLayoutParams().height = FunLib.dpToPx(getContext(), 18);
-            btn.setBackgroundResource(DimenResources.bannerClose);
+            btn.setBackgroundResource(DrawableResources.bannerClose);
 
             popupLayout.addView(btn);
             btn.setOnClickListener(new OnClickListener() {
@@ -2615,7 +2615,7 @@ public class ByappsWebView extends WebView {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openFileChooser(true);
                 } else {
-                    Toast.makeText(getContext(), getContext().getString(ResourceIds.permissionDenied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(StringResources.permissionDenied), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -2810,7 +2810,7 @@ public class ByappsWebView extends WebView {
 
         if (progressBar2 != null) {
             progressBar = progressBar2;
-            progressBar.setProgress(DimenResources.progressStart);
+            progressBar.setProgress(DrawableResources.progressStart);
             String colorHex = PreferenceStore.getString(getContext(), "app_loading_bar_bg", "#ff0000");
 
             int tintColor = Color.parseColor(colorHex);
@@ -2820,7 +2820,7 @@ public class ByappsWebView extends WebView {
 
         // SWIPE 새로고침
         swipeRefreshLayout = this.getRootView().findViewById(ViewResources.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(IntegerResources.refreshColorPrimary, IntegerResources.refreshColorSecondary, IntegerResources.refreshColorTertiary);
+        swipeRefreshLayout.setColorSchemeResources(ColorResources.refreshColorPrimary, ColorResources.refreshColorSecondary, ColorResources.refreshColorTertiary);
         //스피너 시작 위치, 끝 위치
         swipeRefreshLayout.setProgressViewOffset(true, 200, 350);
 
@@ -2914,7 +2914,7 @@ public class ByappsWebView extends WebView {
                 customView = view;
                 setFullscreenFlag(true);
                 customViewCallback = callback;
-                if (!AppConfig.onFlagCopy2) {
+                if (!AppConfig.rotationEnabled) {
                     if (FunLib.isAutoRotationOn(getContext())) {
                         getActivity(ByappsWebView.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     } else {
@@ -2947,7 +2947,7 @@ public class ByappsWebView extends WebView {
                 videoContainer = null;
                 customView = null;
                 customViewCallback.onCustomViewHidden();
-                if (!AppConfig.onFlagCopy2) {
+                if (!AppConfig.rotationEnabled) {
                     getActivity(ByappsWebView.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
@@ -3020,9 +3020,9 @@ public class ByappsWebView extends WebView {
 
                 getRetryButton(ByappsWebView.this).setLayoutParams(params2);
                 getRetryButton(ByappsWebView.this).setPadding(0, 10, 0, 10);
-                getRetryButton(ByappsWebView.this).setBackgroundResource(DimenResources.closeButtonBackground);
-                getRetryButton(ByappsWebView.this).setTextColor(FunLib.getColorCompat(getContext(), IntegerResources.closeButtonText));
-                getRetryButton(ByappsWebView.this).setText(getContext().getString(ResourceIds.closeLabel));
+                getRetryButton(ByappsWebView.this).setBackgroundResource(DrawableResources.closeButtonBackground);
+                getRetryButton(ByappsWebView.this).setTextColor(FunLib.getColorCompat(getContext(), ColorResources.closeButtonText));
+                getRetryButton(ByappsWebView.this).setText(getContext().getString(StringResources.closeLabel));
                 getRetryButton(ByappsWebView.this).setId(n_btn_max);
                 getContentLayout(ByappsWebView.this).addView(getRetryButton(ByappsWebView.this));
 
@@ -3172,7 +3172,7 @@ public class ByappsWebView extends WebView {
                     callHandleUrl(ByappsWebView.this, message);
                     result.confirm();
                 } else {
-                    setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(ResourceIds.alertTitle), message, "",
+                    setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, "",
                             Gravity.CENTER, getContext().getString(android.R.string.yes), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3190,7 +3190,7 @@ public class ByappsWebView extends WebView {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(ResourceIds.alertTitle), message, Gravity.CENTER, getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no),
+                setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, Gravity.CENTER, getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no),
                         new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -3431,7 +3431,7 @@ public class ByappsWebView extends WebView {
 		Intent intent = new Intent(getContext(), SettingsActivity.class);
 		intent.addFlags(4456448);
 		getContext().startActivity(intent);
-		((Activity) getContext()).overridePendingTransition(TransitionIds.enter_anim, TransitionIds.exit_anim);
+		((Activity) getContext()).overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
 	}
 
 
@@ -3446,7 +3446,7 @@ public class ByappsWebView extends WebView {
             Glide.with(getContext().getApplicationContext())
                 .load(PreferenceStore.getString(getContext(), "push_agree_img", ""))
                 .into(imageView);
-            imageView.setBackgroundResource(DimenResources.push_agree_background);
+            imageView.setBackgroundResource(DrawableResources.push_agree_background);
 
             agreeNoButton.setText(PreferenceStore.getString(getContext(), "push_agree_no_text", ""));
             agreeNoButton.setBackgroundColor(Color.parseColor(PreferenceStore.getString(getContext(), "push_agree_no_background", "")));
@@ -3462,11 +3462,11 @@ public class ByappsWebView extends WebView {
 
             if(dialog == null || (dialog != null && !dialog.isShowing())) {
                 dialog = new CustomDialog(getContext(),
-                (String) getContext().getString(ResourceIds.title),
-                String.format((String) getContext().getString(ResourceIds.agree_message), getContext().getString(ResourceIds.title)),
+                (String) getContext().getString(StringResources.title),
+                String.format((String) getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
                 Gravity.CENTER,
-                (String) getContext().getString(ResourceIds.agree),
-                (String) getContext().getString(ResourceIds.disagree),
+                (String) getContext().getString(StringResources.agree),
+                (String) getContext().getString(StringResources.disagree),
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3517,10 +3517,10 @@ public class ByappsWebView extends WebView {
 
         if(dialog == null || (dialog != null && !dialog.isShowing())) {
             dialog = new CustomDialog(getContext(),
-                    (String) getContext().getString(ResourceIds.title),
-                    String.format((String) getContext().getString(ResourceIds.agree_message), getContext().getString(ResourceIds.title)),
+                    (String) getContext().getString(StringResources.title),
+                    String.format((String) getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
                     Gravity.CENTER,
-                    (String) getContext().getString(ResourceIds.agree),
+                    (String) getContext().getString(StringResources.agree),
                     (String) getContext().getString(android.R.string.cancel),
                     new OnClickListener() {
                         @Override
@@ -3604,12 +3604,12 @@ public class ByappsWebView extends WebView {
      * @param scrollState
      */
     private void setSwipeRefresh(ScrollState scrollState) {
-        if (AppConfig.onFlagCopy3 && scrollState == ScrollState.down && webView.getScrollY() <= 0) {
+        if (AppConfig.pullRefreshEnabled && scrollState == ScrollState.down && webView.getScrollY() <= 0) {
             if (!isRefreshTimeout) {
                 isRefreshTimeout = true;
             } else {
                 swipeRefreshLayout.setEnabled(true);
-                Toast.makeText(getContext(), getContext().getString(ResourceIds.refresh_enabled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(StringResources.refresh_enabled), Toast.LENGTH_SHORT).show();
             }
         } else {
             isRefreshTimeout = false;
@@ -3690,7 +3690,7 @@ public class ByappsWebView extends WebView {
                     ByappsWebView.callDownloadFile(ByappsWebView.this, uri, fileName);
                 } else {
                     Toast.makeText(getContext(),
-                            getContext().getString(ResourceIds.invalid_url), Toast.LENGTH_LONG).show();
+                            getContext().getString(StringResources.invalid_url), Toast.LENGTH_LONG).show();
                 }
 
                 return false;
@@ -3699,8 +3699,8 @@ public class ByappsWebView extends WebView {
 
         if (hitTestResult.getType() == HitTestResult.IMAGE_TYPE ||
                 hitTestResult.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            menu.setHeaderTitle(ResourceIds.title);
-            menu.add(0, 765, 0, getContext().getString(ResourceIds.download)).setOnMenuItemClickListener(handler);
+            menu.setHeaderTitle(StringResources.title);
+            menu.add(0, 765, 0, getContext().getString(StringResources.download)).setOnMenuItemClickListener(handler);
         }
     }
 

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.CategoryListAdapter;
 import app.util.CustomDialog;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 import app.util.AppConfig;
 
@@ -46,7 +46,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 	{
 		// Yes clears the application's stateTag and switches the language. No only clears the row
 		// highlight.
-		dialog = new CustomDialog(activeContext, getString(ResourceIds.appName), getString(ResourceIds.langChangeConfirm),
+		dialog = new CustomDialog(activeContext, getString(StringResources.appName), getString(StringResources.langChangeConfirm),
 				Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no),
 				new View.OnClickListener() {
 					@Override
@@ -87,7 +87,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 	public void closeWithTransition()
 	{
 		finish();
-		overridePendingTransition(TransitionIds.closeEnter, TransitionIds.closeExit);
+		overridePendingTransition(AnimResources.closeEnter, AnimResources.closeExit);
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public class LangSettingsActivity extends AppCompatActivity {
 		// between every character; Pattern.quote makes it a literal bar.
 		String[] statusColor = statusStyle.split(Pattern.quote("|"));
 
-		// Portrait is forced unless AppConfig.onFlagCopy2 is set.
-		if (!AppConfig.onFlagCopy2) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// Portrait is forced unless AppConfig.rotationEnabled is set.
+		if (!AppConfig.rotationEnabled) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// Window features must be requested before setContentView; the custom title layout is set
 		// by setFeatureInt only after it.
@@ -157,7 +157,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 		{
 			RelativeLayout naviLayout = (RelativeLayout) findViewById(ViewResources.titleBarLayout);
 			TextView naviTitle = (TextView) findViewById(ViewResources.titleText);
-			naviTitle.setText(getString(ResourceIds.langSettingsTitle));
+			naviTitle.setText(getString(StringResources.langSettingsTitle));
 
 			// 리스트뷰 불러오기 및 adapter 설정
 			listView = (ListView) findViewById(ViewResources.listView);
@@ -185,8 +185,8 @@ public class LangSettingsActivity extends AppCompatActivity {
 			boolean naviDrakMode = FunLib.isLightColor(naviColor);
 			if (!naviDrakMode)
 			{
-				naviTitle.setTextColor(FunLib.getColorCompat(activeContext, IntegerResources.naviTitleText));
-				closeBtn.setBackgroundResource(DimenResources.closeButtonBackground);
+				naviTitle.setTextColor(FunLib.getColorCompat(activeContext, ColorResources.naviTitleText));
+				closeBtn.setBackgroundResource(DrawableResources.closeButtonBackground);
 			}
 			if (naviColor.equals("default")) naviColor = "#ffffff";
 			// Puts alpha 0x1A (26/255, about 10%) in front of a 6-digit hex color: "#336699"
@@ -194,7 +194,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 			adapter.setSelectedColor(naviColor.replace("#", "#1A"));
 			if (naviColor.equals("#ffffff"))
 			{
-				naviLayout.setBackgroundResource(DimenResources.naviBackground);
+				naviLayout.setBackgroundResource(DrawableResources.naviBackground);
 			}
 			else
 			{

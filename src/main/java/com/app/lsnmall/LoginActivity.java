@@ -37,14 +37,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import app.util.AppConfig;
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.CustomDialog;
 import app.util.FunLib;
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.LayoutResources;
 import app.util.NetworkManager;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ThemeIds;
 import app.util.ViewResources;
 
@@ -70,11 +70,11 @@ public class LoginActivity extends AppCompatActivity {
 
     private boolean validateInputs() {
         if (idField.getText().toString().equals("")) {
-            Toast.makeText(appContext, getString(ResourceIds.idRequired), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, getString(StringResources.idRequired), Toast.LENGTH_LONG).show();
             return false;
         }
         if (passwordField.getText().toString().equals("")) {
-            Toast.makeText(appContext, getString(ResourceIds.passwordRequired), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, getString(StringResources.passwordRequired), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         pendingUrl = "";
-        overridePendingTransition(TransitionIds.closeEnterAnim, TransitionIds.closeExitAnim);
+        overridePendingTransition(AnimResources.closeEnterAnim, AnimResources.closeExitAnim);
         finish();
         Log.d(logTag, "close_pop-2");
     }
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                                 PreferenceStore.putString(appContext, "byappsID", "");
                                 PreferenceStore.putString(appContext, "shop_key", "");
                                 PreferenceStore.putString(appContext, "shop_login_key", "");
-                                Toast.makeText(appContext, getString(ResourceIds.loginFailed), Toast.LENGTH_LONG).show();
+                                Toast.makeText(appContext, getString(StringResources.loginFailed), Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Postback error
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(appContext, getString(ResourceIds.requestError), Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext, getString(StringResources.requestError), Toast.LENGTH_LONG).show();
                         }
                     }
             ) {
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                                         confirmLogin(mHost, clientIdJs, loginExeJs, logoutUrlJs, loginParamJs, loginCookieJs);
                                     } else {
                                         if(rsltObjs.has("rtn_msg")) result = rsltObjs.getString("rtn_msg");
-                                        else result = getString(ResourceIds.loginFailed);
+                                        else result = getString(StringResources.loginFailed);
                                         Toast.makeText(appContext, result, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -265,14 +265,14 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 }
                             } catch (JSONException e) {
-                                Toast.makeText(appContext, getString(ResourceIds.requestError), Toast.LENGTH_LONG).show();
+                                Toast.makeText(appContext, getString(StringResources.requestError), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             if (response.contains("return_byapps_api.html")) {
                                 confirmLogin(mHost, clientIdJs, loginExeJs, logoutUrlJs, loginParamJs, loginCookieJs);
                                 return;
                             }
-                            Toast.makeText(appContext, getString(ResourceIds.loginFailed), Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext, getString(StringResources.loginFailed), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
                     // Postback error
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(appContext, getString(ResourceIds.requestError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, getString(StringResources.requestError), Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -478,7 +478,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(appContext, getString(ResourceIds.requestError), Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext, getString(StringResources.requestError), Toast.LENGTH_LONG).show();
                         }
                     }
                     // ∇ End Postback Define process
@@ -487,7 +487,7 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (dialog.isShowing()) dialog.dismiss();
-                        Toast.makeText(appContext, getString(ResourceIds.requestError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, getString(StringResources.requestError), Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -540,7 +540,7 @@ public class LoginActivity extends AppCompatActivity {
     private void showMessageDialog(String message, boolean isPopupEnabled) {
         if (isPopupEnabled) {
             if (alertDialog == null || (alertDialog != null && !alertDialog.isShowing())) {
-                alertDialog = new CustomDialog(appContext, getString(ResourceIds.dialogTitle), message, "", Gravity.CENTER, getString(android.R.string.yes),
+                alertDialog = new CustomDialog(appContext, getString(StringResources.dialogTitle), message, "", Gravity.CENTER, getString(android.R.string.yes),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(!AppConfig.onFlagCopy2)setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if(!AppConfig.rotationEnabled)setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Set language. This should be at the top of the setContentView and at Oncreate.
         String appLang = PreferenceStore.getString(this, "set_lang", "");
         if (!appLang.equals("")) {
@@ -714,7 +714,7 @@ public class LoginActivity extends AppCompatActivity {
         float[] radii = { 5, 5, 5, 5, 5, 5, 5, 5 };
         RectF r = new RectF(30, 30, 30, 30);
         ShapeDrawable ret = new ShapeDrawable(new RoundRectShape(radii, r, new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }));
-        ret.getPaint().setColor(getResources().getColor(IntegerResources.loginFormBackground));
+        ret.getPaint().setColor(getResources().getColor(ColorResources.loginFormBackground));
         ret.getPaint().setAntiAlias(true);
         loginForm.setBackground(ret);
         if (naviBarColor.equals("default")) {
@@ -722,16 +722,16 @@ public class LoginActivity extends AppCompatActivity {
         }
         Boolean lightNaviColor = FunLib.isLightColor(naviBarColor);
         if (!lightNaviColor) {
-            loginButton.setTextColor(FunLib.getColorCompat(appContext, IntegerResources.buttonTextOnDark));
+            loginButton.setTextColor(FunLib.getColorCompat(appContext, ColorResources.buttonTextOnDark));
         }
         if (!naviBarColor.equals("#ffffff")) {
             try {
                 loginButton.getBackground().setColorFilter(Color.parseColor(naviBarColor), PorterDuff.Mode.SRC_IN);
             } catch (Exception e) { }
         } else if (naviBarColor.equals("#ffffff")) {
-            loginButton.setTextColor(FunLib.getColorCompat(appContext, IntegerResources.buttonTextOnWhite));
+            loginButton.setTextColor(FunLib.getColorCompat(appContext, ColorResources.buttonTextOnWhite));
             try {
-                int color = FunLib.getColorCompat(appContext, IntegerResources.buttonTintOnWhite);
+                int color = FunLib.getColorCompat(appContext, ColorResources.buttonTintOnWhite);
                 loginButton.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             } catch (Exception e) { }
         }

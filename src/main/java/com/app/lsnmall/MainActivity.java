@@ -46,18 +46,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.AppConfig;
 import app.util.CustomDialog;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
 import app.util.FirstPageFragment;
 import app.util.LayoutResources;
 import app.util.MainPagerAdapter;
 import app.util.NetworkManager;
 import app.util.PreferenceStore;
-import app.util.ResourceConstants;
-import app.util.ResourceIds;
+import app.util.MipmapResources;
+import app.util.StringResources;
 import app.util.ViewResources;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -388,25 +388,25 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 if (items.length > 1 && !items[0].equals("") && !items[1].equals("")) {
                     String titleS = items[0];
                     String urlS = items[1];
-                    Integer resId = DimenResources.shortcutDefault;
+                    Integer resId = DrawableResources.shortcutDefault;
                     String shortcut_url = urlS.toLowerCase();
                     if (shortcut_url.contains("cart") || shortcut_url.contains("basket")) {
-                        resId = DimenResources.shortcutCart;
+                        resId = DrawableResources.shortcutCart;
                     } else if (shortcut_url.contains("coupon")) {
-                        resId = DimenResources.shortcutCoupon;
+                        resId = DrawableResources.shortcutCoupon;
                     } else if (shortcut_url.contains("push")) {
-                        resId = DimenResources.shortcutPush;
+                        resId = DrawableResources.shortcutPush;
                     } else if (shortcut_url.contains("news")) {
-                        resId = DimenResources.shortcutNews;
+                        resId = DrawableResources.shortcutNews;
 
                     } else if (shortcut_url.contains("settings")) {
-                        resId = DimenResources.shortcutSettings;
+                        resId = DrawableResources.shortcutSettings;
                     } else if (shortcut_url.contains("delivery") || shortcut_url.contains("ship")) {
-                        resId = DimenResources.shortcutDelivery;
+                        resId = DrawableResources.shortcutDelivery;
                     } else if (shortcut_url.contains("order")) {
-                        resId = DimenResources.shortcutOrder;
+                        resId = DrawableResources.shortcutOrder;
                     } else if (shortcut_url.contains("mypage") || shortcut_url.contains("myshop")) {
-                        resId = DimenResources.shortcutMypage;
+                        resId = DrawableResources.shortcutMypage;
                     }
 
                     ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(appContext, "appshortcut" + i)
@@ -428,10 +428,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             shortcutIntent.setAction(Intent.ACTION_MAIN);
             ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
             if (shortcutManager.isRequestPinShortcutSupported()) {
-                ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(appContext, getString(ResourceIds.appName))
+                ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(appContext, getString(StringResources.appName))
                         .setIntent(shortcutIntent)
-                        .setShortLabel(getString(ResourceIds.appName))
-                        .setIcon(Icon.createWithResource(appContext, ResourceConstants.appIcon))
+                        .setShortLabel(getString(StringResources.appName))
+                        .setIcon(Icon.createWithResource(appContext, MipmapResources.appIcon))
                         .build();
                 Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
                 PendingIntent successCallback = PendingIntent.getBroadcast(appContext, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -445,9 +445,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             Intent addIntent = new Intent();
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, appIntent);
-            addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(ResourceIds.appName));
+            addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(StringResources.appName));
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                    Intent.ShortcutIconResource.fromContext(appContext, ResourceConstants.appIcon));
+                    Intent.ShortcutIconResource.fromContext(appContext, MipmapResources.appIcon));
             addIntent.putExtra("duplicate", false);
             addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             sendBroadcast(addIntent);
@@ -461,9 +461,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             alertDialog.dismiss();
         }
         if (forceUpdateType.equals("force1")) {
-            msg = String.format(getString(ResourceIds.forceUpdateMessage), ver);
+            msg = String.format(getString(StringResources.forceUpdateMessage), ver);
             alertDialog = new CustomDialog(
-                    appContext, getString(ResourceIds.appName), msg,
+                    appContext, getString(StringResources.appName), msg,
                     "", Gravity.CENTER,
                     getString(android.R.string.yes),
                     new View.OnClickListener() {
@@ -474,11 +474,11 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         }
                     });
         } else if (forceUpdateType.equals("force2")) {
-            msg = String.format(getString(ResourceIds.forceUpdateMessage), ver);
+            msg = String.format(getString(StringResources.forceUpdateMessage), ver);
             alertDialog = new CustomDialog(
-                    appContext, getString(ResourceIds.appName), msg,
+                    appContext, getString(StringResources.appName), msg,
                     Gravity.CENTER,
-                    getString(android.R.string.yes), getString(ResourceIds.exitApp),
+                    getString(android.R.string.yes), getString(StringResources.exitApp),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -494,9 +494,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     });
 
         } else {
-            msg = String.format(getString(ResourceIds.updateMessage), ver);
+            msg = String.format(getString(StringResources.updateMessage), ver);
             alertDialog = new CustomDialog(
-                    appContext, getString(ResourceIds.appName), msg,
+                    appContext, getString(StringResources.appName), msg,
                     Gravity.CENTER,
                     getString(android.R.string.yes), getString(android.R.string.no),
                     new View.OnClickListener() {
@@ -556,9 +556,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         }
         if (uppm) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
-            dialog.setIcon(ResourceConstants.appIcon)
-                    .setTitle(getString(ResourceIds.appName))
-                    .setMessage(getString(ResourceIds.rootedDevice))
+            dialog.setIcon(MipmapResources.appIcon)
+                    .setTitle(getString(StringResources.appName))
+                    .setMessage(getString(StringResources.rootedDevice))
                     .setCancelable(false)
                     .setPositiveButton(getString(android.R.string.ok),
                             new DialogInterface.OnClickListener() {
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         } else if (finish_popup) {
             alertDialog = new CustomDialog(
                     appContext,
-                    getString(ResourceIds.appName), String.format(getString(ResourceIds.finishConfirm), getString(ResourceIds.appName)),
+                    getString(StringResources.appName), String.format(getString(StringResources.finishConfirm), getString(StringResources.appName)),
                     Gravity.CENTER,
                     getString(android.R.string.yes),
                     getString(android.R.string.no),
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             alertDialog.show();
         } else if (System.currentTimeMillis() > lastBackPressTime + 2000) {
             lastBackPressTime = System.currentTimeMillis();
-            Toast.makeText(this, ResourceIds.pressBackAgain, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringResources.pressBackAgain, Toast.LENGTH_SHORT).show();
         } else {
             finish();
             if (ShoppingLive.activeContext != null) {
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (expire.equals("Y")) {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext);
             builder1.setCancelable(false);
-            builder1.setIcon(ResourceConstants.appIcon).setTitle(getString(ResourceIds.appName)).setMessage(getString(ResourceIds.appExpired)).setPositiveButton(getString(android.R.string.ok),
+            builder1.setIcon(MipmapResources.appIcon).setTitle(getString(StringResources.appName)).setMessage(getString(StringResources.appExpired)).setPositiveButton(getString(android.R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -930,12 +930,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         intentP.putExtra("url", openurl);
         intentP.putExtra("ani", newWindow);
         this.startActivity(intentP);
-        int ani = TransitionIds.slideInBottom;
+        int ani = AnimResources.slideInBottom;
         if (newWindow.equals("side")) {
-            ani = TransitionIds.slideInRight;
+            ani = AnimResources.slideInRight;
         }
 
-        overridePendingTransition(ani, TransitionIds.noFade);
+        overridePendingTransition(ani, AnimResources.noFade);
     }
 
     public void sendPopClick(String id, String url) {
@@ -1354,7 +1354,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (confirm) {
             if (popupDialog == null || (popupDialog != null && !popupDialog.isShowing())) {
                 popupDialog = new CustomDialog(appContext,
-                        getString(ResourceIds.appName), msg,
+                        getString(StringResources.appName), msg,
                         "", Gravity.CENTER,
                         getString(android.R.string.yes),
                         new View.OnClickListener() {
@@ -1760,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 } else if (url.equals("byapps://clearCache")) {
                     mainPage.webView.clearCache(true);
                     mainPage.webView.deleteRecursively(null);
-                    Toast.makeText(appContext, getString(ResourceIds.cacheCleared), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, getString(StringResources.cacheCleared), Toast.LENGTH_SHORT).show();
                 } else if (url.equals("byapps://deBug")) {
                     WebView.setWebContentsDebuggingEnabled(true);
                     Toast.makeText(appContext, "Debugging Enabled", Toast.LENGTH_SHORT).show();
@@ -1806,7 +1806,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 } else if (!mainPage.webView.isBackEnabled && !mainPage.webView.canGoBack()) {
                     if (System.currentTimeMillis() > lastBackPressTime + 2000) {
                         lastBackPressTime = System.currentTimeMillis();
-                        Toast.makeText(this, ResourceIds.pressBackAgain, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, StringResources.pressBackAgain, Toast.LENGTH_SHORT).show();
                     } else {
                         showFinishPopup();
                     }
@@ -1820,7 +1820,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             } else if (!mainPage.webView.isBackEnabled) {
                 if (System.currentTimeMillis() > lastBackPressTime + 2000) {
                     lastBackPressTime = System.currentTimeMillis();
-                    Toast.makeText(this, ResourceIds.pressBackAgain, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, StringResources.pressBackAgain, Toast.LENGTH_SHORT).show();
                 } else {
                     showFinishPopup();
                 }
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             config.setLocale(locale);
             getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         }
-        if (!AppConfig.onFlagCopy2) {
+        if (!AppConfig.rotationEnabled) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -2034,7 +2034,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             mainPage.webView.destroy();
             mainPage.webView = null;
             mainPage = null;
-            if (AppConfig.onFlagCopy2) {
+            if (AppConfig.rotationEnabled) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -2075,7 +2075,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         super.onPause();
         try {
             mainPage.webView.onPause();
-            if (AppConfig.onFlagCopy2) {
+            if (AppConfig.rotationEnabled) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
             }
         } catch (Exception ex) {
@@ -2107,7 +2107,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         try {
             mainPage.webView.onResume();
             mainPage.tabMenu.rebuildTabs();
-            if (AppConfig.onFlagCopy2) {
+            if (AppConfig.rotationEnabled) {
                 getContentResolver().registerContentObserver(
                         Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
                         rotationObserver);
@@ -2178,7 +2178,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     protected void onUserLeaveHint() {
         Log.d(logTag, "onUserLeaveHint:" + ((ByappsApplication) getApplication()).isLastActivity());
         super.onUserLeaveHint();
-        if (AppConfig.onFlagCopy2) {
+        if (AppConfig.rotationEnabled) {
             getContentResolver().unregisterContentObserver(rotationObserver);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

@@ -22,7 +22,7 @@ import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
 import app.util.NetworkManager;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 
 import com.android.volley.NetworkResponse;
@@ -84,7 +84,7 @@ public class MainFragment extends Fragment {
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         }
         else {
-            alertDialog = new CustomDialog(getActivity(), getString(ResourceIds.dialogTitle), msg, "", Gravity.CENTER, getString(android.R.string.yes), new View.OnClickListener() {
+            alertDialog = new CustomDialog(getActivity(), getString(StringResources.dialogTitle), msg, "", Gravity.CENTER, getString(android.R.string.yes), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();

@@ -15,7 +15,7 @@ import app.util.AppConfig;
 import app.util.FunLib;
 import app.util.NetworkManager;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class NotiReceiver extends BroadcastReceiver {
 
 			Log.d(logTag, "msg:" + msg);
 
-			intent.putExtra("title", mContext.getString(ResourceIds.appName));
+			intent.putExtra("title", mContext.getString(StringResources.appName));
 			intent.putExtra("notice_title", "");
 			intent.putExtra("msg", msg);
 			intent.putExtra("msg_type", "retarget");

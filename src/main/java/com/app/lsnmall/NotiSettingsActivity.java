@@ -19,16 +19,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.AppConfig;
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.CustomDialog;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.NotiSettingsAdapter;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 import app.util.NetworkManager;
 
@@ -87,7 +87,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         // the first part, the status bar color, is used.
         String [] status_style = status_set.split(Pattern.quote("|"));
 
-        if (!AppConfig.onFlagCopy2)
+        if (!AppConfig.rotationEnabled)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Must run before setContentView; the matching setFeatureInt below must run after it.
@@ -105,7 +105,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         RelativeLayout topLayout = findViewById(ViewResources.title_bar);
         TextView tvTitle = findViewById(ViewResources.title_text);
-        tvTitle.setText(getString(ResourceIds.noti_settings_title));
+        tvTitle.setText(getString(StringResources.noti_settings_title));
 
         notiList = findViewById(ViewResources.noti_list);
         adapter = new NotiSettingsAdapter(this);
@@ -130,8 +130,8 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         // This runs before "default" is mapped to white, so isLightColor sees "default" unchanged.
         if(!FunLib.isLightColor(sstatus_set)) {
-            tvTitle.setTextColor( FunLib.getColorCompat(appContext, IntegerResources.navi_title_text) );
-            btnClose.setBackgroundResource( DimenResources.navi_close_button );
+            tvTitle.setTextColor( FunLib.getColorCompat(appContext, ColorResources.navi_title_text) );
+            btnClose.setBackgroundResource( DrawableResources.navi_close_button );
         }
 
         // "default" and "#ffffff" both get the white drawable. Any other value must be a color
@@ -139,7 +139,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         if(sstatus_set.equals("default")) sstatus_set = "#ffffff";
 
         if(sstatus_set.equals("#ffffff")){
-            topLayout.setBackgroundResource(DimenResources.navi_white_bg);
+            topLayout.setBackgroundResource(DrawableResources.navi_white_bg);
         }
         else {
             topLayout.setBackgroundColor(Color.parseColor(sstatus_set));
@@ -154,8 +154,8 @@ public class NotiSettingsActivity extends AppCompatActivity {
         map = new HashMap<>();
         map.put("type", "push");
 
-        map.put("list", getString(ResourceIds.push_title) );
-        map.put("desc", getString(ResourceIds.push_desc) );
+        map.put("list", getString(StringResources.push_title) );
+        map.put("desc", getString(StringResources.push_desc) );
         if(pushEnabled) map.put("on", "1");
         else map.put("on", "0");
         adapter.addItem(map);
@@ -336,7 +336,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps1");
-        mapTmp.put("list", getString(ResourceIds.ps1_title));
+        mapTmp.put("list", getString(StringResources.ps1_title));
         mapTmp.put("desc", "");
 
         if(ps1) mapTmp.put("on", "1");
@@ -346,7 +346,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps2");
-        mapTmp.put("list", getString(ResourceIds.ps2_title));
+        mapTmp.put("list", getString(StringResources.ps2_title));
         mapTmp.put("desc", "");
 
         if(ps2) mapTmp.put("on", "1");
@@ -356,7 +356,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps3");
-        mapTmp.put("list", getString(ResourceIds.ps3_title));
+        mapTmp.put("list", getString(StringResources.ps3_title));
         mapTmp.put("desc", "");
 
         if(ps3) mapTmp.put("on", "1");
@@ -366,7 +366,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         mapTmp = new HashMap<>();
         mapTmp.put("type", "ps4");
-        mapTmp.put("list", getString(ResourceIds.ps4_title));
+        mapTmp.put("list", getString(StringResources.ps4_title));
         mapTmp.put("desc", "");
 
         if(ps4) mapTmp.put("on", "1");
@@ -378,14 +378,14 @@ public class NotiSettingsActivity extends AppCompatActivity {
     public void closeActivity(){
         finish();
         // Called after finish so the close animation replaces the default one.
-        overridePendingTransition(TransitionIds.noti_close_enter, TransitionIds.noti_close_exit);
+        overridePendingTransition(AnimResources.noti_close_enter, AnimResources.noti_close_exit);
     }
 
     public void showDialog(Context context, String text){
 
         // Kept in a field so the button listener can dismiss it.
         dialog = new CustomDialog(context,
-                context.getString(ResourceIds.app_name),
+                context.getString(StringResources.appName),
                 text,
                 "",
                 Gravity.CENTER,

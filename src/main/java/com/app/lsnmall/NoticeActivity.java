@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 
 /**
@@ -41,7 +41,7 @@ public class NoticeActivity extends AppCompatActivity {
 
 
         TextView tvTitle = findViewById(ViewResources.notice_text);
-        tvTitle.setText( String.format(getString(ResourceIds.notice_message), getString(ResourceIds.app_name)) );
+        tvTitle.setText( String.format(getString(StringResources.notice_message), getString(StringResources.appName)) );
 
 
         Button button = findViewById(ViewResources.btn_confirm);
@@ -56,7 +56,7 @@ public class NoticeActivity extends AppCompatActivity {
         // Stores the confirmation date under "notice_confirm".
         PreferenceStore.putString(context, "notice_confirm", FunLib.getDateString());
         finish();
-        overridePendingTransition(TransitionIds.popup_close_enter, TransitionIds.popup_close_exit);
+        overridePendingTransition(AnimResources.popup_close_enter, AnimResources.popup_close_exit);
     }
 
     @Override

@@ -69,25 +69,25 @@ class PageEventClient extends ByappsWebView.ByappsWebClient {
             }
         }
 
-        // On ShoppingLive, "byapps/channels" pages show only viewLowerR. Other pages hide it and
-        // show E1 and C1, plus D1 on API 26 and up.
+        // On ShoppingLive, "byapps/channels" pages show only closeButtonLayout. Other pages hide it and
+        // show the sound and close image layouts, plus the PiP button's on API 26 and up.
         if(ByappsWebView.getLastUrl(owner).equals("ShoppingLive"))
         {
             if(url.contains("byapps/channels"))
             {
-                owner.getRootView().findViewById(ViewResources.viewLowerR).setVisibility(View.VISIBLE);
-                owner.getRootView().findViewById(ViewResources.viewLowerE1).setVisibility(View.GONE);
-                owner.getRootView().findViewById(ViewResources.viewLowerD1).setVisibility(View.GONE);
-                owner.getRootView().findViewById(ViewResources.viewLowerC1).setVisibility(View.GONE);
+                owner.getRootView().findViewById(ViewResources.closeButtonLayout).setVisibility(View.VISIBLE);
+                owner.getRootView().findViewById(ViewResources.soundButtonLayout).setVisibility(View.GONE);
+                owner.getRootView().findViewById(ViewResources.pipButtonLayout).setVisibility(View.GONE);
+                owner.getRootView().findViewById(ViewResources.closeImageLayout).setVisibility(View.GONE);
             }
             else
             {
-                owner.getRootView().findViewById(ViewResources.viewLowerR).setVisibility(View.GONE);
+                owner.getRootView().findViewById(ViewResources.closeButtonLayout).setVisibility(View.GONE);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    owner.getRootView().findViewById(ViewResources.viewLowerD1).setVisibility(View.VISIBLE);
+                    owner.getRootView().findViewById(ViewResources.pipButtonLayout).setVisibility(View.VISIBLE);
                 }
-                owner.getRootView().findViewById(ViewResources.viewLowerE1).setVisibility(View.VISIBLE);
-                owner.getRootView().findViewById(ViewResources.viewLowerC1).setVisibility(View.VISIBLE);
+                owner.getRootView().findViewById(ViewResources.soundButtonLayout).setVisibility(View.VISIBLE);
+                owner.getRootView().findViewById(ViewResources.closeImageLayout).setVisibility(View.VISIBLE);
             }
         }
     }

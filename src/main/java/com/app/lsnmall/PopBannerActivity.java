@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.AppConfig;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 import app.util.NetworkManager;
 
@@ -100,7 +100,7 @@ public class PopBannerActivity extends AppCompatActivity {
         });
 
         if(apiUrl.contains("/API6.0/app_finish_popup.php")){
-            buttonC.setText( getString(ResourceIds.exit_app) );
+            buttonC.setText( getString(StringResources.exit_app) );
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class PopBannerActivity extends AppCompatActivity {
         });
 
         if(imgPath.contains(".gif")){
-            gifImageView.setImageResource( DimenResources.banner_placeholder );
+            gifImageView.setImageResource( DrawableResources.bannerPlaceholder );
             (new ImageDownloadTask()).execute(imgPath);
         }
         else {
@@ -135,7 +135,7 @@ public class PopBannerActivity extends AppCompatActivity {
     // 닫기
     private void closePopup(){
         finish();
-        overridePendingTransition(TransitionIds.popup_close_enter, TransitionIds.popup_close_exit);
+        overridePendingTransition(AnimResources.popup_close_enter, AnimResources.popup_close_exit);
     }
 
     private void routeDeepLink(String dstr){
@@ -214,7 +214,7 @@ public class PopBannerActivity extends AppCompatActivity {
         httpIntent.putExtra("fromSettings", false);
         httpIntent.putExtra("ani", "side");
         startActivity(httpIntent);
-        overridePendingTransition(TransitionIds.page_open_enter, TransitionIds.page_open_exit);
+        overridePendingTransition(AnimResources.page_open_enter, AnimResources.page_open_exit);
     }
 
     private void finishAllActivities(){
@@ -276,8 +276,8 @@ public class PopBannerActivity extends AppCompatActivity {
         }
         catch (Exception e){
             // On a load exception the placeholder is set and a toast is shown.
-            imageView.setDefaultImageResId(DimenResources.banner_placeholder);
-            Toast.makeText(context, getString(ResourceIds.image_load_error), Toast.LENGTH_LONG).show();
+            imageView.setDefaultImageResId(DrawableResources.bannerPlaceholder);
+            Toast.makeText(context, getString(StringResources.image_load_error), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.PopBannerItem;
 
 import com.bumptech.glide.Glide;
@@ -52,7 +52,7 @@ public class PopBannerAdapter extends RecyclerView.Adapter<PopBannerAdapter.Page
     @Override
     public void onBindViewHolder(PageHolder holder, int position) {
         final PopBannerItem item = items.get(position);
-        Glide.with(context).load(item.getImageUrl()).placeholder(DimenResources.banner_placeholder).into(holder.image);
+        Glide.with(context).load(item.getImageUrl()).placeholder(DrawableResources.bannerPlaceholder).into(holder.image);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

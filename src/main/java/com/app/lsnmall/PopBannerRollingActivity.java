@@ -17,8 +17,8 @@ import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PopBannerItem;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
-import app.util.TransitionIds;
+import app.util.StringResources;
+import app.util.AnimResources;
 import app.util.ViewResources;
 
 import com.google.android.material.tabs.TabLayout;
@@ -149,7 +149,7 @@ public class PopBannerRollingActivity extends AppCompatActivity implements PopBa
         });
         // For the exit popup the close button is relabelled as an exit button.
         if (apiUrl.contains("/API6.0/app_finish_popup.php")) {
-            btn.setText(getString(ResourceIds.exitButtonText));
+            btn.setText(getString(StringResources.exitButtonText));
         }
 
     }
@@ -165,7 +165,7 @@ public class PopBannerRollingActivity extends AppCompatActivity implements PopBa
      */
     private void closeBanner() {
         finish();
-        overridePendingTransition(TransitionIds.dismissEnter, TransitionIds.dismissExit);
+        overridePendingTransition(AnimResources.dismissEnter, AnimResources.dismissExit);
     }
 
     /**
@@ -256,7 +256,7 @@ public class PopBannerRollingActivity extends AppCompatActivity implements PopBa
         i.putExtra("fromSettings", false);
         i.putExtra("ani", "side");
         startActivity(i);
-        overridePendingTransition(TransitionIds.forwardEnter, TransitionIds.forwardExit);
+        overridePendingTransition(AnimResources.forwardEnter, AnimResources.forwardExit);
 
     }
 

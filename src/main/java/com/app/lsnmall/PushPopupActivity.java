@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.LayoutResources;
 import app.util.NetworkManager;
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.ViewResources;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -61,7 +61,7 @@ public class PushPopupActivity extends AppCompatActivity {
         // Eight values give four corners times x and y, each 5px. The inner rectangle is inset 30
         // on every side, with its corners also rounded by 5.
         ShapeDrawable shapedrawable = new ShapeDrawable(new RoundRectShape(new float[] {f,f,f,f,f,f,f,f}, new RectF(30,30,30,30), new float[] {f,f,f,f,f,f,f,f}));
-        shapedrawable.getPaint().setColor( getResources().getColor(IntegerResources.popupBackgroundColor) );
+        shapedrawable.getPaint().setColor( getResources().getColor(ColorResources.popupBackgroundColor) );
         shapedrawable.getPaint().setAntiAlias(true);
 
         cardView.setBackground(shapedrawable);
@@ -126,7 +126,7 @@ public class PushPopupActivity extends AppCompatActivity {
     private void closePopup() {
         pausedOnce = false;
         this.finish();
-        this.overridePendingTransition(TransitionIds.dismissEnter, TransitionIds.dismissExit);
+        this.overridePendingTransition(AnimResources.dismissEnter, AnimResources.dismissExit);
     }
 
 }

@@ -103,7 +103,7 @@ public class SettingsActivity extends AppCompatActivity {
 		// color, is used, and an empty setting falls back to black.
 		String[] s_status_set = status_set.split(Pattern.quote("|"));
 
-		if (!AppConfig.onFlagCopy2) {
+		if (!AppConfig.rotationEnabled) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

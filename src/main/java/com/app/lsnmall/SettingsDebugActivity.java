@@ -22,14 +22,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
 import app.util.CustomDialog;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.LayoutResources;
 import app.util.PlainListAdapter;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
-import app.util.TransitionIds;
+import app.util.StringResources;
+import app.util.AnimResources;
 import app.util.ViewResources;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
         String status_color = PreferenceStore.getString(this, "status_set", "");
         if (status_color.equals("")) status_color = "#000000";
         String[] statusOptions = status_color.split(Pattern.quote("|"));
-        if (!AppConfig.onFlagCopy2) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
+        if (!AppConfig.rotationEnabled) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
         // The custom-title feature must be requested before setContentView, and setFeatureInt must
         // come after it.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -92,7 +92,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
                     i.putExtra("isTopbar", true);
                     i.putExtra("url", url);
                     startActivity(i);
-                    overridePendingTransition(TransitionIds.forwardEnter, TransitionIds.forwardExit);
+                    overridePendingTransition(AnimResources.forwardEnter, AnimResources.forwardExit);
                 }
             }
         });
@@ -115,8 +115,8 @@ public class SettingsDebugActivity extends AppCompatActivity {
 
         // A light bar color (isLightColor false) switches the title and close button to these resources.
         if (!FunLib.isLightColor(bg_color)) {
-            textTitle.setTextColor(FunLib.getColorCompat(appContext, IntegerResources.titleTextColorOnDark));
-            closeBtn.setBackgroundResource(DimenResources.closeButtonOnDark);
+            textTitle.setTextColor(FunLib.getColorCompat(appContext, ColorResources.titleTextColorOnDark));
+            closeBtn.setBackgroundResource(DrawableResources.closeButtonOnDark);
         }
 
         // "default" is mapped to white only after the lightness check above.
@@ -130,7 +130,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
         settingsAdapter.setHighlightColor(_bg_color);
         // Plain white uses the drawable background instead of a flat color.
         if (bg_color.equals("#ffffff")) {
-            mainLayout.setBackgroundResource(DimenResources.titleBarBackground);
+            mainLayout.setBackgroundResource(DrawableResources.titleBarBackground);
         } else {
             mainLayout.setBackgroundColor(Color.parseColor(bg_color));
         }
@@ -189,7 +189,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
     private void showConfirmDialog(String code) {
         // "Yes" clears stateTag, saves the code and restarts. "No" drops the highlight and keeps
         // the current environment.
-        confirmDialog = new app.util.CustomDialog(appContext, getString(ResourceIds.alertTitle), getString(ResourceIds.restartConfirmMessage), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new View.OnClickListener() {
+        confirmDialog = new app.util.CustomDialog(appContext, getString(StringResources.alertTitle), getString(StringResources.restartConfirmMessage), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ByappsApplication)getApplication()).stateTag = "";
@@ -226,7 +226,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
 
     public void closeScreen() {
         finish();
-        overridePendingTransition(TransitionIds.backEnter, TransitionIds.backExit);
+        overridePendingTransition(AnimResources.backEnter, AnimResources.backExit);
     }
 
     @Override

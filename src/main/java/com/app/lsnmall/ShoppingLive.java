@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.NetworkManager;
@@ -215,7 +215,7 @@ public class ShoppingLive extends AppCompatActivity {
 						// this key and finishes itself when it is "Y".
 						PreferenceStore.putString(activeContext, "pipstatus", "N");
 						ShoppingLive.this.startActivity(intent);
-						overridePendingTransition(TransitionIds.openEnter, TransitionIds.openExit);
+						overridePendingTransition(AnimResources.openEnter, AnimResources.openExit);
 					}
 				}
 			} catch (JSONException e) {
@@ -385,7 +385,7 @@ public class ShoppingLive extends AppCompatActivity {
 		// field, the colour, is used. An empty preference falls back to "#000000". An unparsable
 		// colour makes Color.parseColor throw.
 		String[] statusBar = defStatuBar.split(Pattern.quote("|"));
-		if (!AppConfig.onFlagCopy2)
+		if (!AppConfig.rotationEnabled)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(Color.parseColor(statusBar[0]));

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PipParamsFactory;
@@ -239,7 +239,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 	 */
 	public void updateSoundState(boolean soundOn){
 		Log.d(logTag,"soundState:"+soundOn);
-		soundImage.setImageResource(soundOn?DimenResources.soundOnIcon:DimenResources.soundOffIcon);
+		soundImage.setImageResource(soundOn?DrawableResources.soundOnIcon:DrawableResources.soundOffIcon);
 
 	}
 
@@ -292,7 +292,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 		if (defStatuBar.equals(""))
 			defStatuBar = "#000000";
 		String[] statusBar = defStatuBar.split(Pattern.quote("|"));
-		if (!AppConfig.onFlagCopy2)
+		if (!AppConfig.rotationEnabled)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(Color.parseColor(statusBar[0]));

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.CustomDialog;
-import app.util.ResourceIds;
+import app.util.StringResources;
 
 /**
  * Shows a pushed message in a dialog. With an open URL, confirming forwards the URL, type and
@@ -57,10 +57,10 @@ public class ShowMSGActivity extends AppCompatActivity {
 		// The "openUrl" extra must be present, since a null here throws. An empty string gives a
 		// one-button notice; anything else gives open and close buttons.
 		if (openUrl.equals("")) {
-			messageDialog = new CustomDialog(this, getString(ResourceIds.noticeTitle), pushMSG,imgUrl, Gravity.CENTER, getString(android.R.string.yes), dismissListener);
+			messageDialog = new CustomDialog(this, getString(StringResources.noticeTitle), pushMSG,imgUrl, Gravity.CENTER, getString(android.R.string.yes), dismissListener);
 		}
 		else{
-			messageDialog = new CustomDialog(this, getString(ResourceIds.noticeTitle), pushMSG, imgUrl, Gravity.CENTER, getString(ResourceIds.openLabel),getString(ResourceIds.closeLabel) , confirmListener, dismissListener);
+			messageDialog = new CustomDialog(this, getString(StringResources.noticeTitle), pushMSG, imgUrl, Gravity.CENTER, getString(StringResources.openLabel),getString(StringResources.closeLabel) , confirmListener, dismissListener);
 
 		}
 		messageDialog.show();

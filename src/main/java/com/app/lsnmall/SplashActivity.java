@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.TransitionIds;
+import app.util.AnimResources;
 import app.util.FunLib;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
 
         finish();
         // The transition must follow finish() directly to apply to this exit.
-        overridePendingTransition(TransitionIds.enterAnim, TransitionIds.exitAnim);
+        overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
     }
 
     /**
@@ -322,7 +322,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
 
-        if (AppConfig.onFlagCopy2) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (AppConfig.rotationEnabled) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //마지막 Activity 인 경우 플래그 해제
         if (((ByappsApplication) getApplication()).isLastActivity()) ByappsApplication.enabled = false;

@@ -24,13 +24,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppConfig;
-import app.util.TransitionIds;
-import app.util.DimenResources;
+import app.util.AnimResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.LayoutResources;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 
 import java.util.HashMap;
@@ -61,13 +61,13 @@ public class WebviewActivity extends AppCompatActivity {
 
     private void exitWithAnimation() {
         finish();
-        int enterAnim = TransitionIds.animStay;
+        int enterAnim = AnimResources.animStay;
         int exitAnim;
         
         if (transitionType.equals("up")) {
-            exitAnim = TransitionIds.animExitUp;
+            exitAnim = AnimResources.animExitUp;
         } else {
-            exitAnim = TransitionIds.animExitSide;
+            exitAnim = AnimResources.animExitSide;
         }
         overridePendingTransition(enterAnim, exitAnim);
     }
@@ -129,7 +129,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (openUrl.contains("/API6.0/news_feed.php")) {
             bottomBarEnabled = false;
             String settingsMenu = PreferenceStore.getString(appContext, "settings_links", "");
-            String defaultTitle = getString(ResourceIds.newsTitle);
+            String defaultTitle = getString(StringResources.newsTitle);
             if (!settingsMenu.equals("")) {
                 String[] entries = settingsMenu.split(Pattern.quote("{|}"));
                 if (!entries[0].equals("")) {
@@ -151,7 +151,7 @@ public class WebviewActivity extends AppCompatActivity {
             }
         } else if (openUrl.contains("/API6.0/push_feed.php")) {
             bottomBarEnabled = false;
-            title = getString(ResourceIds.pushTitle);
+            title = getString(StringResources.pushTitle);
             String pmsTitle = findSettingsMenuValue("pms");
             if (!pmsTitle.equals("")) {
                 title = pmsTitle;
@@ -161,7 +161,7 @@ public class WebviewActivity extends AppCompatActivity {
             }
         } else if (openUrl.contains("/API6.0/app_coupon.php")) {
             bottomBarEnabled = false;
-            String settingsMenu = getString(ResourceIds.couponTitle);
+            String settingsMenu = getString(StringResources.couponTitle);
             title = findSettingsMenuValue("coupon");
             if (title.equals("")) {
                 title = settingsMenu;
@@ -185,9 +185,9 @@ public class WebviewActivity extends AppCompatActivity {
             int headerTitle;
             if (title.equals("")) {
                 if (openUrl.contains("/API6.0/reward_list.php")) {
-                    headerTitle = ResourceIds.rewardTitle;
+                    headerTitle = StringResources.rewardTitle;
                 } else {
-                    headerTitle = ResourceIds.defaultTitle;
+                    headerTitle = StringResources.defaultTitle;
                 }
                 title = getString(headerTitle);
             }
@@ -197,15 +197,15 @@ public class WebviewActivity extends AppCompatActivity {
             titleView.setSelected(true);
             
             if (!Boolean.valueOf(FunLib.isLightColor(colorSet))) {
-                titleView.setTextColor(FunLib.getColorCompat(appContext, IntegerResources.topBarText));
-                closeButton.setBackgroundResource(DimenResources.backButtonBackground);
+                titleView.setTextColor(FunLib.getColorCompat(appContext, ColorResources.topBarText));
+                closeButton.setBackgroundResource(DrawableResources.backButtonBackground);
             }
             
             if (colorSet.equals("default")) {
                 colorSet = "#ffffff";
             }
             if (colorSet.equals("#ffffff")) {
-                headerLayout.setBackgroundResource(DimenResources.topBarBackground);
+                headerLayout.setBackgroundResource(DrawableResources.topBarBackground);
             } else {
                 headerLayout.setBackgroundColor(Color.parseColor(colorSet));
             }
@@ -227,7 +227,7 @@ public class WebviewActivity extends AppCompatActivity {
             
             if (openUrl.contains("/API6.0/app_finish_popup.php")) {
                 finishOnBack = true;
-                redirectButton.setText(getString(ResourceIds.exitButton));
+                redirectButton.setText(getString(StringResources.exitButton));
             } else if (!openUrl.contains("/API6.0/app_popup.php")) {
                 closeButton2.setVisibility(View.GONE);
             }
@@ -345,7 +345,7 @@ public class WebviewActivity extends AppCompatActivity {
                 if (url.equals("byapps://clearCache")) {
                     webView.clearCache(true);
                     webView.deleteRecursively(null);
-                    Toast.makeText(appContext, getString(ResourceIds.cacheCleared), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, getString(StringResources.cacheCleared), Toast.LENGTH_SHORT).show();
                 } else if (url.equals("byapps://deBug")) {
                     WebView.setWebContentsDebuggingEnabled(true);
                     Toast.makeText(appContext, "Debugging Enabled", Toast.LENGTH_SHORT).show();
@@ -447,7 +447,7 @@ public class WebviewActivity extends AppCompatActivity {
         }
         String[] colorParts = statusBarStyle.split(Pattern.quote("|"));
 
-        if (!AppConfig.onFlagCopy2) {
+        if (!AppConfig.rotationEnabled) {
             setRequestedOrientation(1);
         }
         

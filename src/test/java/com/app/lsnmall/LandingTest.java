@@ -127,7 +127,7 @@ public class LandingTest {
         ViewGroup.LayoutParams banner = root.findViewById(R.id.bannerSize).getLayoutParams();
         assertEquals(banner.width / 2, banner.height); // back in portrait: the server's 720x360
         ViewPager banners = root.findViewById(R.id.pager);
-        banners.getChildAt(0).findViewById(app.util.ViewResources.viewA).performClick();
+        banners.getChildAt(0).findViewById(app.util.ViewResources.bannerImage).performClick();
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals("https://m.shop.example/event/winter.html", shadowOf(main.mainPage.webView).getLastLoadedUrl());
         main.viewPager.setCurrentItem(0);

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import app.util.FunLib;
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.SettingsAdapter;
 import app.util.ViewResources;
 import server.StubServer;
@@ -48,6 +48,8 @@ public class LoginTest {
     private void startApp() {
         main = (MainActivity) host.launch(null);
         host.run(8000);
+        until(() -> !ByappsApplication.enabled); // the app's settings have come (a slow machine takes longer)
+        host.run(1500); // the start popup opens a second after them
         web = main.mainPage.webView;
     }
 
@@ -120,10 +122,10 @@ public class LoginTest {
         page("byapps://shopLogin");
         LoginActivity login = (LoginActivity) host.top();
         login.findViewById(ViewResources.loginButton).performClick();
-        assertEquals(login.getString(ResourceIds.idRequired), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(StringResources.idRequired), ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(ViewResources.loginIdInput)).setText("lsn_me");
         login.findViewById(ViewResources.loginButton).performClick();
-        assertEquals(login.getString(ResourceIds.passwordRequired), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(StringResources.passwordRequired), ShadowToast.getTextOfLatestToast());
         host.run(1000);
         assertEquals(certs, StubServer.requests("login_cert.php").size());
 

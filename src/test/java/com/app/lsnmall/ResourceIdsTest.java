@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.res.Resources;
 
-import app.util.IntegerResources;
+import app.util.ColorResources;
 import app.util.LayoutResources;
-import app.util.ResourceConstants;
+import app.util.MipmapResources;
 import app.util.ThemeIds;
 import app.util.ViewResources;
 
@@ -23,11 +23,11 @@ public class ResourceIdsTest {
     @Test
     public void pinnedHolderIdsResolve() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        assertEquals("id/viewA", res.getResourceTypeName(ViewResources.viewA) + "/" + res.getResourceEntryName(ViewResources.viewA));
+        assertEquals("id/bannerImage", res.getResourceTypeName(ViewResources.bannerImage) + "/" + res.getResourceEntryName(ViewResources.bannerImage));
         assertEquals("layout", res.getResourceTypeName(LayoutResources.dialogLayout));
         assertEquals("style", res.getResourceTypeName(ThemeIds.themeStyleId));
-        assertEquals("mipmap/ic_launcher", res.getResourceTypeName(ResourceConstants.resourceId) + "/" + res.getResourceEntryName(ResourceConstants.resourceId));
-        assertNotEquals(res.getColor(IntegerResources.integerC, null), res.getColor(IntegerResources.integerD, null));
+        assertEquals("mipmap/ic_launcher", res.getResourceTypeName(MipmapResources.resourceId) + "/" + res.getResourceEntryName(MipmapResources.resourceId));
+        assertNotEquals(res.getColor(ColorResources.listRowHighlight, null), res.getColor(ColorResources.listRowBackground, null));
     }
 
     @Test

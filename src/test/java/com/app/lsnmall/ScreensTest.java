@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.util.DimenResources;
+import app.util.DrawableResources;
 import app.util.FunLib;
 import app.util.PreferenceStore;
 import server.StubServer;
@@ -164,7 +164,7 @@ public class ScreensTest {
         host.run(100);
         assertEquals("soundact();soundstate();", shadowOf(lw).getLastEvaluatedJavascript());
         command(lw, "byapps://soundstate?N"); // the page answers
-        assertEquals(DimenResources.soundOffIcon, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        assertEquals(DrawableResources.soundOffIcon, shadowOf(sound.getDrawable()).getCreatedFromResId());
 
         live.findViewById(R.id.pipButton).performClick();
         assertTrue(live.isInPictureInPictureMode());

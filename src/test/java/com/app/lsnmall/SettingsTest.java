@@ -195,7 +195,7 @@ public class SettingsTest {
         SettingsActivity s = openSettings(prefs("pushEnable", false));
         ListView list = list(s, R.id.listView);
         int pos = column(list, "type").indexOf("push");
-        Switch sw = list.getAdapter().getView(pos, null, list).findViewById(R.id.viewT);
+        Switch sw = list.getAdapter().getView(pos, null, list).findViewById(R.id.rowSwitch);
         sw.performClick();
         until(() -> shown().contains("수신에 동의하셨습니다"));
         assertTrue(shown(), shown().contains("수신에 동의하셨습니다"));
@@ -203,7 +203,7 @@ public class SettingsTest {
         assertEquals("", lastRequest("push_state.php").params().get("op"));
         assertEquals("1", lastRequest("push_state.php").params().get("push_agree"));
 
-        sw = list.getAdapter().getView(pos, null, list).findViewById(R.id.viewT);
+        sw = list.getAdapter().getView(pos, null, list).findViewById(R.id.rowSwitch);
         sw.performClick();
         assertTrue(sw.isChecked());
         assertTrue(PreferenceStore.getBoolean(s, "pushEnable", false));
@@ -288,7 +288,7 @@ public class SettingsTest {
         ListView rows = list(d, R.id.settingsList);
         int release = column(rows, "code").indexOf("RELEASE");
         assertEquals("1", column(rows, "on").get(release));
-        assertEquals(View.VISIBLE, rows.getAdapter().getView(release, null, rows).findViewById(R.id.viewO).getVisibility());
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(release, null, rows).findViewById(R.id.rowCheck).getVisibility());
         tap(rows, "code", "DEV");
         press(dialog(), R.id.positiveButton);
         assertEquals("DEV", PreferenceStore.getString(d, "app_dev", ""));

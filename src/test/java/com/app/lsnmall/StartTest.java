@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.PreferenceStore;
-import app.util.ResourceIds;
+import app.util.StringResources;
 import app.util.ViewResources;
 import server.StubServer;
 
@@ -172,7 +172,7 @@ public class StartTest {
 
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(expired.isShowing());
-        assertEquals(main.getString(ResourceIds.appExpired), shadowOf(expired).getMessage().toString());
+        assertEquals(main.getString(StringResources.appExpired), shadowOf(expired).getMessage().toString());
         assertFalse(ByappsApplication.enabled);
 
         assertTrue(PreferenceStore.getString(main, "inject_js_set", "").contains("window.shopApp.ready = true"));
@@ -244,7 +244,7 @@ public class StartTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
         main.onBackPressed();
-        assertEquals(main.getString(ResourceIds.pressBackAgain), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(StringResources.pressBackAgain), ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         Intent exitPopup = shadowOf(host.app).getNextStartedActivity();
         assertEquals(PopBannerRollingActivity.class.getName(), exitPopup.getComponent().getClassName());
@@ -253,7 +253,7 @@ public class StartTest {
         main.onBackPressed();
         main.onBackPressed(); // within 2 s: the finish_popup confirm
         String confirm = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(confirm, confirm.contains(String.format(main.getString(ResourceIds.finishConfirm), main.getString(ResourceIds.appName))));
+        assertTrue(confirm, confirm.contains(String.format(main.getString(StringResources.finishConfirm), main.getString(StringResources.appName))));
         assertFalse(main.isFinishing());
     }
 

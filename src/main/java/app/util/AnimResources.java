@@ -5,18 +5,17 @@ import com.app.lsnmall.R;
 /**
  * Fields are non-final statics, so any assignment changes the value for every reader.
  */
-public abstract class TransitionIds {
+public abstract class AnimResources {
 
-    public static int attrIdA = 2130771998;
-    public static int attrIdB = 2130772003;
-    public static int attrIdC = 2130772004;
-    public static int attrIdD = 2130772005;
-    public static int attrIdE = 2130772008;
-    public static int attrIdF = 2130772009;
-    public static int attrIdG = 2130772010;
-    public static int attrIdH = 2130772012;
+    public static int animIdA = 2130771998;
+    public static int animIdB = 2130772003;
+    public static int animIdC = 2130772004;
+    public static int animIdD = 2130772005;
+    public static int animIdE = 2130772008;
+    public static int animIdF = 2130772009;
+    public static int animIdG = 2130772010;
+    public static int animIdH = 2130772012;
 
-    // named members that the code reads, with the generated R values
     public static int animExitSide = R.anim.anim_exit_side;
     public static int animExitUp = R.anim.anim_exit_up;
     public static int animStay = R.anim.anim_stay;
@@ -31,9 +30,7 @@ public abstract class TransitionIds {
     public static int dismissEnter = R.anim.dismiss_enter;
     public static int dismissExit = R.anim.dismiss_exit;
     public static int enterAnim = R.anim.enter_anim;
-    public static int enter_anim = R.anim.enter_anim;
     public static int exitAnim = R.anim.exit_anim;
-    public static int exit_anim = R.anim.exit_anim;
     public static int forwardEnter = R.anim.forward_enter;
     public static int forwardExit = R.anim.forward_exit;
     public static int noFade = R.anim.no_fade;

@@ -6,7 +6,7 @@ import com.app.lsnmall.R;
  * Every field is public static and not final, so any class may reassign it and readers always see
  * the current value.
  */
-public abstract class ResourceIds {
+public abstract class StringResources {
     /**
      * Not being compile-time constants, these cannot serve as case labels in a switch; compare
      * them with if instead.
@@ -78,13 +78,11 @@ public abstract class ResourceIds {
     public static int resourceIdSmallH0 = 2131820806;
     public static int resourceIdSmallI0 = 2131820807;
 
-    // named members that the code reads, with the generated R values
     public static int agree = R.string.agree;
     public static int agree_message = R.string.agree_message;
     public static int alertTitle = R.string.alertTitle;
     public static int appExpired = R.string.appExpired;
     public static int appName = R.string.app_name;
-    public static int app_name = R.string.app_name;
     public static int cacheCleared = R.string.cacheCleared;
     public static int cartTitle = R.string.cartTitle;
     public static int chooserTitle = R.string.chooserTitle;
