@@ -118,8 +118,8 @@ public class ShoppingLive extends AppCompatActivity {
 		Log.d(logTag, "openURL>>" + openURL);
 
 
-		pipLayout = (RelativeLayout) findViewById(ViewResources.pipLayout);
-		closeButton = (ImageButton) findViewById(ViewResources.closeButton);
+		pipLayout = findViewById(ViewResources.pipLayout);
+		closeButton = findViewById(ViewResources.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,7 +127,7 @@ public class ShoppingLive extends AppCompatActivity {
 			}
 		});
 
-		closeImage = (ImageView) findViewById(ViewResources.closeImage);
+		closeImage = findViewById(ViewResources.closeImage);
 		closeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class ShoppingLive extends AppCompatActivity {
 			}
 		});
 
-		pipButton = (ImageView) findViewById(ViewResources.pipButton);
+		pipButton = findViewById(ViewResources.pipButton);
 		pipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class ShoppingLive extends AppCompatActivity {
 		if (!isApi)
 			charsetName = PreferenceStore.getString(activeContext, "txtencode", "utf-8");
 
-		webView = (ByappsWebView) findViewById(ViewResources.webView);
+		webView = findViewById(ViewResources.webView);
 		webView.initWebView("ShoppingLive", charsetName, null, 20, true, null, false, null, null);
 		webView.fromSettings = fromSettings;
 		webView.animationType = animType;

@@ -95,8 +95,8 @@ public class ShoppingLive2 extends AppCompatActivity {
 		if (openURL.contains("/replays/")) {
 			isReplay=true;
 		}
-		pipLayout = (RelativeLayout) findViewById(ViewResources.pipLayout);
-		closeButton = (ImageButton) findViewById(ViewResources.closeButton);
+		pipLayout = findViewById(ViewResources.pipLayout);
+		closeButton = findViewById(ViewResources.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 			}
 		});
 
-		closeImage = (ImageView) findViewById(ViewResources.closeImage);
+		closeImage = findViewById(ViewResources.closeImage);
 		closeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 			}
 		});
 
-		pipButton = (ImageView) findViewById(ViewResources.pipButton);
+		pipButton = findViewById(ViewResources.pipButton);
 		pipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 			}
 		});
 
-		soundImage = (ImageView) findViewById(ViewResources.soundButton);
+		soundImage = findViewById(ViewResources.soundButton);
 		soundImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,7 +138,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 		if (!isApi)
 			charsetName = PreferenceStore.getString(activeContext, "txtencode", "utf-8");
 
-		webView = (ByappsWebView) findViewById(ViewResources.webView);
+		webView = findViewById(ViewResources.webView);
 		webView.initWebView("ShoppingLive", charsetName, null, 20, true, null, false, null, null);
 		webView.fromSettings = fromSettings;
 		webView.animationType = animType;
