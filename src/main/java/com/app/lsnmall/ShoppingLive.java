@@ -189,9 +189,8 @@ public class ShoppingLive extends AppCompatActivity {
 			JSONObject baseJson = null, dataJson;
 			try {
 				baseJson = new JSONObject(result);
-				String baseCD = baseJson.getString("code");
 
-				if (baseCD.equals("200")) {
+				if (baseJson.getString("code").equals("200")) {
 					// 성공
 					dataJson = baseJson.getJSONObject("data");
 					String isLive = dataJson.getString("live_status");
@@ -199,8 +198,7 @@ public class ShoppingLive extends AppCompatActivity {
 						// Keeps at most one ShoppingLive2: the one already running is finished
 						// before a new one is started.
 						if (ShoppingLive2.activeContext!=null){
-							ShoppingLive2 tempLive2 = (ShoppingLive2) ShoppingLive2.activeContext;
-							tempLive2.finish();
+							((ShoppingLive2) ShoppingLive2.activeContext).finish();
 						}
 						Intent intent = new Intent(ShoppingLive.activeContext, ShoppingLive2.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -237,7 +235,7 @@ public class ShoppingLive extends AppCompatActivity {
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						ValueCallback<String> rcb = new ValueCallback<String>() {
+						ValueCallback<String> noOpCallback = new ValueCallback<String>() {
 							@Override
 							public void onReceiveValue(String s) {
 							}
@@ -245,7 +243,7 @@ public class ShoppingLive extends AppCompatActivity {
 						// Any exception is swallowed here. This includes a null webView after
 						// onDestroy, if the posted task runs late.
 						try {
-							webView.evaluateJavascript("pipact('" + (pipFlag ? "Y" : "N") + "');", rcb);
+							webView.evaluateJavascript("pipact('" + (pipFlag ? "Y" : "N") + "');", noOpCallback);
 						} catch (Exception ex) {
 						}
 					}
@@ -291,7 +289,7 @@ public class ShoppingLive extends AppCompatActivity {
 		// agent string.
 		String userAgent = System.getProperty("http.agent");
 		Log.d("naverres>>","ready");
-		StringRequest fRequest = new StringRequest(Request.Method.POST,
+		StringRequest liveInfoRequest = new StringRequest(Request.Method.POST,
 				AppConfig.serverUrl + "/API6.0/app_live.php",
 				new Response.Listener<String>() {
 					@Override
@@ -321,7 +319,7 @@ public class ShoppingLive extends AppCompatActivity {
 			}
 		};
 
-		NetworkManager.getInstance(activeContext).getRequestQueue().add(fRequest);
+		NetworkManager.getInstance(activeContext).getRequestQueue().add(liveInfoRequest);
 	}
 
 	@Override
@@ -461,8 +459,8 @@ public class ShoppingLive extends AppCompatActivity {
 		Log.d(logTag, "onUserLeaveHint1");
 
 		// Only logs whether a ShoppingLive2 instance has been recorded; nothing else changes.
-		ShoppingLive2 tempUserLive = (ShoppingLive2) ShoppingLive2.activeContext;
-		if (tempUserLive != null) {
+		ShoppingLive2 liveActivity = (ShoppingLive2) ShoppingLive2.activeContext;
+		if (liveActivity != null) {
 			Log.d(logTag, "userlive not null");
 		} else {
 			Log.d(logTag, "userlive null");
