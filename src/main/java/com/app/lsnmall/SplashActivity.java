@@ -145,9 +145,9 @@ public class SplashActivity extends AppCompatActivity {
                 // The format is "name|color". The "|" is quoted because split takes a regex. If
                 // the color is missing or does not parse, animation stays off, but splashAni
                 // already holds the name.
-                String[] tmpSA = splashAni.split(Pattern.quote("|")); //animation 정보 정제
-                splashAni = tmpSA[0];
-                layout.setBackgroundColor(Color.parseColor(tmpSA[1])); //back color
+                String[] aniParts = splashAni.split(Pattern.quote("|")); //animation 정보 정제
+                splashAni = aniParts[0];
+                layout.setBackgroundColor(Color.parseColor(aniParts[1])); //back color
 
                 animated = true;
             } catch (Exception ex) {
@@ -164,8 +164,8 @@ public class SplashActivity extends AppCompatActivity {
                 int imgWidth = FunLib.dpToPx(context, 450); //image width 설정
                 // For example, a 1920 px tall screen gives 1920*900/1280 = 1350 px. The larger of
                 // this and 450 dp is used.
-                int imgWidth2 = (displayMetrics.heightPixels * 900) / 1280;
-                imgWidth = imgWidth <= imgWidth2 ? imgWidth2 : imgWidth;
+                int heightBasedWidth = (displayMetrics.heightPixels * 900) / 1280;
+                imgWidth = imgWidth <= heightBasedWidth ? heightBasedWidth : imgWidth;
                 splashView.getLayoutParams().width = imgWidth;
             }
 
@@ -244,12 +244,12 @@ public class SplashActivity extends AppCompatActivity {
             // waiting.
             if (showSeconds > 1) showSeconds -= 1;
 
-            int d = 90; //이동 거리
-            d = FunLib.dpToPx(context, d);
+            int slideDistance = 90; //이동 거리
+            slideDistance = FunLib.dpToPx(context, slideDistance);
 
             // This default slides left by 90 dp. It is used when the name is empty, e.g.
             // "|#ffffff".
-            Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -d, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0); //이동 animation 생성
+            Animation animation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -slideDistance, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0); //이동 animation 생성
 
             if (splashAni.contains("scale")) { /*크기 조절 animation 생성*/
                 // "scaleup" grows from 0. Any other "scale" name shrinks from 2x. Both end at
