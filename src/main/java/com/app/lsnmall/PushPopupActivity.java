@@ -52,7 +52,7 @@ public class PushPopupActivity extends AppCompatActivity {
         String openType = intent.getStringExtra("openType");
         String pushCheckIdx = intent.getStringExtra("pushCheckIdx");
 
-        NetworkImageView nv = findViewById(ViewResources.pushImage);
+        NetworkImageView pushImage = findViewById(ViewResources.pushImage);
 
         ImageView cardView = findViewById(ViewResources.pushCard);
         float f;
@@ -60,21 +60,21 @@ public class PushPopupActivity extends AppCompatActivity {
         f = 5;
         // Eight values give four corners times x and y, each 5px. The inner rectangle is inset 30
         // on every side, with its corners also rounded by 5.
-        ShapeDrawable shapedrawable = new ShapeDrawable(new RoundRectShape(new float[] {f,f,f,f,f,f,f,f}, new RectF(30,30,30,30), new float[] {f,f,f,f,f,f,f,f}));
-        shapedrawable.getPaint().setColor( getResources().getColor(ColorResources.popupBackgroundColor) );
-        shapedrawable.getPaint().setAntiAlias(true);
+        ShapeDrawable cardBackground = new ShapeDrawable(new RoundRectShape(new float[] {f,f,f,f,f,f,f,f}, new RectF(30,30,30,30), new float[] {f,f,f,f,f,f,f,f}));
+        cardBackground.getPaint().setColor( getResources().getColor(ColorResources.popupBackgroundColor) );
+        cardBackground.getPaint().setAntiAlias(true);
 
-        cardView.setBackground(shapedrawable);
+        cardView.setBackground(cardBackground);
 
         TextView txt_dialog_alert = findViewById(ViewResources.pushMessage);
         txt_dialog_alert.setText(msg);
 
         // An empty imgUrl hides the image view instead of loading it.
         if (imgUrl.equals("")) {
-            nv.setVisibility(View.GONE);
+            pushImage.setVisibility(View.GONE);
         } else {
             ImageLoader imageLoader = NetworkManager.getInstance(this).getImageLoader();
-            nv.setImageUrl(imgUrl, imageLoader);
+            pushImage.setImageUrl(imgUrl, imageLoader);
         }
 
         // The button held as cancelBtn opens the push target in MainActivity. okBtn only dismisses
