@@ -69,7 +69,7 @@ public class NoticeActivity extends AppCompatActivity {
         switch (requestCode) {
             case 2020: {
                 if(grantResults.length > 0){
-                    int isP = grantResults[0];
+                    int grantResult = grantResults[0];
                 }
 
                 // For code 2020 the notice is confirmed whatever the grant result is.
