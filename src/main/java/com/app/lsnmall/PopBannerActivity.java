@@ -81,8 +81,8 @@ public class PopBannerActivity extends AppCompatActivity {
             imageView.setVisibility(View.VISIBLE);
         }
 
-        final Button buttonP = findViewById(ViewResources.btn_not_today);
-        buttonP.setOnClickListener(new View.OnClickListener() {
+        final Button notTodayButton = findViewById(ViewResources.btn_not_today);
+        notTodayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Saved before closing, so "not today" is recorded even when the app exits.
                 saveNotToday();
@@ -91,8 +91,8 @@ public class PopBannerActivity extends AppCompatActivity {
             }
         });
 
-        final Button buttonC = findViewById(ViewResources.btn_popup_close);
-        buttonC.setOnClickListener(new View.OnClickListener() {
+        final Button closeButton = findViewById(ViewResources.btn_popup_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(apiUrl.contains("/API6.0/app_finish_popup.php")) finishAllActivities();
                 else closePopup();
@@ -100,7 +100,7 @@ public class PopBannerActivity extends AppCompatActivity {
         });
 
         if(apiUrl.contains("/API6.0/app_finish_popup.php")){
-            buttonC.setText( getString(StringResources.exit_app) );
+            closeButton.setText( getString(StringResources.exit_app) );
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
