@@ -372,9 +372,9 @@ public class WebviewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        WebView webView2;
+        WebView backTarget;
         if (this.webView.isPopupCreated && this.webView.popupWebView.canGoBack()) {
-            webView2 = this.webView.popupWebView;
+            backTarget = this.webView.popupWebView;
         } else if (this.webView.isPopupCreated) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -385,7 +385,7 @@ public class WebviewActivity extends AppCompatActivity {
             return;
         } else if (this.webView.canGoBack()) {
             this.webView.isBackEnabled = false;
-            webView2 = this.webView;
+            backTarget = this.webView;
         } else {
             if (!this.finishOnBack) {
                 exitWithAnimation();
@@ -393,7 +393,7 @@ public class WebviewActivity extends AppCompatActivity {
             }
             return;
         }
-        webView2.goBack();
+        backTarget.goBack();
     }
 
     @Override
