@@ -206,7 +206,7 @@ public class PopBannerActivity extends AppCompatActivity {
             isapi = true;
 
         Intent httpIntent = new Intent(context, WebviewActivity.class);
-        httpIntent.addFlags(4456448);
+        httpIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         httpIntent.putExtra("isApi", isapi);
         httpIntent.putExtra("isTopbar", topbar);
         httpIntent.putExtra("title", "");
