@@ -33,7 +33,7 @@ public class GifImageView extends ImageView {
     }
 
     public void setBytes(byte[] bytes) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Drawable drawable;
             try {
                 drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
@@ -63,7 +63,7 @@ public class GifImageView extends ImageView {
     }
 
     public void startAnimation() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             post(new Runnable() {
                 @Override
                 public void run() {
