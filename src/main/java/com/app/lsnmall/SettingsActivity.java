@@ -125,9 +125,9 @@ public class SettingsActivity extends AppCompatActivity {
 		appContext = this;
 
 		// Bar Top
-		RelativeLayout mtmh = findViewById(R.id.vmtmh);
-		TextView mtmht = findViewById(R.id.mtmht);
-		mtmht.setText(getString(R.string.mtxt01));
+		RelativeLayout titleBar = findViewById(R.id.vmtmh);
+		TextView titleText = findViewById(R.id.mtmht);
+		titleText.setText(getString(R.string.mtxt01));
 
 		listView = findViewById(R.id.listView);
 		adapter = new SettingsAdapter(this);
@@ -148,8 +148,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 		if (tabstyle.equals("")) tabstyle = "#f8f8f8|text_1";
 
-		ImageButton mbl = findViewById(R.id.vamt01);
-		mbl.setOnClickListener(new OnClickListener() {
+		ImageButton backButton = findViewById(R.id.vamt01);
+		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				closeActivity();
@@ -169,8 +169,8 @@ public class SettingsActivity extends AppCompatActivity {
 		if (navi_set.equals("")) navi_set = tabstyle.split(Pattern.quote("|"))[0];
 
 		if (!FunLib.isLightColor(navi_set)) {
-			mtmht.setTextColor(FunLib.getColorCompat(appContext, R.color.general_text3));
-			mbl.setBackgroundResource(R.drawable.general_btn_back2);
+			titleText.setTextColor(FunLib.getColorCompat(appContext, R.color.general_text3));
+			backButton.setBackgroundResource(R.drawable.general_btn_back2);
 		}
 		// "default" is mapped to white only after the text-color decision above. White uses the
 		// line drawable instead of a flat color.
@@ -181,9 +181,9 @@ public class SettingsActivity extends AppCompatActivity {
 		adapter.setHighlightColor(navi_set.replace("#", "#1A"));
 
 		if (navi_set.equals("#ffffff")) {
-			mtmh.setBackgroundResource(R.drawable.vi_view_line5);
+			titleBar.setBackgroundResource(R.drawable.vi_view_line5);
 		} else {
-			mtmh.setBackgroundColor(Color.parseColor(navi_set));
+			titleBar.setBackgroundColor(Color.parseColor(navi_set));
 		}
 
 
@@ -501,9 +501,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 		// The debug row appears only when the stored public_ip equals one of the fixed entries or
 		// one entry of the comma-separated debug_ip list.
-		String fid = PreferenceStore.getString(appContext, "public_ip", "");
-		Log.d(logTag, "public_ip:"+ fid);
-		if (fid != null) {
+		String publicIp = PreferenceStore.getString(appContext, "public_ip", "");
+		Log.d(logTag, "public_ip:"+ publicIp);
+		if (publicIp != null) {
 			ArrayList<String> public_ip_list = new ArrayList<String>();
 			public_ip_list.add("203.0.113.10");
 			public_ip_list.add("203.0.113.11");
@@ -511,16 +511,16 @@ public class SettingsActivity extends AppCompatActivity {
 			public_ip_list.add("203.0.113.13");
 			public_ip_list.add("203.0.113.14");
 			
-			String dfid = PreferenceStore.getString(appContext, "debug_ip", "");
-			Log.d(logTag, "debug_ip:"+ dfid);
-			if (dfid != null) {
-				String[] dfid_arr = dfid.split(Pattern.quote(","));
-				for (int i=0; i<dfid_arr.length; i++) {
-					if (!dfid_arr[i].equals("")) public_ip_list.add(dfid_arr[i]);
+			String debugIps = PreferenceStore.getString(appContext, "debug_ip", "");
+			Log.d(logTag, "debug_ip:"+ debugIps);
+			if (debugIps != null) {
+				String[] debugIpList = debugIps.split(Pattern.quote(","));
+				for (int i=0; i<debugIpList.length; i++) {
+					if (!debugIpList[i].equals("")) public_ip_list.add(debugIpList[i]);
 				}
 			}
 
-			if (public_ip_list.indexOf(fid) >= 0) {
+			if (public_ip_list.indexOf(publicIp) >= 0) {
 				String app_dev = PreferenceStore.getString(ByappsApplication.getAppContext(), "app_dev" ,"RELEASE");
 
 				item = new HashMap<>();
