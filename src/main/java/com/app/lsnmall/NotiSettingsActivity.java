@@ -73,8 +73,8 @@ public class NotiSettingsActivity extends AppCompatActivity {
         // locale.
         String lang_set = PreferenceStore.getString(this, "set_lang", "");
         if (!lang_set.equals("")) {
-            String[] wordstr2 = lang_set.split("_");
-            Locale locale = new Locale(wordstr2[0], wordstr2[1]);
+            String[] langParts = lang_set.split("_");
+            Locale locale = new Locale(langParts[0], langParts[1]);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.setLocale(locale);
@@ -114,11 +114,11 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         // The nav bar color comes from "navi_set", else from the first part of "tabstyle". The
         // default "#f8f8f8|text_1" gives "#f8f8f8".
-        String sstatus_set = PreferenceStore.getString(appContext, "navi_set", "");
-        if(sstatus_set.equals("")) {
-            String _tabstyle = PreferenceStore.getString(appContext, "tabstyle", "#f8f8f8|text_1");
-            String [] tmp_arr = _tabstyle.split(Pattern.quote("|"));
-            sstatus_set = tmp_arr[0];
+        String naviColor = PreferenceStore.getString(appContext, "navi_set", "");
+        if(naviColor.equals("")) {
+            String tabStyle = PreferenceStore.getString(appContext, "tabstyle", "#f8f8f8|text_1");
+            String [] tabStyleParts = tabStyle.split(Pattern.quote("|"));
+            naviColor = tabStyleParts[0];
         }
 
         ImageButton btnClose = findViewById(ViewResources.btn_close);
@@ -129,20 +129,20 @@ public class NotiSettingsActivity extends AppCompatActivity {
         });
 
         // This runs before "default" is mapped to white, so isLightColor sees "default" unchanged.
-        if(!FunLib.isLightColor(sstatus_set)) {
+        if(!FunLib.isLightColor(naviColor)) {
             tvTitle.setTextColor( FunLib.getColorCompat(appContext, ColorResources.navi_title_text) );
             btnClose.setBackgroundResource( DrawableResources.navi_close_button );
         }
 
         // "default" and "#ffffff" both get the white drawable. Any other value must be a color
         // Color.parseColor accepts.
-        if(sstatus_set.equals("default")) sstatus_set = "#ffffff";
+        if(naviColor.equals("default")) naviColor = "#ffffff";
 
-        if(sstatus_set.equals("#ffffff")){
+        if(naviColor.equals("#ffffff")){
             topLayout.setBackgroundResource(DrawableResources.navi_white_bg);
         }
         else {
-            topLayout.setBackgroundColor(Color.parseColor(sstatus_set));
+            topLayout.setBackgroundColor(Color.parseColor(naviColor));
         }
 
         // Local rows are added first so the push toggle shows before any server state arrives.
