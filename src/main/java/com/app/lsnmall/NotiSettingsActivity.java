@@ -200,7 +200,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(1, req_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {
@@ -219,7 +219,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // The cookie is stored before the superclass handles the response, so the next
                 // request can send it back.
-                String _cookie = (String) response.headers.get("Set-Cookie");
+                String _cookie = response.headers.get("Set-Cookie");
                 FunLib.saveCookie(appContext, "cookie", _cookie);
 
                 return super.parseNetworkResponse(response);
@@ -278,7 +278,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             Iterator<String> iterator = jsonMain.keys();
 
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 JSONObject pushJson = jsonMain.getJSONObject(key);
                 boolean check_flag = false;
 
@@ -410,7 +410,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             Iterator<String> iterator = jsonMain.keys();
 
             while ( iterator.hasNext() ) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 JSONObject pushJson = jsonMain.getJSONObject(key);
 
                 if(key.equals(mode)){
