@@ -668,17 +668,17 @@ public class LoginActivity extends AppCompatActivity {
             Button singleButton = findViewById(ViewResources.positiveButton);
             singleButton.setVisibility(View.VISIBLE);
             singleButton.setText(lc_title1);
-            final String op = lc_url1;
+            final String firstButtonUrl = lc_url1;
             singleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(!op.equals("")) {
+                    if(!firstButtonUrl.equals("")) {
                         if (fromPopview) {
-                            ((WebviewActivity) WebviewActivity.appContext).loadUrlOrAction(op);
+                            ((WebviewActivity) WebviewActivity.appContext).loadUrlOrAction(firstButtonUrl);
                         } else if (fromSettings) {
-                            ((SettingsActivity) SettingsActivity.appContext).pendingUrl = op;
+                            ((SettingsActivity) SettingsActivity.appContext).pendingUrl = firstButtonUrl;
                         } else {
-                            ((MainActivity) MainActivity.appContext).handleUrl(op);
+                            ((MainActivity) MainActivity.appContext).handleUrl(firstButtonUrl);
                         }
                     }
                     closeLoginScreen();
@@ -690,17 +690,17 @@ public class LoginActivity extends AppCompatActivity {
                 Button negButton = findViewById(ViewResources.negativeButton);
                 negButton.setVisibility(View.VISIBLE);
                 negButton.setText(lc_title2);
-                final String op2 = lc_url2;
+                final String secondButtonUrl = lc_url2;
                 negButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!op2.equals("")) {
+                        if(!secondButtonUrl.equals("")) {
                             if (fromPopview) {
-                                ((WebviewActivity) WebviewActivity.appContext).loadUrlOrAction(op2);
+                                ((WebviewActivity) WebviewActivity.appContext).loadUrlOrAction(secondButtonUrl);
                             } else if (fromSettings) {
-                                ((SettingsActivity) SettingsActivity.appContext).pendingUrl = op2;
+                                ((SettingsActivity) SettingsActivity.appContext).pendingUrl = secondButtonUrl;
                             } else {
-                                ((MainActivity) MainActivity.appContext).handleUrl(op2);
+                                ((MainActivity) MainActivity.appContext).handleUrl(secondButtonUrl);
                             }
                         }
                         closeLoginScreen();
@@ -712,11 +712,11 @@ public class LoginActivity extends AppCompatActivity {
 
         ImageView loginForm = findViewById(ViewResources.loginForm);
         float[] radii = { 5, 5, 5, 5, 5, 5, 5, 5 };
-        RectF r = new RectF(30, 30, 30, 30);
-        ShapeDrawable ret = new ShapeDrawable(new RoundRectShape(radii, r, new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }));
-        ret.getPaint().setColor(getResources().getColor(ColorResources.loginFormBackground));
-        ret.getPaint().setAntiAlias(true);
-        loginForm.setBackground(ret);
+        RectF inset = new RectF(30, 30, 30, 30);
+        ShapeDrawable formBackground = new ShapeDrawable(new RoundRectShape(radii, inset, new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }));
+        formBackground.getPaint().setColor(getResources().getColor(ColorResources.loginFormBackground));
+        formBackground.getPaint().setAntiAlias(true);
+        loginForm.setBackground(formBackground);
         if (naviBarColor.equals("default")) {
             naviBarColor = "#ffffff";
         }
