@@ -617,8 +617,8 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         // 아이디와 패스워드 필드 준비
-        idField = (EditText) findViewById(ViewResources.loginIdInput);
-        passwordField = (EditText) findViewById(ViewResources.passwordInput);
+        idField = findViewById(ViewResources.loginIdInput);
+        passwordField = findViewById(ViewResources.passwordInput);
 
         String lc_title1 = "";
         String lc_url1 = "";
