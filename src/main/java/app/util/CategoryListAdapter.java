@@ -112,7 +112,7 @@ public class CategoryListAdapter extends BaseAdapter {
         if (type == 0) {
             int i = 8;
             // The check is shown only when "on" is exactly "1"; 8 is GONE.
-            if (((String) ((HashMap) this.items.get(position)).get("on")).equals("1")) {
+            if (((HashMap) this.items.get(position)).get("on").equals("1")) {
                 i = 0;
             }
             holder.check.setVisibility(i);

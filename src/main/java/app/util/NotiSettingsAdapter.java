@@ -157,13 +157,13 @@ public class NotiSettingsAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 
-                    if( ((String) ((HashMap) items.get(position)).get("on")).equals("1") && !checked ||
-                        ((String) ((HashMap) items.get(position)).get("on")).equals("0") && checked ) {
+                    if( ((HashMap) items.get(position)).get("on").equals("1") && !checked ||
+                        ((HashMap) items.get(position)).get("on").equals("0") && checked ) {
                         onToggleChanged(position, type, checked);
                     }
                 }
             });
-            holder.toggle.setChecked( ((String) ((HashMap) items.get(position)).get("on")).equals("1") );
+            holder.toggle.setChecked( ((HashMap) items.get(position)).get("on").equals("1") );
         }
 
         convertView.refreshDrawableState();

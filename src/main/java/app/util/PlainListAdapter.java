@@ -118,7 +118,7 @@ public class PlainListAdapter extends BaseAdapter {
         holder.title.setText(FunLib.fromHtmlCompat((String) ((HashMap) items.get(position)).get("list")));
 		if (rowType == 0) {
             // The check mark is set both ways because rows are recycled.
-            if (((String) ((HashMap) items.get(position)).get("on")).equals("1")) {
+            if (((HashMap) items.get(position)).get("on").equals("1")) {
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class SettingsAdapter extends BaseAdapter {
             // only where needed.
             holder.badgeView.setVisibility(View.GONE);
 			if(type.equals("news")||type.equals("coupon")||type.equals("pms")) {
-                if (((String) ((HashMap) items.get(position)).get("new")).equals("1")) {
+                if (((HashMap) items.get(position)).get("new").equals("1")) {
                     holder.badgeView.setVisibility(View.VISIBLE);
 				} else {
 					holder.badgeView.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class SettingsAdapter extends BaseAdapter {
 
 						// Only a change away from the stored "on" counts, and only push rows act;
 						// lock rows do nothing here.
-						if((((String) ((HashMap) items.get(position)).get("on")).equals("1") && isChecked==false) ||
-								(((String) ((HashMap) items.get(position)).get("on")).equals("0") && isChecked==true)) {
+						if((((HashMap) items.get(position)).get("on").equals("1") && isChecked==false) ||
+								(((HashMap) items.get(position)).get("on").equals("0") && isChecked==true)) {
                             if (type.equals("push")) {
                                 reqSystem = true;
                             }
@@ -188,7 +188,7 @@ public class SettingsAdapter extends BaseAdapter {
 								// Switching push off is reverted and sent to system settings;
 								// setChecked(true) re-enters this listener, where the state
 								// matches "on" again.
-								if(((String) ((HashMap) items.get(position)).get("on")).equals("1")) {
+								if(((HashMap) items.get(position)).get("on").equals("1")) {
                                     buttonView.setChecked(true);
                                     // Relies on SettingsActivity.appContext holding a
                                     // SettingsActivity, or the cast throws.
@@ -202,7 +202,7 @@ public class SettingsAdapter extends BaseAdapter {
 					}
 				});
 
-                holder.switchView.setChecked(((String) ((HashMap) items.get(position)).get("on")).equals("1"));
+                holder.switchView.setChecked(((HashMap) items.get(position)).get("on").equals("1"));
                 holder.switchView.setVisibility(View.VISIBLE);
 			}
 
@@ -211,7 +211,7 @@ public class SettingsAdapter extends BaseAdapter {
             holder.rowLayout.setClickable(false);
 			if(type.equals("push")) {
                 holder.leftLayout.setVisibility(View.VISIBLE);
-                if(((String) ((HashMap) items.get(position)).get("on")).equals("1")) {
+                if(((HashMap) items.get(position)).get("on").equals("1")) {
                     holder.checkView.setVisibility(View.VISIBLE);
                     holder.valueView.setTextColor(activity.getResources().getColor(ColorResources.listValueOn));
                     holder.rowLayout.setTag("" + position);
@@ -255,7 +255,7 @@ public class SettingsAdapter extends BaseAdapter {
             String oPosition = (String)v.getTag();
             int position = Integer.parseInt(oPosition);
 
-            if(((String) ((HashMap) items.get(position)).get("on")).equals("1")) {
+            if(((HashMap) items.get(position)).get("on").equals("1")) {
                 v.setBackgroundColor(highlightColor.equals("")?activity.getResources().getColor(ColorResources.listRowHighlight):Color.parseColor(highlightColor));
                 SettingsActivity pSettingsActivity = (SettingsActivity)SettingsActivity.appContext;
                 pSettingsActivity.openNotiSettings();
