@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -129,7 +130,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 		// by setFeatureInt only after it.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
-		getWindow().addFlags(0x80000000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(Color.parseColor(statusColor[0]));
 		if (!FunLib.isLightColor(statusColor[0]))
 		{

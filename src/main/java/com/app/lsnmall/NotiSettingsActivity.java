@@ -42,6 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -196,8 +197,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         final String applang = FunLib.getLanguageCode(appContext);
 
         String req_url = AppConfig.serverUrl + "/API6.0/push_state.php";
-        // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, req_url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, req_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
