@@ -31,7 +31,7 @@ public class RetargetPush {
     /**
      * TM1 is loaded from hours times 3600. TM2 and TM3 are stored and used as seconds.
      */
-    HashMap<String, Integer> mms = new HashMap<String, Integer>();
+    HashMap<String, Integer> delaySeconds = new HashMap<String, Integer>();
     /**
      * The step counter starts at 1. Any step above 2 uses TM3's delay.
      */
@@ -76,9 +76,9 @@ public class RetargetPush {
             // ignores extras.
             PendingIntent pi = PendingIntent.getBroadcast(context, 1001, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
-            if (retargetNo == 1) tm = (int) mms.get("TM1");
-            else if (retargetNo == 2) tm = (int) mms.get("TM2");
-            else tm = (int) mms.get("TM3");
+            if (retargetNo == 1) tm = delaySeconds.get("TM1");
+            else if (retargetNo == 2) tm = delaySeconds.get("TM2");
+            else tm = delaySeconds.get("TM3");
 
             if (tm > 0) {
                 // The delay is counted from now. For example, retarget_time "24" gives TM1 = 86400
@@ -128,23 +128,22 @@ public class RetargetPush {
                     // tm is seconds since this object was made, plus 10000, so it stays five
                     // digits under 90000 s. For example, 25 s gives 10025.
                     long tm = System.currentTimeMillis() / 1000;
-                    JSONObject jn = new JSONObject(codeStr);
-                    ret = jn;
+                    ret = new JSONObject(codeStr);
                     ret.put("gtype", ret.getInt("weight"));
                     ret.put("tm", tm - this.startTime + 10000);
-                    String mstr = ret.getString("code");
+                    String code = ret.getString("code");
 
                     // A repeated code adds to its old weight, while gtype keeps only the new
                     // weight. The key joins 100+weight, gtype and tm as digits. For example,
                     // weight 5, gtype 5 and tm 10025 give 105510025.
-                    if (retargetList.has(mstr)) {
-                        JSONObject mm = retargetList.getJSONObject(mstr);
-                        int oldVal = mm.getInt("weight");
+                    if (retargetList.has(code)) {
+                        JSONObject existing = retargetList.getJSONObject(code);
+                        int oldVal = existing.getInt("weight");
                         ret.put("weight", oldVal+ret.getInt("weight"));
                     }
                     //key = 추가가중치 + 가중치 + 시간
                     ret.put("key", Long.valueOf(String.valueOf(100 + ret.getInt("weight")) + String.valueOf(ret.getInt("gtype")) + String.valueOf(ret.getInt("tm"))));
-                    retargetList.put(mstr, ret);
+                    retargetList.put(code, ret);
 
                 } catch (JSONException e) {
                     Log.d(tag, e.getMessage());
@@ -180,13 +179,13 @@ public class RetargetPush {
             try {
                 // The loop iterates a copy, so removing from retargetList does not disturb the
                 // iterator. The change stays in memory until the next saveData.
-                JSONObject ab = new JSONObject(retargetList.toString());
-                Iterator<String> i = ab.keys();
+                JSONObject listCopy = new JSONObject(retargetList.toString());
+                Iterator<String> i = listCopy.keys();
 
                 while (i.hasNext()) {
-                    String tmpkey = i.next();
-                    if (tmpkey.equals(code))
-                        retargetList.remove(tmpkey);
+                    String key = i.next();
+                    if (key.equals(code))
+                        retargetList.remove(key);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -199,31 +198,31 @@ public class RetargetPush {
      * when there is no such entry. Equal keys resolve to the same entry.
      */
     public JSONObject getTargetData(int num) {
-        JSONObject jn = new JSONObject();
+        JSONObject result = new JSONObject();
 
         Log.d(tag, retargetList.toString());
 
         try {
-            jn.put("result", false);
-            jn.put("data", new JSONObject());
+            result.put("result", false);
+            result.put("data", new JSONObject());
 
             if (retargetList.length() >= num) {
                 List list = new ArrayList();
-                JSONObject mms = new JSONObject();
+                JSONObject entriesByKey = new JSONObject();
                 Iterator<String> i = retargetList.keys();
 
                 while (i.hasNext()) {
-                    String tmpkey = i.next();
-                    JSONObject aa = (JSONObject) retargetList.get(tmpkey);
-                    list.add(aa.getLong("key"));
-                    mms.put(String.valueOf(aa.getLong("key")), retargetList.get(tmpkey));
+                    String code = i.next();
+                    JSONObject entry = (JSONObject) retargetList.get(code);
+                    list.add(entry.getLong("key"));
+                    entriesByKey.put(String.valueOf(entry.getLong("key")), entry);
                 }
                 list.sort(Collections.reverseOrder());
 
                 for (int a=0; a<list.size(); a++) {
                     if ((a+1) == num) {
-                        jn.put("result", true);
-                        jn.put("data", mms.getJSONObject(String.valueOf(list.get(a))));
+                        result.put("result", true);
+                        result.put("data", entriesByKey.getJSONObject(String.valueOf(list.get(a))));
                         break;
                     }
                 }
@@ -233,16 +232,16 @@ public class RetargetPush {
         } catch (JSONException e) {
         }
 
-        return jn;
+        return result;
     }
 
     /**
      * time is given in hours. For example, 3 gives a TM1 of 10800 s. No alarm is rescheduled here.
      */
-    public void setRetargetEnabled(String mn, int time) {
+    public void setRetargetEnabled(String retargetYn, int time) {
         Log.d(tag, "retargetReset:"+time);
-        myn = mn;
-        mms.put("TM1", time * 3600);
+        myn = retargetYn;
+        delaySeconds.put("TM1", time * 3600);
     }
 
     public void refresh() {
@@ -256,7 +255,7 @@ public class RetargetPush {
     public void setNextTarget(int num, int time) {
         Log.d(tag, "setNextTarget:"+num);
         retargetNo = num;
-        mms.put("TM"+num, time);
+        delaySeconds.put("TM"+num, time);
         PreferenceStore.putString(context, "retarget_time"+num, String.valueOf(time));
         saveData();
         scheduleAlarm();
@@ -269,9 +268,9 @@ public class RetargetPush {
 
         retargetList = new JSONObject();
         // parseIntSafe reads each stored text value. TM1's stored value is in hours.
-        mms.put("TM1", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time", "0")) * 3600);
-        mms.put("TM2", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time2", "0")));
-        mms.put("TM3", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time3", "0")));
+        delaySeconds.put("TM1", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time", "0")) * 3600);
+        delaySeconds.put("TM2", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time2", "0")));
+        delaySeconds.put("TM3", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time3", "0")));
 
         myn = PreferenceStore.getString(context, "retarget", "N");
 
