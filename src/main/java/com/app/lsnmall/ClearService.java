@@ -44,15 +44,15 @@ public class ClearService extends Service {
         String retarget_check = bundle.getString("retarget_yn");
         String retarget_mlist = bundle.getString("retarget_mlist");
         String retarget_time = bundle.getString("retarget_time");
-        int iRetarget_time = FunLib.parseIntSafe(retarget_time);
+        int retargetHours = FunLib.parseIntSafe(retarget_time);
         // Push etiquette is on when the extra is absent.
         boolean pushEtiquette = bundle.getBoolean("ps_etiquette", true);
 
         Log.d(logTag, "retarget_yn:" + retarget_check);
         if (retarget_check != null && retarget_mlist != null) {
             // Needs "Y", a non-empty list and a positive hour count, or nothing is scheduled.
-            if (retarget_check.equals("Y") && !retarget_mlist.equals("") && iRetarget_time > 0) {
-                scheduleRetargetAlarm(retarget_mlist, iRetarget_time, pushEtiquette);
+            if (retarget_check.equals("Y") && !retarget_mlist.equals("") && retargetHours > 0) {
+                scheduleRetargetAlarm(retarget_mlist, retargetHours, pushEtiquette);
             }
         }
 
@@ -75,13 +75,13 @@ public class ClearService extends Service {
                 Context context = getApplicationContext();
                 android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                Intent bx = new Intent(context, NotiReceiver.class);
-                bx.putExtra("msg_type", "retarget_check");
+                Intent alarmIntent = new Intent(context, NotiReceiver.class);
+                alarmIntent.putExtra("msg_type", "retarget_check");
                 // Fixed request code 1001 with an equal intent yields the same PendingIntent, so a
                 // new alarm replaces any pending one.
                 android.app.PendingIntent preintent = android.app.PendingIntent.getBroadcast(context,
                         1001,
-                        bx,
+                        alarmIntent,
                         android.app.PendingIntent.FLAG_IMMUTABLE);
 
                 if (iRetargetTime > 0) {
