@@ -150,8 +150,8 @@ public class NotiReceiver extends BroadcastReceiver {
 		// The sequence number defaults to 0. It selects which stored target RetargetPush returns.
 		final int retarget_no = PreferenceStore.getInt(context, "retarget_no", 0);
 
-		RetargetPush rp = new RetargetPush(context);
-		JSONObject retargetData = rp.getTargetData(retarget_no);
+		RetargetPush retargetPush = new RetargetPush(context);
+		JSONObject retargetData = retargetPush.getTargetData(retarget_no);
 
 		Log.d(logTag, "retargetData:" + retargetData.toString());
 		Log.d(logTag, "retarget_no:" + retarget_no);
@@ -176,8 +176,6 @@ public class NotiReceiver extends BroadcastReceiver {
 				fetchParams.put("mem_type", mem_type);
 				fetchParams.put("send_no", ("" + retarget_no));
 				fetchParams.put("send_code", ("" + send_code));
-
-				final RetargetPush retargetPush = rp;
 
 				// 1 = POST
 				StringRequest retargetCheckRequest = new StringRequest(1, AppConfig.serverUrl + "/API6.0/app_retarget_check_new.php",
@@ -251,9 +249,9 @@ public class NotiReceiver extends BroadcastReceiver {
 		}
 		else if ((pushType.contains("_reminder")) || (pushType.contains("popbanner")))
 		{
-			Boolean isReminderrEnable = PreferenceStore.getBoolean(context, "ps_reminder", true);
+			Boolean isReminderEnable = PreferenceStore.getBoolean(context, "ps_reminder", true);
 
-			if ((pushEnable) && (isReminderrEnable))
+			if ((pushEnable) && (isReminderEnable))
 			{
 				String image = extra.getString("image_url");
 
