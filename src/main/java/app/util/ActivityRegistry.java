@@ -32,8 +32,8 @@ public class ActivityRegistry {
             Set set = activities.keySet();
             Iterator iterator = set.iterator();
             while(iterator.hasNext()){
-                int seqStr = (int)iterator.next();
-                Activity a = (Activity) activities.get(seqStr);
+                int id = (int)iterator.next();
+                Activity a = (Activity) activities.get(id);
                 a.finish();
             }
         }
