@@ -119,9 +119,9 @@ public abstract class FunLib {
         }
 
         LinkedHashMap<String, String> jar = new LinkedHashMap<>();
-        for (String c : getPrefAndClearExpired(ctx, key).split(";\\s*")) {
-            int p = c.indexOf('=');
-            if (p > 0) jar.put(c.substring(0, p).trim(), c.trim());
+        for (String cookie : getPrefAndClearExpired(ctx, key).split(";\\s*")) {
+            int cookieEq = cookie.indexOf('=');
+            if (cookieEq > 0) jar.put(cookie.substring(0, cookieEq).trim(), cookie.trim());
         }
         if (expires != 0 && expires <= now) jar.remove(name);      // 삭제 요청
         else jar.put(name, parts[0]);
@@ -182,19 +182,19 @@ public abstract class FunLib {
      * are compared number by number.
      */
     public static boolean isLaterThan(String current, String candidate) {
-        String[] a = current.split("\\D+");
-        String[] b = candidate.split("\\D+");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length ? parseLongSafe(a[i]) : 0;
-            long y = i < b.length ? parseLongSafe(b[i]) : 0;
-            if (x != y) return y > x;
+        String[] currentParts = current.split("\\D+");
+        String[] candidateParts = candidate.split("\\D+");
+        for (int i = 0; i < Math.max(currentParts.length, candidateParts.length); i++) {
+            long currentNum = i < currentParts.length ? parseLongSafe(currentParts[i]) : 0;
+            long candidateNum = i < candidateParts.length ? parseLongSafe(candidateParts[i]) : 0;
+            if (currentNum != candidateNum) return candidateNum > currentNum;
         }
         return false;
     }
 
-    private static long parseLongSafe(String s) {
+    private static long parseLongSafe(String text) {
         try {
-            return Long.parseLong(s);
+            return Long.parseLong(text);
         } catch (Exception e) {
             return 0;
         }
@@ -245,8 +245,8 @@ public abstract class FunLib {
         Locale locale = Locale.getDefault();
         String setLang = PreferenceStore.getString(ctx, "set_lang", "");
         if (!setLang.equals("")) {
-            String[] sl = setLang.split("_");
-            locale = new Locale(sl[0], sl.length > 1 ? sl[1] : "");
+            String[] langParts = setLang.split("_");
+            locale = new Locale(langParts[0], langParts.length > 1 ? langParts[1] : "");
         }
         String country = locale.getCountry();
         if (locale.getLanguage().equals("zh") && (country.equals("TW") || country.equals("HK") || country.equals("MO")))
@@ -276,8 +276,8 @@ public abstract class FunLib {
      */
     public static boolean isLightColor(String color) {
         try {
-            int c = Color.parseColor(color);
-            return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000 < 128;
+            int argb = Color.parseColor(color);
+            return (Color.red(argb) * 299 + Color.green(argb) * 587 + Color.blue(argb) * 114) / 1000 < 128;
         } catch (Exception e) {
             return false;
         }
@@ -428,8 +428,8 @@ public abstract class FunLib {
 
     // ---- 메인 웹뷰 이동 ----
 
-    private static void runOnMain(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void runOnMain(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     /** Loads url in MainActivity's main web view. */
