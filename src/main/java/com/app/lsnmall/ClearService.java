@@ -65,10 +65,9 @@ public class ClearService extends Service {
         try {
             Log.d(logTag, "retarget set");
 
-            String mlistJson = retargetMlist;
             // The list must be a JSON object. Invalid JSON is only printed, and an empty object
             // schedules nothing. The list itself is not passed to the receiver, only msg_type.
-            JSONObject innerObj = new JSONObject(mlistJson);
+            JSONObject innerObj = new JSONObject(retargetMlist);
             if (innerObj.length() > 0) {
                 long currentTimeMillis = System.currentTimeMillis();
 
