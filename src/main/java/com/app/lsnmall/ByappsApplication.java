@@ -100,7 +100,7 @@ public class ByappsApplication extends Application {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            onResponseText((String)response);
+                            onResponseText(response);
                         }
                         public void onResponseText(String response) {
                             Log.d(logTag, response);
