@@ -21,8 +21,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap>
     public static int calculateCacheSize(Context ctx) {
         final DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
         final int screenBytes = displayMetrics.widthPixels * displayMetrics.heightPixels * 4;
-        final int size = screenBytes * 3;
-        return size;
+        return screenBytes * 3;
     }
 
     /**
