@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             final String sURL = "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php";
             final String auth_string = "{\"adminLoginForm::member_id\":\"" + escapeJson(byappsID) + "\",\"adminLoginForm::member_passwd\":\"" + escapeJson(key) + "\",\"adminLoginForm::check_save_id\":\"\"}";
             final String shop_pw = key;
-            StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, sURL, new Response.Listener<String>() {
+            StringRequest loginRequest = new StringRequest(Request.Method.POST, sURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     onLoginResponse(response);
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     return params;
                 }
             };
-            NetworkManager.getInstance(MainActivity.appContext).getRequestQueue().add(RoboticsRequest);
+            NetworkManager.getInstance(MainActivity.appContext).getRequestQueue().add(loginRequest);
         } else if (!byappsID.equals("")) {
             openSnsLogin();
         }
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             GifDownloadTask task = new GifDownloadTask();
             task.execute(image_url);
         } else {
-            Response.Listener<Bitmap> iml = new Response.Listener<Bitmap>() {
+            Response.Listener<Bitmap> imageListener = new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
                     handleBitmap(response);
@@ -293,12 +293,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     callSaveSplashBitmap(MainActivity.this, response);
                 }
             };
-            Response.ErrorListener iel = new Response.ErrorListener() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }
             };
-            ImageRequest spRequest = new ImageRequest(image_url, iml, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, iel);
+            ImageRequest spRequest = new ImageRequest(image_url, imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
             NetworkManager.getInstance(appContext).getRequestQueue().add(spRequest);
         }
 
@@ -517,10 +517,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     }
 
     private boolean checkPlayServices() {
-        GoogleApiAvailability gh = GoogleApiAvailability.getInstance();
-        int result = gh.isGooglePlayServicesAvailable(appContext);
+        GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+        int result = googleApi.isGooglePlayServicesAvailable(appContext);
         if (result != ConnectionResult.SUCCESS) {
-            if (gh.isUserResolvableError(result)) {
+            if (googleApi.isUserResolvableError(result)) {
                 showMessage("Google Play is Not available(" + result + ")", false);
             }
             return false;
@@ -545,16 +545,16 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     }
 
     private void showRootWarning() {
-        boolean uppm = false;
+        boolean rooted = false;
         try {
             Runtime.getRuntime().exec("su");
-            uppm = true;
+            rooted = true;
         } catch (Exception ignored) {
         }
-        if (uppm == false) {
-            uppm = isRooted();
+        if (rooted == false) {
+            rooted = isRooted();
         }
-        if (uppm) {
+        if (rooted) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
             dialog.setIcon(MipmapResources.appIcon)
                     .setTitle(getString(StringResources.appName))
@@ -944,7 +944,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         final String app_uid = PreferenceStore.getString(appContext, "app_uid", "");
         final String mem_id = PreferenceStore.getString(appContext, "byappsID", "");
         final String mem_type = PreferenceStore.getString(appContext, "mem_type", "");
-        StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest clickRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return pParams;
             }
         };
-        NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().add(clickRequest);
     }
 
     public void sendPushState(String op, String state) {
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         final String app_lang = FunLib.getLanguageCode(appContext);
         String sUrl = AppConfig.serverUrl + "/API6.0/push_state.php";
 
-        StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
+        StringRequest pushStateRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return pParams;
             }
         };
-        NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().add(pushStateRequest);
     }
 
     public void sendPushStateToSettings(String op, String state, Activity currAct) {
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         final String app_lang = FunLib.getLanguageCode(appContext);
         String sUrl = AppConfig.serverUrl + "/API6.0/push_state.php";
 
-        StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
+        StringRequest pushStateRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -1137,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return pParams;
             }
         };
-        NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().add(pushStateRequest);
     }
 
     public void sendAppLog() {
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
         String sUrl = AppConfig.serverUrl + "/API6.0/app_log.php";
         Log.d(logTag, "url:" + sUrl);
-        StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
+        StringRequest logRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return pParams;
             }
         };
-        NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().add(logRequest);
     }
 
     public void updateShopNumber()
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         Long reg_time = System.currentTimeMillis() / 1000L;
         if (!PreferenceStore.getString(appContext, "device_id", "").equals(registrationId)) {
             String sUrl = AppConfig.serverUrl + "/API6.0/push_token.php";
-            StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
+            StringRequest tokenRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     handleResponse(response);
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     return pParams;
                 }
             };
-            NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
+            NetworkManager.getInstance(appContext).getRequestQueue().add(tokenRequest);
         }
 
     }
@@ -1898,10 +1898,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
-        String SetLang = PreferenceStore.getString(MainActivity.this, "set_lang", "");
-        if (!SetLang.equals("")) {
-            String[] aStr = SetLang.split(Pattern.quote("_"));
-            final Locale locale = new Locale(aStr[0], aStr[1]);
+        String setLang = PreferenceStore.getString(MainActivity.this, "set_lang", "");
+        if (!setLang.equals("")) {
+            String[] langParts = setLang.split(Pattern.quote("_"));
+            final Locale locale = new Locale(langParts[0], langParts[1]);
             Locale.setDefault(locale);
             final Configuration config = new Configuration();
             config.setLocale(locale);
@@ -1947,7 +1947,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         String app_version = FunLib.getAppVersion(appContext);
         String sUrl = AppConfig.serverUrl + AppConfig.appScript;
         Log.d(logTag, "download_inject_script:" + sUrl);
-        StringRequest RoboticsRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
+        StringRequest scriptRequest = new StringRequest(Request.Method.POST, sUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleScript(response);
@@ -2012,19 +2012,19 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return pParams;
             }
         };
-        NetworkManager.getInstance(appContext).getRequestQueue().add(RoboticsRequest);
+        NetworkManager.getInstance(appContext).getRequestQueue().add(scriptRequest);
     }
 
     @Override
     protected void onDestroy() {
         Log.d(logTag, "onDestory");
         try {
-            final Intent intent2 = new Intent(getBaseContext(), ClearService.class);
-            intent2.putExtra("retarget_yn", FunLib.config.myn);
-            intent2.putExtra("retarget_mlist", FunLib.config.retargetList.toString());
-            intent2.putExtra("retarget_time", PreferenceStore.getString(appContext, "retarget_time", "0"));
-            intent2.putExtra("ps_etiquette", PreferenceStore.getBoolean(appContext, "ps_etiquette", true));
-            startService(intent2);
+            final Intent clearServiceIntent = new Intent(getBaseContext(), ClearService.class);
+            clearServiceIntent.putExtra("retarget_yn", FunLib.config.myn);
+            clearServiceIntent.putExtra("retarget_mlist", FunLib.config.retargetList.toString());
+            clearServiceIntent.putExtra("retarget_time", PreferenceStore.getString(appContext, "retarget_time", "0"));
+            clearServiceIntent.putExtra("ps_etiquette", PreferenceStore.getBoolean(appContext, "ps_etiquette", true));
+            startService(clearServiceIntent);
             mainPage.webView.clearCache(true);
             mainPage.webView.deleteRecursively(null);
             mainPage.webView.stopLoading();
