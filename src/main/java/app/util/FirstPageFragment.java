@@ -254,13 +254,13 @@ public class FirstPageFragment extends Fragment {
 
             @Override 
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view2 = nestedScrollView.getChildAt(0);
+                View content = nestedScrollView.getChildAt(0);
                 // Load the next page once the bottom of the content is reached
                 try {
                     // True once the content bottom lies within one footer height of the visible
                     // bottom, e.g. child bottom 3000, view height 1800, scrollY 1000, footer 200
                     // gives 0, which loads.
-                    if (view2.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY() + v.findViewById(R.id.scroll_footer).getHeight()) <= 0 && !FirstPageFragment.this.nextPage.equals("0") && FirstPageFragment.this.canLoadMore) {
+                    if (content.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY() + v.findViewById(R.id.scroll_footer).getHeight()) <= 0 && !FirstPageFragment.this.nextPage.equals("0") && FirstPageFragment.this.canLoadMore) {
                         FirstPageFragment.this.canLoadMore = false;
                         FirstPageFragment.this.loadLanding(FirstPageFragment.this.nextPage);
                     }
@@ -270,15 +270,15 @@ public class FirstPageFragment extends Fragment {
                     FirstPageFragment.this.loadLanding(FirstPageFragment.this.nextPage);
                 }
                 View linearView = rootView.findViewById(R.id.ll_tabMenu);
-                View linearGone2 = rootView.findViewById(R.id.ll_gone);
+                View pinnedMenu = rootView.findViewById(R.id.ll_gone);
                 // While the tab menu is still in view it is shown; once it scrolls above the top,
                 // the pinned copy in ll_gone is shown instead. 4 is INVISIBLE and 0 is VISIBLE, so
                 // the layout keeps its space.
                 if (linearView.getTop() >= scrollY) {
-                    linearGone2.setVisibility(4);
+                    pinnedMenu.setVisibility(4);
                     linearView.setVisibility(0);
                 } else {
-                    linearGone2.setVisibility(0);
+                    pinnedMenu.setVisibility(0);
                     linearView.setVisibility(4);
                 }
             }
@@ -444,8 +444,8 @@ public class FirstPageFragment extends Fragment {
             if (rootJson.has("products_group_use") && !rootJson.getString("products_group_use").equals("")) {
                 groupFlag = rootJson.getString("products_group_use");
             }
-            final String groupFlag2 = groupFlag;
-            RelativeLayout rll_banner = rootView.findViewById(R.id.rll_banner);
+            final String grouping = groupFlag;
+            RelativeLayout bannerLayout = rootView.findViewById(R.id.rll_banner);
             // The title and banner are built only for page 1; later pages only add products and
             // update navigation and paging.
             if (targetPage.equals("1")) {
@@ -543,32 +543,32 @@ public class FirstPageFragment extends Fragment {
                     });
                     // With grouping off, the tab menu is hidden and the scroll listener is
                     // replaced by one that keeps bottom paging and never toggles the pinned menu.
-                    if (groupFlag2.equals("N")) {
+                    if (grouping.equals("N")) {
                         ((LinearLayout) rootView.findViewById(R.id.ll_tabMenu)).setVisibility(8);
-                        final NestedScrollView nestedScrollView2 = rootView.findViewById(R.id.bg_scrollView);
+                        final NestedScrollView scrollView = rootView.findViewById(R.id.bg_scrollView);
                         ((NestedScrollView) rootView.findViewById(R.id.bg_scrollView)).setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
                             @Override 
                             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                                View view2 = nestedScrollView2.getChildAt(0);
+                                View content = scrollView.getChildAt(0);
                                 try {
-                                    if (view2.getBottom() - (nestedScrollView2.getHeight() + nestedScrollView2.getScrollY() + v.findViewById(R.id.scroll_footer).getHeight()) <= 0 && !FirstPageFragment.this.nextPage.equals("0") && FirstPageFragment.this.canLoadMore) {
+                                    if (content.getBottom() - (scrollView.getHeight() + scrollView.getScrollY() + v.findViewById(R.id.scroll_footer).getHeight()) <= 0 && !FirstPageFragment.this.nextPage.equals("0") && FirstPageFragment.this.canLoadMore) {
                                         FirstPageFragment.this.canLoadMore = false;
                                         FirstPageFragment.this.loadLanding(FirstPageFragment.this.nextPage);
                                     }
                                 } catch (Exception e) {
                                     FirstPageFragment.this.loadLanding(FirstPageFragment.this.nextPage);
                                 }
-                                LinearLayout linearView2 = rootView.findViewById(R.id.ll_tabMenu);
-                                View linearGone3 = rootView.findViewById(R.id.ll_gone);
-                                if (!groupFlag2.equals("N")) {
-                                    if (linearView2.getTop() >= scrollY) {
-                                        linearGone3.setVisibility(4);
-                                        linearView2.setVisibility(0);
+                                LinearLayout linearView = rootView.findViewById(R.id.ll_tabMenu);
+                                View pinnedMenu = rootView.findViewById(R.id.ll_gone);
+                                if (!grouping.equals("N")) {
+                                    if (linearView.getTop() >= scrollY) {
+                                        pinnedMenu.setVisibility(4);
+                                        linearView.setVisibility(0);
                                         return;
                                     }
-                                    linearGone3.setVisibility(0);
-                                    linearView2.setVisibility(4);
+                                    pinnedMenu.setVisibility(0);
+                                    linearView.setVisibility(4);
                                 }
                             }
                         });
@@ -585,7 +585,7 @@ public class FirstPageFragment extends Fragment {
                 // Color.parseColor accepts forms such as "#RRGGBB" and throws
                 // IllegalArgumentException on other text, which the JSONException handler does not
                 // catch.
-                rll_banner.setBackgroundColor(Color.parseColor(rootJson.getString("navi_set")));
+                bannerLayout.setBackgroundColor(Color.parseColor(rootJson.getString("navi_set")));
             }
             if (!rootJson.getString("navi_left").equals("")) {
                 ImageView leftIcon = rootView.findViewById(R.id.leftIconView);
@@ -627,7 +627,7 @@ public class FirstPageFragment extends Fragment {
             // page value and canLoadMore false.
             this.nextPage = rootJson.getString("next");
             // Products are added only when grouping is exactly "Y".
-            if (groupFlag2.equals("Y")) {
+            if (grouping.equals("Y")) {
                 if (itemArray.length() > 0) {
                     for (int b3 = 0; b3 < itemArray.length(); b3++) {
                         JSONObject productJson = itemArray.getJSONObject(b3);
