@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.app.lsnmall.MainActivity;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -62,9 +61,8 @@ public class LandingBannerAdapter extends PagerAdapter {
         // page key that isViewFromObject and destroyItem compare.
         v = inflater.inflate(LayoutResources.bannerItemLayout, container, false);
         
-        ImageView imageView = (ImageView)v.findViewById(ViewResources.bannerImage);
-        RequestBuilder glideRequestBuilder = Glide.with(context).load((String) imageUrls.get(position)).override(FunLib.dpToPx(context, 235.0F), FunLib.dpToPx(context, 235.0F));
-        ((RequestBuilder) glideRequestBuilder.placeholder(DrawableResources.landingBannerPlaceholder)).into(imageView);
+        ImageView imageView = v.findViewById(ViewResources.bannerImage);
+        Glide.with(context).load((String) imageUrls.get(position)).override(FunLib.dpToPx(context, 235.0F), FunLib.dpToPx(context, 235.0F)).placeholder(DrawableResources.landingBannerPlaceholder).into(imageView);
         
         final String link = (String) links.get(position);
         
