@@ -171,7 +171,7 @@ public class FirstPageFragment extends Fragment {
             final RelativeLayout guideLayout = rootView.findViewById(R.id.guide_layout);
             guideLayout.bringToFront();
             ((TextView) rootView.findViewById(R.id.guideTxtView)).setText(getString(R.string.guide_text));
-            ((ImageView) rootView.findViewById(R.id.guide_okImag)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.guide_okImag).setOnClickListener(new View.OnClickListener() {
 
                 @Override 
                 public void onClick(View v) {
@@ -462,7 +462,7 @@ public class FirstPageFragment extends Fragment {
                 // The banner is hidden when "banner_use" is missing or "N", or "banner" is missing
                 // or empty.
                 if (!rootJson.has("banner_use") || rootJson.getString("banner_use").equals("N") || !rootJson.has("banner") || rootJson.getJSONArray("banner").length() <= 0) {
-                    ((RelativeLayout) rootView.findViewById(R.id.bannerSize)).setVisibility(8);
+                    rootView.findViewById(R.id.bannerSize).setVisibility(View.GONE);
                 } else {
                     JSONArray bannerItems = rootJson.getJSONArray("banner");
                     ArrayList<String> imageUrls = new ArrayList<>();
@@ -544,7 +544,7 @@ public class FirstPageFragment extends Fragment {
                     // With grouping off, the tab menu is hidden and the scroll listener is
                     // replaced by one that keeps bottom paging and never toggles the pinned menu.
                     if (grouping.equals("N")) {
-                        ((LinearLayout) rootView.findViewById(R.id.ll_tabMenu)).setVisibility(8);
+                        rootView.findViewById(R.id.ll_tabMenu).setVisibility(View.GONE);
                         final NestedScrollView scrollView = rootView.findViewById(R.id.bg_scrollView);
                         ((NestedScrollView) rootView.findViewById(R.id.bg_scrollView)).setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
@@ -641,7 +641,7 @@ public class FirstPageFragment extends Fragment {
                 }
                 this.productAdapter.notifyDataSetChanged();
             } else {
-                ((LinearLayout) rootView.findViewById(R.id.ll_tabMenu)).setVisibility(8);
+                rootView.findViewById(R.id.ll_tabMenu).setVisibility(View.GONE);
             }
             // Reached only if the whole response parsed; this is what allows the next page load.
             this.isLoading = false;

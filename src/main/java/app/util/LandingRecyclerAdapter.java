@@ -32,10 +32,10 @@ public class LandingRecyclerAdapter extends RecyclerView.Adapter {
         
         public ItemViewHolder(View view) {
             super(view);
-            container = (LinearLayout) view.findViewById(ViewResources.itemContainer2);
-            priceView = (TextView) view.findViewById(ViewResources.itemPriceView);
-            titleView = (TextView) view.findViewById(ViewResources.itemTitleView);
-            thumbView = (ImageView) view.findViewById(ViewResources.itemThumbView);
+            container = view.findViewById(ViewResources.itemContainer2);
+            priceView = view.findViewById(ViewResources.itemPriceView);
+            titleView = view.findViewById(ViewResources.itemTitleView);
+            thumbView = view.findViewById(ViewResources.itemThumbView);
         }
         
         @Override

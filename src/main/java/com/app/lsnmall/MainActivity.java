@@ -1874,7 +1874,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return;
             }
             if (tabMenu == null) {
-                tabMenu = (TabMenu) findViewById(ViewResources.tabMenu);
+                tabMenu = findViewById(ViewResources.tabMenu);
             }
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -1920,7 +1920,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 .build();
         installReferrerClient.startConnection(this);
         setContentView(LayoutResources.activityMain);
-        viewPager = (CustomViewPager) findViewById(ViewResources.viewPager);
+        viewPager = findViewById(ViewResources.viewPager);
         if (!PreferenceStore.getString(appContext, "applogData", "").equals("")) {
             setupPager(PreferenceStore.getString(appContext, "app_landing", "N"));
         }

@@ -246,7 +246,7 @@ public class TabMenu extends RelativeLayout {
         this.context = context; //Context 설정
         this.rootView = inflate(context, LayoutResources.tabMenu, this); //tab을 담을 View 설정
 
-        tabContainer = (LinearLayout) rootView.findViewById(ViewResources.tabContainer);
+        tabContainer = rootView.findViewById(ViewResources.tabContainer);
     }
 
     public void addTab(String name, String img, String url, int bcnt) {
@@ -310,8 +310,8 @@ public class TabMenu extends RelativeLayout {
         layoutParams.weight = 100 / items.size();
         subView.setLayoutParams(layoutParams);
 
-        final ImageView btnTab = (ImageView) subView.findViewById(ViewResources.tabButton);
-        final TextView badge = (TextView) subView.findViewById(ViewResources.tabBadge);
+        final ImageView btnTab = subView.findViewById(ViewResources.tabButton);
+        final TextView badge = subView.findViewById(ViewResources.tabBadge);
 
         HashMap tabView = new HashMap();
         tabView.put("layout", subView); //자세히
