@@ -662,7 +662,7 @@ public class ByappsWebView extends WebView {
                     @Override
                     public void onResponse(String response)
                     {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
                     public void handleResponse(String response)
                     {
@@ -754,7 +754,7 @@ public class ByappsWebView extends WebView {
             @Override
             protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
-                String cookies = (String) response.headers.get( "Set-Cookie" );
+                String cookies = response.headers.get( "Set-Cookie" );
                 FunLib.saveCookie(getContext(), "cookie", cookies);
                 return super.parseNetworkResponse(response);
             }
@@ -801,7 +801,7 @@ public class ByappsWebView extends WebView {
                     @Override
                     public void onResponse(String response)
                     {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
                     public void handleResponse(String response)
                     {
@@ -861,7 +861,7 @@ public class ByappsWebView extends WebView {
             @Override
             protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
-                String cookies = (String) response.headers.get( "Set-Cookie" );
+                String cookies = response.headers.get( "Set-Cookie" );
                 FunLib.saveCookie(getContext(), "cookie", cookies);
                 return super.parseNetworkResponse(response);
             }
@@ -938,7 +938,7 @@ public class ByappsWebView extends WebView {
                         @Override
                         public void onResponse(String response)
                         {
-                            handleResponse((String) response);
+                            handleResponse(response);
                         }
                         public void handleResponse(String response)
                         {
@@ -982,7 +982,7 @@ public class ByappsWebView extends WebView {
                 protected Response<String> parseNetworkResponse( NetworkResponse response )
                 {
                     if( isServerApi(bApi) ) {
-                        String cookies = (String) response.headers.get( "Set-Cookie" );
+                        String cookies = response.headers.get( "Set-Cookie" );
                         FunLib.saveCookie(getContext(), "cookie", cookies);
                     }
                     return super.parseNetworkResponse(response);
@@ -1064,7 +1064,7 @@ public class ByappsWebView extends WebView {
                     @Override
                     public void onResponse(String response)
                     {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
                     public void handleResponse(String response)
                     {
@@ -1107,7 +1107,7 @@ public class ByappsWebView extends WebView {
             @Override
             protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
-                String cookies = (String) response.headers.get( "Set-Cookie" );
+                String cookies = response.headers.get( "Set-Cookie" );
                 FunLib.saveCookie(getContext(), "cookie", cookies);
                 return super.parseNetworkResponse(response);
             }
@@ -1336,8 +1336,8 @@ public class ByappsWebView extends WebView {
             protected Response parseNetworkResponse( NetworkResponse response ) {
                 // The cookie from each reply is saved and replayed by getHeaders on later
                 // requests. While the saved value is empty, no Cookie header is sent.
-                String cook = (String) response.headers.get("Set-Cookie");
-                FunLib.saveCookie( ByappsWebView.this.getContext(),"cookie", cook );
+                String cookies = response.headers.get("Set-Cookie");
+                FunLib.saveCookie( ByappsWebView.this.getContext(),"cookie", cookies );
                 return super.parseNetworkResponse( response );
             }
             @Override
@@ -3462,11 +3462,11 @@ public class ByappsWebView extends WebView {
 
             if(dialog == null || (dialog != null && !dialog.isShowing())) {
                 dialog = new CustomDialog(getContext(),
-                (String) getContext().getString(StringResources.title),
-                String.format((String) getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
+                getContext().getString(StringResources.title),
+                String.format(getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
                 Gravity.CENTER,
-                (String) getContext().getString(StringResources.agree),
-                (String) getContext().getString(StringResources.disagree),
+                getContext().getString(StringResources.agree),
+                getContext().getString(StringResources.disagree),
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3517,11 +3517,11 @@ public class ByappsWebView extends WebView {
 
         if(dialog == null || (dialog != null && !dialog.isShowing())) {
             dialog = new CustomDialog(getContext(),
-                    (String) getContext().getString(StringResources.title),
-                    String.format((String) getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
+                    getContext().getString(StringResources.title),
+                    String.format(getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
                     Gravity.CENTER,
-                    (String) getContext().getString(StringResources.agree),
-                    (String) getContext().getString(android.R.string.cancel),
+                    getContext().getString(StringResources.agree),
+                    getContext().getString(android.R.string.cancel),
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
