@@ -91,6 +91,7 @@ import app.util.ViewResources;
 import app.util.NetworkManager;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -656,7 +657,7 @@ public class ByappsWebView extends WebView {
     {
         final String bApp = PreferenceStore.getString(getContext(), "app_uid", "");
         final String byLang = FunLib.getLanguageCode(getContext());
-        StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -786,7 +787,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     private void certify(final String client)
@@ -795,7 +796,7 @@ public class ByappsWebView extends WebView {
         final String bType = PreferenceStore.getString(getContext(), "mem_type","1");
         final String byLang = FunLib.getLanguageCode(getContext());
 
-        StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -892,7 +893,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     // 페이지에서 전달된 JSON 명령 중 op 가 jsi 인 경우 해당 api 로 요청
@@ -932,7 +933,7 @@ public class ByappsWebView extends WebView {
         final String byLang = FunLib.getLanguageCode(getContext());
         if( PreferenceStore.getString(getContext(), "script_api", "N").equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl) )
         {
-            StringRequest md = new StringRequest(1, bApi,
+            StringRequest request = new StringRequest(Request.Method.POST, bApi,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -1012,7 +1013,7 @@ public class ByappsWebView extends WebView {
                     return params;
                 }
             };
-            NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+            NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
         }
     }
 
@@ -1058,7 +1059,7 @@ public class ByappsWebView extends WebView {
         final String bType = PreferenceStore.getString(getContext(), "mem_type","1");
         final String bTrack = ((ByappsApplication)activity.getApplication()).stateValue;
         final String byLang = FunLib.getLanguageCode(getContext());
-        StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/app_common_stat.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/app_common_stat.php",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -1140,7 +1141,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     private void adjustSwipeHeight()
@@ -1297,7 +1298,7 @@ public class ByappsWebView extends WebView {
         params.put( "op", app_op );
         params.put( "ridx", app_ridx );
 
-        StringRequest stringRequest = new StringRequest( 1,
+        StringRequest stringRequest = new StringRequest( Request.Method.POST,
                 AppConfig.serverUrl + "/API6.0/check_app_point.php",
                 new Response.Listener<String>() {
                     @Override
