@@ -609,7 +609,7 @@ public class ByappsWebView extends WebView {
         String memType = PreferenceStore.getString(getContext(), "mem_type", "1");
         String gaid = PreferenceStore.getString(getContext(), "app_gaid", "");
         String scriptApi = PreferenceStore.getString(getContext(), "script_api", "N");
-        String PreventAdid = PreferenceStore.getString(getContext(), "adid_prevent", "N");
+        String adidPrevent = PreferenceStore.getString(getContext(), "adid_prevent", "N");
         // 푸시 수신동의
         if(pushEnable) {
             String[] channels = {"message"};
@@ -621,7 +621,7 @@ public class ByappsWebView extends WebView {
             certEnable = FunLib.areChannelNotificationsEnabled(getContext(),channels[0]);
         }
         // 광고ID 추적 차단시 전송하지 않음
-        if(PreventAdid.equals("Y"))
+        if(adidPrevent.equals("Y"))
             gaid = "";
         String url = webView.getUrl();
         if(scriptApi.equals("Y") || url.startsWith(AppConfig.serverUrl))
@@ -1318,11 +1318,11 @@ public class ByappsWebView extends WebView {
                             // An empty or absent msg shows nothing. msg_pop "1" asks for a dialog,
                             // and any other msg_pop gives a toast.
                             if( jObj.has("msg") && !jObj.getString("msg").equals("") ) {
-                                boolean sh2 = false;
+                                boolean asPopup = false;
                                 if( jObj.has("msg_pop") && jObj.getString("msg_pop").equals("1") ) {
-                                    sh2 = true;
+                                    asPopup = true;
                                 }
-                                showMessage( jObj.getString("msg"), sh2 );
+                                showMessage( jObj.getString("msg"), asPopup );
                             }
                         } catch( JSONException e ) {
                             e.printStackTrace();
@@ -2374,13 +2374,13 @@ public class ByappsWebView extends WebView {
         bounceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float flotatValue = (Float) valueAnimator.getAnimatedValue();
+                float value = (Float) valueAnimator.getAnimatedValue();
 
                 if (dimBackground) {
-                    popupLayout.setScaleY(flotatValue);
-                    popupLayout.setScaleX(flotatValue);
+                    popupLayout.setScaleY(value);
+                    popupLayout.setScaleX(value);
                 } else {
-                    popupLayout.setTranslationY(flotatValue);
+                    popupLayout.setTranslationY(value);
                 }
             }
         });
@@ -2965,33 +2965,33 @@ public class ByappsWebView extends WebView {
                 Log.d(getLogTag(ByappsWebView.this), "onCreateWindow:dial:" + dial + "/userGesture:" + userGesture);
 
                 if (getLastUrl(ByappsWebView.this).equals("ShoppingLive")) {
-                    Message tUrl = view.getHandler().obtainMessage();
-                    view.requestFocusNodeHref(tUrl);
-                    String n_url = tUrl.getData().getString("url");
+                    Message hrefMessage = view.getHandler().obtainMessage();
+                    view.requestFocusNodeHref(hrefMessage);
+                    String href = hrefMessage.getData().getString("url");
 
-                    if (n_url != null && !n_url.equals("")) {
-                        if (n_url.contains("replays/")) {
+                    if (href != null && !href.equals("")) {
+                        if (href.contains("replays/")) {
                             try {
-                                String cUrl = n_url.substring(n_url.indexOf("replays/"));
-                                cUrl = cUrl.substring(0, cUrl.indexOf("?"));
+                                String livePath = href.substring(href.indexOf("replays/"));
+                                livePath = livePath.substring(0, livePath.indexOf("?"));
 
-                                callHandleUrl(ByappsWebView.this, "naverlive/" + cUrl);
+                                callHandleUrl(ByappsWebView.this, "naverlive/" + livePath);
                             } catch (Exception e) {
-                                callHandleUrl(ByappsWebView.this, "naverexception/" + n_url);
+                                callHandleUrl(ByappsWebView.this, "naverexception/" + href);
                             }
                             return false;
-                        } else if (n_url.contains("lives/")) {
+                        } else if (href.contains("lives/")) {
                             try {
-                                String cUrl = n_url.substring(n_url.indexOf("lives/"));
-                                cUrl = cUrl.substring(0, cUrl.indexOf("?"));
+                                String livePath = href.substring(href.indexOf("lives/"));
+                                livePath = livePath.substring(0, livePath.indexOf("?"));
 
-                                callHandleUrl(ByappsWebView.this, "naverlive/" + cUrl);
+                                callHandleUrl(ByappsWebView.this, "naverlive/" + livePath);
                             } catch (Exception e) {
-                                callHandleUrl(ByappsWebView.this, "naverexception/" + n_url);
+                                callHandleUrl(ByappsWebView.this, "naverexception/" + href);
                             }
                             return false;
                         } else {
-                            Log.d(getLogTag(ByappsWebView.this), "cid:::" + n_url);
+                            Log.d(getLogTag(ByappsWebView.this), "cid:::" + href);
                         }
                     }
                 }
@@ -3297,20 +3297,20 @@ public class ByappsWebView extends WebView {
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength) {
                 Log.d(getLogTag(ByappsWebView.this), "onDownloadStart: ");
-                Uri dUri = Uri.parse(url);
-                String dUri2 = contentDisposition.contains("filename") ? contentDisposition.substring(contentDisposition.indexOf("filename")) : URLUtil.guessFileName(url, contentDisposition, mimeType);
-                String dUri3 = dUri2;
+                Uri downloadUri = Uri.parse(url);
+                String namePart = contentDisposition.contains("filename") ? contentDisposition.substring(contentDisposition.indexOf("filename")) : URLUtil.guessFileName(url, contentDisposition, mimeType);
+                String fileName = namePart;
 
-                if (dUri2.startsWith("filename=")) {
-                    dUri3 = dUri2.substring(9);
+                if (namePart.startsWith("filename=")) {
+                    fileName = namePart.substring(9);
                 }
 
-                if (dUri3.contains(";") && dUri3.substring(dUri3.length() - 1).equals(";")) {
-                    dUri3 = dUri3.substring(0, dUri3.length() - 1);
+                if (fileName.contains(";") && fileName.substring(fileName.length() - 1).equals(";")) {
+                    fileName = fileName.substring(0, fileName.length() - 1);
                 }
-                dUri3 = dUri3.replace("\"", "");
+                fileName = fileName.replace("\"", "");
 
-                callDownloadFile(ByappsWebView.this, dUri, dUri3);
+                callDownloadFile(ByappsWebView.this, downloadUri, fileName);
             }
         });
 
@@ -3326,8 +3326,8 @@ public class ByappsWebView extends WebView {
                     setTouchCurrentY(ByappsWebView.this, 1.0f);
                 }
 
-                WebView WW = ((WebView) v);
-                float maxY = ((WW.getContentHeight() * (getTouchCurrentY(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
+                WebView scrolledView = ((WebView) v);
+                float maxY = ((scrolledView.getContentHeight() * (getTouchCurrentY(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
 
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
                     if (isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
@@ -3681,10 +3681,10 @@ public class ByappsWebView extends WebView {
         MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                String DownloadImageURL = hitTestResult.getExtra();
+                String imageUrl = hitTestResult.getExtra();
 
-                if (URLUtil.isValidUrl(DownloadImageURL)) {
-                    Uri uri = Uri.parse(DownloadImageURL);
+                if (URLUtil.isValidUrl(imageUrl)) {
+                    Uri uri = Uri.parse(imageUrl);
                     String fileName = uri.getLastPathSegment();
 
                     // 파일 다운로드 받는 메서드 호출
