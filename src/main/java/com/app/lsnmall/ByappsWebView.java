@@ -130,7 +130,7 @@ import org.json.JSONObject;
 public class ByappsWebView extends WebView {
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
-    private CustomDialog firstDialog, dialog, exitListener;
+    private CustomDialog firstDialog, dialog, alertDialog;
     private Button dialogButton;
     private RelativeLayout contentLayout;
     public TabMenu tabMenu;
@@ -2715,7 +2715,7 @@ public class ByappsWebView extends WebView {
                         tabMenu.requestLayout();
 
                         if (getSlideDirection(ByappsWebView.this).equals("down")) {
-                            setRedirectUrl(ByappsWebView.this, "up");
+                            setSlideDirection(ByappsWebView.this, "up");
                             refreshState(ByappsWebView.this);
                         }
                     }
@@ -3173,16 +3173,16 @@ public class ByappsWebView extends WebView {
                     callHandleUrl(ByappsWebView.this, message);
                     result.confirm();
                 } else {
-                    setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, "",
+                    setAlertDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, "",
                             Gravity.CENTER, getContext().getString(android.R.string.yes), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             result.confirm();
-                            getDialogButton(ByappsWebView.this).dismiss();
+                            getAlertDialog(ByappsWebView.this).dismiss();
                         }
                     }));
 
-                    getDialogButton(ByappsWebView.this).show();
+                    getAlertDialog(ByappsWebView.this).show();
                 }
 
                 return true;
@@ -3191,22 +3191,22 @@ public class ByappsWebView extends WebView {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, Gravity.CENTER, getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no),
+                setAlertDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, Gravity.CENTER, getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no),
                         new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 result.confirm();
-                                getDialogButton(ByappsWebView.this).dismiss();
+                                getAlertDialog(ByappsWebView.this).dismiss();
                             }
                         }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         result.cancel();
-                        getDialogButton(ByappsWebView.this).dismiss();
+                        getAlertDialog(ByappsWebView.this).dismiss();
                     }
                 }));
 
-                getDialogButton(ByappsWebView.this).show();
+                getAlertDialog(ByappsWebView.this).show();
 
                 return true;
             }
@@ -3273,7 +3273,7 @@ public class ByappsWebView extends WebView {
                 if (!callHasPermissions(ByappsWebView.this, permissions)) {
                     ActivityCompat.requestPermissions((Activity) getContext(), permissions, 111);
                 } else {
-                    setLoadingState(ByappsWebView.this, fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE); //File upload
+                    callOpenFileChooser(ByappsWebView.this, fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE); //File upload
                 }
 
                 return true;
@@ -3331,11 +3331,11 @@ public class ByappsWebView extends WebView {
 
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
                     if (isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
-                        setRedirectUrl(ByappsWebView.this, "up");
+                        setSlideDirection(ByappsWebView.this, "up");
                         refreshState(ByappsWebView.this);
                     }
                 } else if (scrollY > oldScrollY + 10 && (scrollY < maxY) && isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
-                    setRedirectUrl(ByappsWebView.this, "down");
+                    setSlideDirection(ByappsWebView.this, "down");
                     refreshState(ByappsWebView.this);
                 }
             }
@@ -3478,7 +3478,7 @@ public class ByappsWebView extends WebView {
                             PreferenceStore.putBoolean(getContext(), "ps2", true);
                             PreferenceStore.putBoolean(getContext(), "ps4", true);
                             ((MainActivity) MainActivity.appContext).sendPushState("", "1");
-                            ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                            ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                         }
                         else {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -3501,7 +3501,7 @@ public class ByappsWebView extends WebView {
                         PreferenceStore.putString(getContext(), "pushAgreeCheckDate", currDate);
                         PreferenceStore.putBoolean(getContext(), "pushEnable", false);
                         ((MainActivity) MainActivity.appContext).sendPushState("", "0");
-                        ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                        ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                     }
                 }
                 );
@@ -3543,7 +3543,7 @@ public class ByappsWebView extends WebView {
                                 }
                                 getContext().startActivity(intent);
                             }
-                            ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                            ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                         }
                     },
                     new OnClickListener() {
@@ -3552,7 +3552,7 @@ public class ByappsWebView extends WebView {
                             //푸시메시지 앱 내 설정 값 갱신
                             PreferenceStore.putBoolean(getContext(), "ps_retarget", false);
                             ((MainActivity) MainActivity.appContext).sendPushState("retarget", "0");
-                            ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                            ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                         }
                     }
             );
@@ -3810,23 +3810,23 @@ public class ByappsWebView extends WebView {
                 }
             });
 
-            if (handler != null && (getHeaderBar(ByappsWebView.this) == null || !getHeaderBar(ByappsWebView.this).isShowing()) && PreferenceStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
-                setLoadListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(R.string.ssl_alert_title),
+            if (handler != null && (getFirstDialog(ByappsWebView.this) == null || !getFirstDialog(ByappsWebView.this).isShowing()) && PreferenceStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
+                setFirstDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(R.string.ssl_alert_title),
                         String.format(getContext().getString(R.string.ssl_error_message), FunLib.getAppName(getContext())), 17,
                         getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handler.proceed();
-                        getHeaderBar(ByappsWebView.this).dismiss();
+                        getFirstDialog(ByappsWebView.this).dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handler.cancel();
-                        getHeaderBar(ByappsWebView.this).dismiss();
+                        getFirstDialog(ByappsWebView.this).dismiss();
                     }
                 }));
-                getHeaderBar(ByappsWebView.this).show();
+                getFirstDialog(ByappsWebView.this).show();
             }
         }
 
@@ -4043,7 +4043,7 @@ public class ByappsWebView extends WebView {
             if (!getOrderResultPath(ByappsWebView.this).equals("")) {
                 if (url.contains(getOrderResultPath(ByappsWebView.this)) == true) {
                     String orderIdValue = FunLib.getQueryParam(url, getOrderIdKey(ByappsWebView.this));
-                    if (!orderIdValue.equals("") && !getPendingPath(ByappsWebView.this).equals(orderIdValue)) {
+                    if (!orderIdValue.equals("") && !getOrderId(ByappsWebView.this).equals(orderIdValue)) {
                         final String json = "{\"op\":\"order_loss\",\"order_id\":\"" + orderIdValue + "\"}";
                         setOrderId(ByappsWebView.this, orderIdValue);
                         new Handler().postDelayed(new Runnable() {
@@ -4116,23 +4116,23 @@ public class ByappsWebView extends WebView {
         ref.currentUrl = value;
     }
 
-    static CustomDialog getDialogButton(ByappsWebView ref) {
-        return ref.exitListener;
+    static CustomDialog getAlertDialog(ByappsWebView ref) {
+        return ref.alertDialog;
     }
 
-    static void setExitListener(ByappsWebView ref, CustomDialog value) {
-        ref.exitListener = value;
+    static void setAlertDialog(ByappsWebView ref, CustomDialog value) {
+        ref.alertDialog = value;
     }
 
-    static CustomDialog getFooterBar(ByappsWebView ref) {
+    static CustomDialog getDialog(ByappsWebView ref) {
         return ref.dialog;
     }
 
-    static CustomDialog getHeaderBar(ByappsWebView ref) {
+    static CustomDialog getFirstDialog(ByappsWebView ref) {
         return ref.firstDialog;
     }
 
-    static void setLoadListener(ByappsWebView ref, CustomDialog value) {
+    static void setFirstDialog(ByappsWebView ref, CustomDialog value) {
         ref.firstDialog = value;
     }
 
@@ -4164,7 +4164,7 @@ public class ByappsWebView extends WebView {
         return ref.hasPermissions(permissions);
     }
 
-    static void setLoadingState(ByappsWebView ref, boolean camera) {
+    static void callOpenFileChooser(ByappsWebView ref, boolean camera) {
         ref.openFileChooser(camera);
     }
 
@@ -4192,7 +4192,7 @@ public class ByappsWebView extends WebView {
         return ref.bottomMenuState;
     }
 
-    static void setRedirectUrl(ByappsWebView ref, String value) {
+    static void setSlideDirection(ByappsWebView ref, String value) {
         ref.bottomMenuState = value;
     }
 
@@ -4296,7 +4296,7 @@ public class ByappsWebView extends WebView {
         return ref.orderIdKey;
     }
 
-    static String getPendingPath(ByappsWebView ref) {
+    static String getOrderId(ByappsWebView ref) {
         return ref.orderId;
     }
 
