@@ -497,7 +497,7 @@ public class ByappsWebView extends WebView {
         if (currentUrl.contains(cookieDomain)) {
             LoginActivity.pendingUrl = redirectUrl;
             Intent intent = new Intent(getContext(), LoginActivity.class);
-            intent.addFlags(4456448);
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             if (getContext().getClass().getSimpleName().equals("WebviewActivity"))
                 intent.putExtra("fromPopview", true);
 
@@ -524,7 +524,7 @@ public class ByappsWebView extends WebView {
                 isApi = true;
         }
         Intent intent = new Intent(getContext(), WebviewActivity.class);
-        intent.addFlags(4456448);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("isApi", isApi);
         intent.putExtra("isTopbar", isTopbar);
         intent.putExtra("isBottom", isBottom);
@@ -1698,7 +1698,7 @@ public class ByappsWebView extends WebView {
 			}else{
 				// 通知被关闭时打开系统通知设置
 				Intent settingsIntent;
-				if(Build.VERSION.SDK_INT < 26){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 					settingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					settingsIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
 				}else{
@@ -2778,7 +2778,7 @@ public class ByappsWebView extends WebView {
                             getErrorLayout(ByappsWebView.this).setVisibility(View.GONE);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.parse("package:" + getContext().getPackageName());
                             intent.setData(uri);
@@ -2869,7 +2869,7 @@ public class ByappsWebView extends WebView {
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webView.getSettings().setMixedContentMode(0);//WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setDefaultTextEncodingName(cookieSetting);
@@ -3260,7 +3260,7 @@ public class ByappsWebView extends WebView {
                 setUploadMessage(ByappsWebView.this, filePathCallback);
                 String[] permissions;
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissions = new String[]{
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO,
@@ -3430,7 +3430,7 @@ public class ByappsWebView extends WebView {
             SettingsActivity.loggedIn = isLoggedIn();
 
 		Intent intent = new Intent(getContext(), SettingsActivity.class);
-		intent.addFlags(4456448);
+		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		getContext().startActivity(intent);
 		((Activity) getContext()).overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
 	}
@@ -3812,7 +3812,7 @@ public class ByappsWebView extends WebView {
 
             if (handler != null && (getFirstDialog(ByappsWebView.this) == null || !getFirstDialog(ByappsWebView.this).isShowing()) && PreferenceStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
                 setFirstDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(R.string.ssl_alert_title),
-                        String.format(getContext().getString(R.string.ssl_error_message), FunLib.getAppName(getContext())), 17,
+                        String.format(getContext().getString(R.string.ssl_error_message), FunLib.getAppName(getContext())), Gravity.CENTER,
                         getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
