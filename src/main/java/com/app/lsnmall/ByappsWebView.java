@@ -158,7 +158,7 @@ public class ByappsWebView extends WebView {
     private Uri pendingUri = null;
     private File cacheFile = null;
     private File videoFile = null;
-    private String pendingScript = "";
+    private String tabStyle = "";
     private int badgeCount = 0;
     private int lastScreenHeight = 0;
     private float lastScrollY = 0;
@@ -2674,8 +2674,8 @@ public class ByappsWebView extends WebView {
         if (tabMenuEnabled) {
             int storedHeight = 0;
             // WH and WW hold the last stored visible height and width, in pixels.
-            int scWeight = PreferenceStore.getInt(getContext(), "WH", 0);
-            int scWidth = PreferenceStore.getInt(getContext(), "WW", 0);
+            int savedHeight = PreferenceStore.getInt(getContext(), "WH", 0);
+            int savedWidth = PreferenceStore.getInt(getContext(), "WW", 0);
             Rect r = new Rect();
             View view = getRootView();
             view.getWindowVisibleDisplayFrame(r);
@@ -2688,19 +2688,19 @@ public class ByappsWebView extends WebView {
                 // is stored.
                 if (!heightLocked) {
                     // keep the saved height when the visible frame is much smaller at the same width
-                    if (scWeight > (newSizes + 200) && scWidth == newWidth) {
-                        storedHeight = scWeight;
+                    if (savedHeight > (newSizes + 200) && savedWidth == newWidth) {
+                        storedHeight = savedHeight;
                     } else {
-                        scWeight = newSizes;
+                        savedHeight = newSizes;
                     }
 
                     // The values are written only when the new height was adopted, so a
                     // temporarily smaller frame never replaces the stored height.
                     if (storedHeight == 0) {
-                        PreferenceStore.putInt(getContext(), "WH", scWeight);
+                        PreferenceStore.putInt(getContext(), "WH", savedHeight);
                         PreferenceStore.putInt(getContext(), "WW", newWidth);
                     }
-                    newSizes = scWeight;
+                    newSizes = savedHeight;
                 }
                 // Both fields get the same value. For example, a height of 2000, touchStartY of
                 // 150 and r.top of 60 give 1790.
@@ -2724,7 +2724,7 @@ public class ByappsWebView extends WebView {
 
             // The style and click handler are applied whether or not the visible frame had a
             // height.
-            tabMenu.setStyle(pendingScript);
+            tabMenu.setStyle(tabStyle);
             tabMenu.setOnItemClickListener(new TabMenu.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int tag, final String name, final String url) {
@@ -2806,7 +2806,7 @@ public class ByappsWebView extends WebView {
         tabMenuEnabled = bottomMenuVisible;
 
         bottomMenuAnimation = PreferenceStore.getBoolean(appContext, "bottom_menu_ani", false);
-        pendingScript = PreferenceStore.getString(appContext, "tabstyle", "");
+        tabStyle = PreferenceStore.getString(appContext, "tabstyle", "");
         orderId = PreferenceStore.getString(appContext, "tab_menu_sets", "");
 
         if (progressBar2 != null) {
