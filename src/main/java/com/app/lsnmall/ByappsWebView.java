@@ -3330,11 +3330,11 @@ public class ByappsWebView extends WebView {
                 float maxY = ((scrolledView.getContentHeight() * (getTouchCurrentY(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
 
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
-                    if (isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
+                    if (isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
                         setSlideDirection(ByappsWebView.this, "up");
                         refreshState(ByappsWebView.this);
                     }
-                } else if (scrollY > oldScrollY + 10 && (scrollY < maxY) && isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
+                } else if (scrollY > oldScrollY + 10 && (scrollY < maxY) && isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
                     setSlideDirection(ByappsWebView.this, "down");
                     refreshState(ByappsWebView.this);
                 }
@@ -4184,7 +4184,7 @@ public class ByappsWebView extends WebView {
         return ref.touchStartY;
     }
 
-    static boolean isNavigationEnabled(ByappsWebView ref) {
+    static boolean isBottomMenuAnimated(ByappsWebView ref) {
         return ref.bottomMenuAnimation;
     }
 
