@@ -3099,7 +3099,7 @@ public class ByappsWebView extends WebView {
 
                         if (webInterface) {
                             if (!getCookieValue(ByappsWebView.this).equals("") && (url.startsWith("http:") || url.startsWith("https:"))) {
-                                String cDomain = "https://m.mall.example";
+                                String shopUrl = "https://m.mall.example";
 
                                 String host = null;
                                 try {
@@ -3110,7 +3110,7 @@ public class ByappsWebView extends WebView {
 
                                 boolean sBool = false;
 
-                                if (isTrustedHost(host, cDomain) || isTrustedHost(host, "")
+                                if (isTrustedHost(host, shopUrl) || isTrustedHost(host, "")
                                         || isTrustedHost(host, "") || isTrustedHost(host, "")
                                         || isTrustedHost(host, "") || isTrustedHost(host, "")) {
                                     sBool = true;
