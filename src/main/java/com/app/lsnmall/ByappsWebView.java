@@ -91,6 +91,7 @@ import app.util.ViewResources;
 import app.util.NetworkManager;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -129,7 +130,7 @@ import org.json.JSONObject;
 public class ByappsWebView extends WebView {
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
-    private CustomDialog firstDialog, dialog, exitListener;
+    private CustomDialog firstDialog, dialog, alertDialog;
     private Button dialogButton;
     private RelativeLayout contentLayout;
     public TabMenu tabMenu;
@@ -157,7 +158,7 @@ public class ByappsWebView extends WebView {
     private Uri pendingUri = null;
     private File cacheFile = null;
     private File videoFile = null;
-    private String pendingScript = "";
+    private String tabStyle = "";
     private int badgeCount = 0;
     private int lastScreenHeight = 0;
     private float lastScrollY = 0;
@@ -496,7 +497,7 @@ public class ByappsWebView extends WebView {
         if (currentUrl.contains(cookieDomain)) {
             LoginActivity.pendingUrl = redirectUrl;
             Intent intent = new Intent(getContext(), LoginActivity.class);
-            intent.addFlags(4456448);
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             if (getContext().getClass().getSimpleName().equals("WebviewActivity"))
                 intent.putExtra("fromPopview", true);
 
@@ -523,7 +524,7 @@ public class ByappsWebView extends WebView {
                 isApi = true;
         }
         Intent intent = new Intent(getContext(), WebviewActivity.class);
-        intent.addFlags(4456448);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("isApi", isApi);
         intent.putExtra("isTopbar", isTopbar);
         intent.putExtra("isBottom", isBottom);
@@ -608,7 +609,7 @@ public class ByappsWebView extends WebView {
         String memType = PreferenceStore.getString(getContext(), "mem_type", "1");
         String gaid = PreferenceStore.getString(getContext(), "app_gaid", "");
         String scriptApi = PreferenceStore.getString(getContext(), "script_api", "N");
-        String PreventAdid = PreferenceStore.getString(getContext(), "adid_prevent", "N");
+        String adidPrevent = PreferenceStore.getString(getContext(), "adid_prevent", "N");
         // 푸시 수신동의
         if(pushEnable) {
             String[] channels = {"message"};
@@ -620,7 +621,7 @@ public class ByappsWebView extends WebView {
             certEnable = FunLib.areChannelNotificationsEnabled(getContext(),channels[0]);
         }
         // 광고ID 추적 차단시 전송하지 않음
-        if(PreventAdid.equals("Y"))
+        if(adidPrevent.equals("Y"))
             gaid = "";
         String url = webView.getUrl();
         if(scriptApi.equals("Y") || url.startsWith(AppConfig.serverUrl))
@@ -656,13 +657,13 @@ public class ByappsWebView extends WebView {
     {
         final String bApp = PreferenceStore.getString(getContext(), "app_uid", "");
         final String byLang = FunLib.getLanguageCode(getContext());
-        StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response)
                     {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
                     public void handleResponse(String response)
                     {
@@ -754,7 +755,7 @@ public class ByappsWebView extends WebView {
             @Override
             protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
-                String cookies = (String) response.headers.get( "Set-Cookie" );
+                String cookies = response.headers.get( "Set-Cookie" );
                 FunLib.saveCookie(getContext(), "cookie", cookies);
                 return super.parseNetworkResponse(response);
             }
@@ -786,7 +787,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     private void certify(final String client)
@@ -795,13 +796,13 @@ public class ByappsWebView extends WebView {
         final String bType = PreferenceStore.getString(getContext(), "mem_type","1");
         final String byLang = FunLib.getLanguageCode(getContext());
 
-        StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/login_cert_self.php",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response)
                     {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
                     public void handleResponse(String response)
                     {
@@ -861,7 +862,7 @@ public class ByappsWebView extends WebView {
             @Override
             protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
-                String cookies = (String) response.headers.get( "Set-Cookie" );
+                String cookies = response.headers.get( "Set-Cookie" );
                 FunLib.saveCookie(getContext(), "cookie", cookies);
                 return super.parseNetworkResponse(response);
             }
@@ -892,7 +893,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     // 페이지에서 전달된 JSON 명령 중 op 가 jsi 인 경우 해당 api 로 요청
@@ -932,13 +933,13 @@ public class ByappsWebView extends WebView {
         final String byLang = FunLib.getLanguageCode(getContext());
         if( PreferenceStore.getString(getContext(), "script_api", "N").equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl) )
         {
-            StringRequest md = new StringRequest(1, bApi,
+            StringRequest request = new StringRequest(Request.Method.POST, bApi,
                     new Response.Listener<String>()
                     {
                         @Override
                         public void onResponse(String response)
                         {
-                            handleResponse((String) response);
+                            handleResponse(response);
                         }
                         public void handleResponse(String response)
                         {
@@ -982,7 +983,7 @@ public class ByappsWebView extends WebView {
                 protected Response<String> parseNetworkResponse( NetworkResponse response )
                 {
                     if( isServerApi(bApi) ) {
-                        String cookies = (String) response.headers.get( "Set-Cookie" );
+                        String cookies = response.headers.get( "Set-Cookie" );
                         FunLib.saveCookie(getContext(), "cookie", cookies);
                     }
                     return super.parseNetworkResponse(response);
@@ -1012,7 +1013,7 @@ public class ByappsWebView extends WebView {
                     return params;
                 }
             };
-            NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+            NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
         }
     }
 
@@ -1058,13 +1059,13 @@ public class ByappsWebView extends WebView {
         final String bType = PreferenceStore.getString(getContext(), "mem_type","1");
         final String bTrack = ((ByappsApplication)activity.getApplication()).stateValue;
         final String byLang = FunLib.getLanguageCode(getContext());
-        StringRequest md = new StringRequest(1, AppConfig.serverUrl + "/API6.0/app_common_stat.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/app_common_stat.php",
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response)
                     {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
                     public void handleResponse(String response)
                     {
@@ -1107,7 +1108,7 @@ public class ByappsWebView extends WebView {
             @Override
             protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
-                String cookies = (String) response.headers.get( "Set-Cookie" );
+                String cookies = response.headers.get( "Set-Cookie" );
                 FunLib.saveCookie(getContext(), "cookie", cookies);
                 return super.parseNetworkResponse(response);
             }
@@ -1140,7 +1141,7 @@ public class ByappsWebView extends WebView {
                 return params;
             }
         };
-        NetworkManager.getInstance(getContext()).getRequestQueue().add(md);
+        NetworkManager.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     private void adjustSwipeHeight()
@@ -1297,7 +1298,7 @@ public class ByappsWebView extends WebView {
         params.put( "op", app_op );
         params.put( "ridx", app_ridx );
 
-        StringRequest stringRequest = new StringRequest( 1,
+        StringRequest stringRequest = new StringRequest( Request.Method.POST,
                 AppConfig.serverUrl + "/API6.0/check_app_point.php",
                 new Response.Listener<String>() {
                     @Override
@@ -1317,11 +1318,11 @@ public class ByappsWebView extends WebView {
                             // An empty or absent msg shows nothing. msg_pop "1" asks for a dialog,
                             // and any other msg_pop gives a toast.
                             if( jObj.has("msg") && !jObj.getString("msg").equals("") ) {
-                                boolean sh2 = false;
+                                boolean asPopup = false;
                                 if( jObj.has("msg_pop") && jObj.getString("msg_pop").equals("1") ) {
-                                    sh2 = true;
+                                    asPopup = true;
                                 }
-                                showMessage( jObj.getString("msg"), sh2 );
+                                showMessage( jObj.getString("msg"), asPopup );
                             }
                         } catch( JSONException e ) {
                             e.printStackTrace();
@@ -1336,8 +1337,8 @@ public class ByappsWebView extends WebView {
             protected Response parseNetworkResponse( NetworkResponse response ) {
                 // The cookie from each reply is saved and replayed by getHeaders on later
                 // requests. While the saved value is empty, no Cookie header is sent.
-                String cook = (String) response.headers.get("Set-Cookie");
-                FunLib.saveCookie( ByappsWebView.this.getContext(),"cookie", cook );
+                String cookies = response.headers.get("Set-Cookie");
+                FunLib.saveCookie( ByappsWebView.this.getContext(),"cookie", cookies );
                 return super.parseNetworkResponse( response );
             }
             @Override
@@ -1697,7 +1698,7 @@ public class ByappsWebView extends WebView {
 			}else{
 				// 通知被关闭时打开系统通知设置
 				Intent settingsIntent;
-				if(Build.VERSION.SDK_INT < 26){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 					settingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					settingsIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
 				}else{
@@ -2373,13 +2374,13 @@ public class ByappsWebView extends WebView {
         bounceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float flotatValue = (Float) valueAnimator.getAnimatedValue();
+                float value = (Float) valueAnimator.getAnimatedValue();
 
                 if (dimBackground) {
-                    popupLayout.setScaleY(flotatValue);
-                    popupLayout.setScaleX(flotatValue);
+                    popupLayout.setScaleY(value);
+                    popupLayout.setScaleX(value);
                 } else {
-                    popupLayout.setTranslationY(flotatValue);
+                    popupLayout.setTranslationY(value);
                 }
             }
         });
@@ -2673,8 +2674,8 @@ public class ByappsWebView extends WebView {
         if (tabMenuEnabled) {
             int storedHeight = 0;
             // WH and WW hold the last stored visible height and width, in pixels.
-            int scWeight = PreferenceStore.getInt(getContext(), "WH", 0);
-            int scWidth = PreferenceStore.getInt(getContext(), "WW", 0);
+            int savedHeight = PreferenceStore.getInt(getContext(), "WH", 0);
+            int savedWidth = PreferenceStore.getInt(getContext(), "WW", 0);
             Rect r = new Rect();
             View view = getRootView();
             view.getWindowVisibleDisplayFrame(r);
@@ -2687,19 +2688,19 @@ public class ByappsWebView extends WebView {
                 // is stored.
                 if (!heightLocked) {
                     // keep the saved height when the visible frame is much smaller at the same width
-                    if (scWeight > (newSizes + 200) && scWidth == newWidth) {
-                        storedHeight = scWeight;
+                    if (savedHeight > (newSizes + 200) && savedWidth == newWidth) {
+                        storedHeight = savedHeight;
                     } else {
-                        scWeight = newSizes;
+                        savedHeight = newSizes;
                     }
 
                     // The values are written only when the new height was adopted, so a
                     // temporarily smaller frame never replaces the stored height.
                     if (storedHeight == 0) {
-                        PreferenceStore.putInt(getContext(), "WH", scWeight);
+                        PreferenceStore.putInt(getContext(), "WH", savedHeight);
                         PreferenceStore.putInt(getContext(), "WW", newWidth);
                     }
-                    newSizes = scWeight;
+                    newSizes = savedHeight;
                 }
                 // Both fields get the same value. For example, a height of 2000, touchStartY of
                 // 150 and r.top of 60 give 1790.
@@ -2714,7 +2715,7 @@ public class ByappsWebView extends WebView {
                         tabMenu.requestLayout();
 
                         if (getSlideDirection(ByappsWebView.this).equals("down")) {
-                            setRedirectUrl(ByappsWebView.this, "up");
+                            setSlideDirection(ByappsWebView.this, "up");
                             refreshState(ByappsWebView.this);
                         }
                     }
@@ -2723,7 +2724,7 @@ public class ByappsWebView extends WebView {
 
             // The style and click handler are applied whether or not the visible frame had a
             // height.
-            tabMenu.setStyle(pendingScript);
+            tabMenu.setStyle(tabStyle);
             tabMenu.setOnItemClickListener(new TabMenu.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int tag, final String name, final String url) {
@@ -2777,7 +2778,7 @@ public class ByappsWebView extends WebView {
                             getErrorLayout(ByappsWebView.this).setVisibility(View.GONE);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.parse("package:" + getContext().getPackageName());
                             intent.setData(uri);
@@ -2805,7 +2806,7 @@ public class ByappsWebView extends WebView {
         tabMenuEnabled = bottomMenuVisible;
 
         bottomMenuAnimation = PreferenceStore.getBoolean(appContext, "bottom_menu_ani", false);
-        pendingScript = PreferenceStore.getString(appContext, "tabstyle", "");
+        tabStyle = PreferenceStore.getString(appContext, "tabstyle", "");
         orderId = PreferenceStore.getString(appContext, "tab_menu_sets", "");
 
         if (progressBar2 != null) {
@@ -2868,7 +2869,7 @@ public class ByappsWebView extends WebView {
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webView.getSettings().setMixedContentMode(0);//WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setDefaultTextEncodingName(cookieSetting);
@@ -2964,33 +2965,33 @@ public class ByappsWebView extends WebView {
                 Log.d(getLogTag(ByappsWebView.this), "onCreateWindow:dial:" + dial + "/userGesture:" + userGesture);
 
                 if (getLastUrl(ByappsWebView.this).equals("ShoppingLive")) {
-                    Message tUrl = view.getHandler().obtainMessage();
-                    view.requestFocusNodeHref(tUrl);
-                    String n_url = tUrl.getData().getString("url");
+                    Message hrefMessage = view.getHandler().obtainMessage();
+                    view.requestFocusNodeHref(hrefMessage);
+                    String href = hrefMessage.getData().getString("url");
 
-                    if (n_url != null && !n_url.equals("")) {
-                        if (n_url.contains("replays/")) {
+                    if (href != null && !href.equals("")) {
+                        if (href.contains("replays/")) {
                             try {
-                                String cUrl = n_url.substring(n_url.indexOf("replays/"));
-                                cUrl = cUrl.substring(0, cUrl.indexOf("?"));
+                                String livePath = href.substring(href.indexOf("replays/"));
+                                livePath = livePath.substring(0, livePath.indexOf("?"));
 
-                                callHandleUrl(ByappsWebView.this, "naverlive/" + cUrl);
+                                callHandleUrl(ByappsWebView.this, "naverlive/" + livePath);
                             } catch (Exception e) {
-                                callHandleUrl(ByappsWebView.this, "naverexception/" + n_url);
+                                callHandleUrl(ByappsWebView.this, "naverexception/" + href);
                             }
                             return false;
-                        } else if (n_url.contains("lives/")) {
+                        } else if (href.contains("lives/")) {
                             try {
-                                String cUrl = n_url.substring(n_url.indexOf("lives/"));
-                                cUrl = cUrl.substring(0, cUrl.indexOf("?"));
+                                String livePath = href.substring(href.indexOf("lives/"));
+                                livePath = livePath.substring(0, livePath.indexOf("?"));
 
-                                callHandleUrl(ByappsWebView.this, "naverlive/" + cUrl);
+                                callHandleUrl(ByappsWebView.this, "naverlive/" + livePath);
                             } catch (Exception e) {
-                                callHandleUrl(ByappsWebView.this, "naverexception/" + n_url);
+                                callHandleUrl(ByappsWebView.this, "naverexception/" + href);
                             }
                             return false;
                         } else {
-                            Log.d(getLogTag(ByappsWebView.this), "cid:::" + n_url);
+                            Log.d(getLogTag(ByappsWebView.this), "cid:::" + href);
                         }
                     }
                 }
@@ -3098,7 +3099,7 @@ public class ByappsWebView extends WebView {
 
                         if (webInterface) {
                             if (!getCookieValue(ByappsWebView.this).equals("") && (url.startsWith("http:") || url.startsWith("https:"))) {
-                                String cDomain = "https://m.mall.example";
+                                String shopUrl = "https://m.mall.example";
 
                                 String host = null;
                                 try {
@@ -3109,7 +3110,7 @@ public class ByappsWebView extends WebView {
 
                                 boolean sBool = false;
 
-                                if (isTrustedHost(host, cDomain) || isTrustedHost(host, "")
+                                if (isTrustedHost(host, shopUrl) || isTrustedHost(host, "")
                                         || isTrustedHost(host, "") || isTrustedHost(host, "")
                                         || isTrustedHost(host, "") || isTrustedHost(host, "")) {
                                     sBool = true;
@@ -3172,16 +3173,16 @@ public class ByappsWebView extends WebView {
                     callHandleUrl(ByappsWebView.this, message);
                     result.confirm();
                 } else {
-                    setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, "",
+                    setAlertDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, "",
                             Gravity.CENTER, getContext().getString(android.R.string.yes), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             result.confirm();
-                            getDialogButton(ByappsWebView.this).dismiss();
+                            getAlertDialog(ByappsWebView.this).dismiss();
                         }
                     }));
 
-                    getDialogButton(ByappsWebView.this).show();
+                    getAlertDialog(ByappsWebView.this).show();
                 }
 
                 return true;
@@ -3190,22 +3191,22 @@ public class ByappsWebView extends WebView {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                setExitListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, Gravity.CENTER, getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no),
+                setAlertDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(StringResources.alertTitle), message, Gravity.CENTER, getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no),
                         new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 result.confirm();
-                                getDialogButton(ByappsWebView.this).dismiss();
+                                getAlertDialog(ByappsWebView.this).dismiss();
                             }
                         }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         result.cancel();
-                        getDialogButton(ByappsWebView.this).dismiss();
+                        getAlertDialog(ByappsWebView.this).dismiss();
                     }
                 }));
 
-                getDialogButton(ByappsWebView.this).show();
+                getAlertDialog(ByappsWebView.this).show();
 
                 return true;
             }
@@ -3259,7 +3260,7 @@ public class ByappsWebView extends WebView {
                 setUploadMessage(ByappsWebView.this, filePathCallback);
                 String[] permissions;
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissions = new String[]{
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO,
@@ -3272,7 +3273,7 @@ public class ByappsWebView extends WebView {
                 if (!callHasPermissions(ByappsWebView.this, permissions)) {
                     ActivityCompat.requestPermissions((Activity) getContext(), permissions, 111);
                 } else {
-                    setLoadingState(ByappsWebView.this, fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE); //File upload
+                    callOpenFileChooser(ByappsWebView.this, fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE); //File upload
                 }
 
                 return true;
@@ -3296,20 +3297,20 @@ public class ByappsWebView extends WebView {
             @Override
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength) {
                 Log.d(getLogTag(ByappsWebView.this), "onDownloadStart: ");
-                Uri dUri = Uri.parse(url);
-                String dUri2 = contentDisposition.contains("filename") ? contentDisposition.substring(contentDisposition.indexOf("filename")) : URLUtil.guessFileName(url, contentDisposition, mimeType);
-                String dUri3 = dUri2;
+                Uri downloadUri = Uri.parse(url);
+                String namePart = contentDisposition.contains("filename") ? contentDisposition.substring(contentDisposition.indexOf("filename")) : URLUtil.guessFileName(url, contentDisposition, mimeType);
+                String fileName = namePart;
 
-                if (dUri2.startsWith("filename=")) {
-                    dUri3 = dUri2.substring(9);
+                if (namePart.startsWith("filename=")) {
+                    fileName = namePart.substring(9);
                 }
 
-                if (dUri3.contains(";") && dUri3.substring(dUri3.length() - 1).equals(";")) {
-                    dUri3 = dUri3.substring(0, dUri3.length() - 1);
+                if (fileName.contains(";") && fileName.substring(fileName.length() - 1).equals(";")) {
+                    fileName = fileName.substring(0, fileName.length() - 1);
                 }
-                dUri3 = dUri3.replace("\"", "");
+                fileName = fileName.replace("\"", "");
 
-                callDownloadFile(ByappsWebView.this, dUri, dUri3);
+                callDownloadFile(ByappsWebView.this, downloadUri, fileName);
             }
         });
 
@@ -3325,16 +3326,16 @@ public class ByappsWebView extends WebView {
                     setTouchCurrentY(ByappsWebView.this, 1.0f);
                 }
 
-                WebView WW = ((WebView) v);
-                float maxY = ((WW.getContentHeight() * (getTouchCurrentY(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
+                WebView scrolledView = ((WebView) v);
+                float maxY = ((scrolledView.getContentHeight() * (getTouchCurrentY(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
 
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
-                    if (isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
-                        setRedirectUrl(ByappsWebView.this, "up");
+                    if (isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
+                        setSlideDirection(ByappsWebView.this, "up");
                         refreshState(ByappsWebView.this);
                     }
-                } else if (scrollY > oldScrollY + 10 && (scrollY < maxY) && isNavigationEnabled(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
-                    setRedirectUrl(ByappsWebView.this, "down");
+                } else if (scrollY > oldScrollY + 10 && (scrollY < maxY) && isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
+                    setSlideDirection(ByappsWebView.this, "down");
                     refreshState(ByappsWebView.this);
                 }
             }
@@ -3429,7 +3430,7 @@ public class ByappsWebView extends WebView {
             SettingsActivity.loggedIn = isLoggedIn();
 
 		Intent intent = new Intent(getContext(), SettingsActivity.class);
-		intent.addFlags(4456448);
+		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		getContext().startActivity(intent);
 		((Activity) getContext()).overridePendingTransition(AnimResources.enterAnim, AnimResources.exitAnim);
 	}
@@ -3462,11 +3463,11 @@ public class ByappsWebView extends WebView {
 
             if(dialog == null || (dialog != null && !dialog.isShowing())) {
                 dialog = new CustomDialog(getContext(),
-                (String) getContext().getString(StringResources.title),
-                String.format((String) getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
+                getContext().getString(StringResources.title),
+                String.format(getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
                 Gravity.CENTER,
-                (String) getContext().getString(StringResources.agree),
-                (String) getContext().getString(StringResources.disagree),
+                getContext().getString(StringResources.agree),
+                getContext().getString(StringResources.disagree),
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3477,7 +3478,7 @@ public class ByappsWebView extends WebView {
                             PreferenceStore.putBoolean(getContext(), "ps2", true);
                             PreferenceStore.putBoolean(getContext(), "ps4", true);
                             ((MainActivity) MainActivity.appContext).sendPushState("", "1");
-                            ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                            ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                         }
                         else {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -3500,7 +3501,7 @@ public class ByappsWebView extends WebView {
                         PreferenceStore.putString(getContext(), "pushAgreeCheckDate", currDate);
                         PreferenceStore.putBoolean(getContext(), "pushEnable", false);
                         ((MainActivity) MainActivity.appContext).sendPushState("", "0");
-                        ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                        ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                     }
                 }
                 );
@@ -3517,11 +3518,11 @@ public class ByappsWebView extends WebView {
 
         if(dialog == null || (dialog != null && !dialog.isShowing())) {
             dialog = new CustomDialog(getContext(),
-                    (String) getContext().getString(StringResources.title),
-                    String.format((String) getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
+                    getContext().getString(StringResources.title),
+                    String.format(getContext().getString(StringResources.agree_message), getContext().getString(StringResources.title)),
                     Gravity.CENTER,
-                    (String) getContext().getString(StringResources.agree),
-                    (String) getContext().getString(android.R.string.cancel),
+                    getContext().getString(StringResources.agree),
+                    getContext().getString(android.R.string.cancel),
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -3542,7 +3543,7 @@ public class ByappsWebView extends WebView {
                                 }
                                 getContext().startActivity(intent);
                             }
-                            ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                            ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                         }
                     },
                     new OnClickListener() {
@@ -3551,7 +3552,7 @@ public class ByappsWebView extends WebView {
                             //푸시메시지 앱 내 설정 값 갱신
                             PreferenceStore.putBoolean(getContext(), "ps_retarget", false);
                             ((MainActivity) MainActivity.appContext).sendPushState("retarget", "0");
-                            ByappsWebView.getFooterBar(ByappsWebView.this).dismiss();
+                            ByappsWebView.getDialog(ByappsWebView.this).dismiss();
                         }
                     }
             );
@@ -3680,10 +3681,10 @@ public class ByappsWebView extends WebView {
         MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                String DownloadImageURL = hitTestResult.getExtra();
+                String imageUrl = hitTestResult.getExtra();
 
-                if (URLUtil.isValidUrl(DownloadImageURL)) {
-                    Uri uri = Uri.parse(DownloadImageURL);
+                if (URLUtil.isValidUrl(imageUrl)) {
+                    Uri uri = Uri.parse(imageUrl);
                     String fileName = uri.getLastPathSegment();
 
                     // 파일 다운로드 받는 메서드 호출
@@ -3809,23 +3810,23 @@ public class ByappsWebView extends WebView {
                 }
             });
 
-            if (handler != null && (getHeaderBar(ByappsWebView.this) == null || !getHeaderBar(ByappsWebView.this).isShowing()) && PreferenceStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
-                setLoadListener(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(R.string.ssl_alert_title),
-                        String.format(getContext().getString(R.string.ssl_error_message), FunLib.getAppName(getContext())), 17,
+            if (handler != null && (getFirstDialog(ByappsWebView.this) == null || !getFirstDialog(ByappsWebView.this).isShowing()) && PreferenceStore.getString(getAppContext(ByappsWebView.this), "http_block", "N").equals("Y")) {
+                setFirstDialog(ByappsWebView.this, new CustomDialog(getContext(), getContext().getString(R.string.ssl_alert_title),
+                        String.format(getContext().getString(R.string.ssl_error_message), FunLib.getAppName(getContext())), Gravity.CENTER,
                         getContext().getString(android.R.string.yes), getContext().getString(android.R.string.no), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handler.proceed();
-                        getHeaderBar(ByappsWebView.this).dismiss();
+                        getFirstDialog(ByappsWebView.this).dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handler.cancel();
-                        getHeaderBar(ByappsWebView.this).dismiss();
+                        getFirstDialog(ByappsWebView.this).dismiss();
                     }
                 }));
-                getHeaderBar(ByappsWebView.this).show();
+                getFirstDialog(ByappsWebView.this).show();
             }
         }
 
@@ -4042,7 +4043,7 @@ public class ByappsWebView extends WebView {
             if (!getOrderResultPath(ByappsWebView.this).equals("")) {
                 if (url.contains(getOrderResultPath(ByappsWebView.this)) == true) {
                     String orderIdValue = FunLib.getQueryParam(url, getOrderIdKey(ByappsWebView.this));
-                    if (!orderIdValue.equals("") && !getPendingPath(ByappsWebView.this).equals(orderIdValue)) {
+                    if (!orderIdValue.equals("") && !getOrderId(ByappsWebView.this).equals(orderIdValue)) {
                         final String json = "{\"op\":\"order_loss\",\"order_id\":\"" + orderIdValue + "\"}";
                         setOrderId(ByappsWebView.this, orderIdValue);
                         new Handler().postDelayed(new Runnable() {
@@ -4115,23 +4116,23 @@ public class ByappsWebView extends WebView {
         ref.currentUrl = value;
     }
 
-    static CustomDialog getDialogButton(ByappsWebView ref) {
-        return ref.exitListener;
+    static CustomDialog getAlertDialog(ByappsWebView ref) {
+        return ref.alertDialog;
     }
 
-    static void setExitListener(ByappsWebView ref, CustomDialog value) {
-        ref.exitListener = value;
+    static void setAlertDialog(ByappsWebView ref, CustomDialog value) {
+        ref.alertDialog = value;
     }
 
-    static CustomDialog getFooterBar(ByappsWebView ref) {
+    static CustomDialog getDialog(ByappsWebView ref) {
         return ref.dialog;
     }
 
-    static CustomDialog getHeaderBar(ByappsWebView ref) {
+    static CustomDialog getFirstDialog(ByappsWebView ref) {
         return ref.firstDialog;
     }
 
-    static void setLoadListener(ByappsWebView ref, CustomDialog value) {
+    static void setFirstDialog(ByappsWebView ref, CustomDialog value) {
         ref.firstDialog = value;
     }
 
@@ -4163,7 +4164,7 @@ public class ByappsWebView extends WebView {
         return ref.hasPermissions(permissions);
     }
 
-    static void setLoadingState(ByappsWebView ref, boolean camera) {
+    static void callOpenFileChooser(ByappsWebView ref, boolean camera) {
         ref.openFileChooser(camera);
     }
 
@@ -4183,7 +4184,7 @@ public class ByappsWebView extends WebView {
         return ref.touchStartY;
     }
 
-    static boolean isNavigationEnabled(ByappsWebView ref) {
+    static boolean isBottomMenuAnimated(ByappsWebView ref) {
         return ref.bottomMenuAnimation;
     }
 
@@ -4191,7 +4192,7 @@ public class ByappsWebView extends WebView {
         return ref.bottomMenuState;
     }
 
-    static void setRedirectUrl(ByappsWebView ref, String value) {
+    static void setSlideDirection(ByappsWebView ref, String value) {
         ref.bottomMenuState = value;
     }
 
@@ -4295,7 +4296,7 @@ public class ByappsWebView extends WebView {
         return ref.orderIdKey;
     }
 
-    static String getPendingPath(ByappsWebView ref) {
+    static String getOrderId(ByappsWebView ref) {
         return ref.orderId;
     }
 
