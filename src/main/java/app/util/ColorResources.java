@@ -41,12 +41,8 @@ abstract public class ColorResources {
     public static int buttonTintOnWhite = R.color.buttonTintOnWhite;
     public static int closeButtonText = R.color.closeButtonText;
     public static int loginFormBackground = R.color.loginFormBackground;
-    public static int naviTitleText = R.color.naviTitleText;
-    public static int navi_title_text = R.color.navi_title_text;
     public static int popupBackgroundColor = R.color.popupBackgroundColor;
     public static int refreshColorPrimary = R.color.refreshColorPrimary;
     public static int refreshColorSecondary = R.color.refreshColorSecondary;
     public static int refreshColorTertiary = R.color.refreshColorTertiary;
-    public static int titleTextColorOnDark = R.color.titleTextColorOnDark;
-    public static int topBarText = R.color.topBarText;
 }

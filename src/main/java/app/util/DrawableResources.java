@@ -114,9 +114,7 @@ abstract public class DrawableResources {
     public static int bannerPlaceholder = R.drawable.banner_placeholder;
     public static int closeButtonBackground = R.drawable.close_button_background;
     public static int closeButtonOnDark = R.drawable.close_button_on_dark;
-    public static int naviBackground = R.drawable.navi_background;
     public static int navi_close_button = R.drawable.navi_close_button;
-    public static int navi_white_bg = R.drawable.navi_white_bg;
     public static int popupBackground = R.drawable.popup_background;
     public static int progressStart = R.drawable.progress_start;
     public static int push_agree_background = R.drawable.push_agree_background;
@@ -131,6 +129,4 @@ abstract public class DrawableResources {
     public static int shortcutSettings = R.drawable.shortcut_settings;
     public static int soundOffIcon = R.drawable.sound_off_icon;
     public static int soundOnIcon = R.drawable.sound_on_icon;
-    public static int titleBarBackground = R.drawable.title_bar_background;
-    public static int topBarBackground = R.drawable.top_bar_background;
 }

@@ -66,10 +66,10 @@ public abstract class FunLib {
     private static final String homeUrl = "https://m.shop.example";
 
     /** MainActivity.onCreate에서 만드는 리타겟 목록 */
-    public static RetargetPush config;
+    public static RetargetPush retargetPush;
 
     /** 웹뷰/라이브/설정 화면 목록: registerActivity로 등록, finishAll로 모두 닫기 */
-    public static ActivityRegistry deeplinkHandler = new ActivityRegistry();
+    public static ActivityRegistry activityRegistry = new ActivityRegistry();
 
     /** 마지막으로 누른 일반 푸시의 msg_idx (없으면 "") */
     public static String msgIdxBasic = "";
@@ -458,7 +458,7 @@ public abstract class FunLib {
                     MainActivity main = (MainActivity) MainActivity.appContext;
                     main.mainPage.webView.loadPageWithReferer(url, referer);
                     if (showMain) {
-                        deeplinkHandler.finishAll();
+                        activityRegistry.finishAll();
                         if (main.viewPager.getAdapter() != null)
                             main.viewPager.setCurrentItem(main.viewPager.getAdapter().getCount() - 1);
                     }

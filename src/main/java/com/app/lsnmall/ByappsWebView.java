@@ -153,7 +153,7 @@ public class ByappsWebView extends WebView {
     private String logTag = "*>ByappsWebView";
     public boolean pageLoaded = false;
     public boolean heightLocked = false;
-    private String cookie = "";
+    private String injectScript = "";
     public String homeUrl = "";
     private Uri pendingUri = null;
     private File cacheFile = null;
@@ -163,7 +163,7 @@ public class ByappsWebView extends WebView {
     private int lastScreenHeight = 0;
     private float lastScrollY = 0;
     // autoLogin 重试次数
-    private int loadStage = 0;
+    private int loginRetries = 0;
     private boolean isPullRefreshing = false;
     private boolean isHomeNavigation = false; //고유메뉴로 홈 이동시 히스토리 정리용
     private boolean isPopupClosing = false;
@@ -207,7 +207,7 @@ public class ByappsWebView extends WebView {
 
     private boolean fullScreen = false;
     private String pendingData = "";
-    private float mTouchCurrentY;
+    private float pageScale;
     private RelativeLayout webContainer;
     private boolean useWebViewNativePermissionService = false;
     private String pendingUrl = "";
@@ -364,7 +364,7 @@ public class ByappsWebView extends WebView {
         Log.d(logTag, "closeAllWebviewActivity:" + url);
         if(!url.equals(""))
             FunLib.goMainWeb(url);
-        FunLib.deeplinkHandler.finishAll();       //웹뷰액티비티 닫기
+        FunLib.activityRegistry.finishAll();       //웹뷰액티비티 닫기
     }
 
     // 팝업 닫기
@@ -648,7 +648,7 @@ public class ByappsWebView extends WebView {
             if(!items_arr[i].equals("")) {
                 String[] itemInfo = items_arr[i].split(Pattern.quote(":"));
                 if(!itemInfo[0].equals(""))
-                    FunLib.config.removeEntry(itemInfo[0]);            //상품코드로 리타겟 삭제
+                    FunLib.retargetPush.removeEntry(itemInfo[0]);            //상품코드로 리타겟 삭제
             }
         }
     }
@@ -1219,7 +1219,7 @@ public class ByappsWebView extends WebView {
                     "    },100);");
 
         }
-        cookie = builder.toString();
+        injectScript = builder.toString();
     }
 
     private void initWebView() {
@@ -1248,7 +1248,7 @@ public class ByappsWebView extends WebView {
                 return true;
             }
         } );
-        loadStage = 0;
+        loginRetries = 0;
 
         contentView.setWebViewClient( new PageFinishedClient(this));
         CookieManager cm = CookieManager.getInstance();
@@ -1648,14 +1648,14 @@ public class ByappsWebView extends WebView {
 
 		else if (paramList[0].equals("autoLoginCert")){
 			if (paramList.length > 1 && !paramList[1].equals("")) {
-				loadStage = 0;
+				loginRetries = 0;
 				loginFromJson(paramList[1]);
 			}
 		}
 
 		else if (paramList[0].equals("autoLogin")){
-			if (loadStage <= 5) {
-				loadStage++;
+			if (loginRetries <= 5) {
+				loginRetries++;
 				((MainActivity) MainActivity.appContext).loginShop();
 			}
 		}
@@ -2092,7 +2092,7 @@ public class ByappsWebView extends WebView {
 		}
 
 		else if (paramList[0].equals("unsetAlarm")){
-			FunLib.config.reset();
+			FunLib.retargetPush.reset();
 		}
 
 		// 不支持的功能只提示
@@ -3098,7 +3098,7 @@ public class ByappsWebView extends WebView {
                         }
 
                         if (webInterface) {
-                            if (!getCookieValue(ByappsWebView.this).equals("") && (url.startsWith("http:") || url.startsWith("https:"))) {
+                            if (!getInjectScript(ByappsWebView.this).equals("") && (url.startsWith("http:") || url.startsWith("https:"))) {
                                 String shopUrl = "https://m.mall.example";
 
                                 String host = null;
@@ -3119,7 +3119,7 @@ public class ByappsWebView extends WebView {
                                     getActivity(ByappsWebView.this).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            popupWebView.evaluateJavascript(getCookieValue(ByappsWebView.this), null);
+                                            popupWebView.evaluateJavascript(getInjectScript(ByappsWebView.this), null);
                                         }
                                     });
                                 }
@@ -3322,12 +3322,12 @@ public class ByappsWebView extends WebView {
                     return;
                 }
 
-                if (getTouchCurrentY(ByappsWebView.this) <= 0) {
-                    setTouchCurrentY(ByappsWebView.this, 1.0f);
+                if (getPageScale(ByappsWebView.this) <= 0) {
+                    setPageScale(ByappsWebView.this, 1.0f);
                 }
 
                 WebView scrolledView = ((WebView) v);
-                float maxY = ((scrolledView.getContentHeight() * (getTouchCurrentY(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
+                float maxY = ((scrolledView.getContentHeight() * (getPageScale(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
 
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
                     if (isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
@@ -3595,7 +3595,7 @@ public class ByappsWebView extends WebView {
     private void setProductJsonData(String jsonData) {
         Log.d(logTag, "setProductJsonData:" + jsonData);
         if(!jsonData.equals("")) {
-            FunLib.config.addEntry(jsonData);
+            FunLib.retargetPush.addEntry(jsonData);
         }
     }
 
@@ -4100,8 +4100,8 @@ public class ByappsWebView extends WebView {
         return ref.bannerContainer;
     }
 
-    static String getCookieValue(ByappsWebView ref) {
-        return ref.cookie;
+    static String getInjectScript(ByappsWebView ref) {
+        return ref.injectScript;
     }
 
     static void triggerBuildScript(ByappsWebView ref) {
@@ -4172,12 +4172,12 @@ public class ByappsWebView extends WebView {
         ref.downloadFile(uri, fileName);
     }
 
-    static float getTouchCurrentY(ByappsWebView ref) {
-        return ref.mTouchCurrentY;
+    static float getPageScale(ByappsWebView ref) {
+        return ref.pageScale;
     }
 
-    static void setTouchCurrentY(ByappsWebView ref, float value) {
-        ref.mTouchCurrentY = value;
+    static void setPageScale(ByappsWebView ref, float value) {
+        ref.pageScale = value;
     }
 
     static float getTouchStartY(ByappsWebView ref) {
@@ -4312,16 +4312,16 @@ public class ByappsWebView extends WebView {
         return ref.fullScreen;
     }
 
-    static void resetState(ByappsWebView ref) {
+    static void callWaitBriefly(ByappsWebView ref) {
         ref.waitBriefly();
     }
 
-    static int getOriginalOrientation(ByappsWebView ref) {
-        return ref.loadStage;
+    static int getLoginRetries(ByappsWebView ref) {
+        return ref.loginRetries;
     }
 
-    static void setOriginalOrientation(ByappsWebView ref, int value) {
-        ref.loadStage = value;
+    static void setLoginRetries(ByappsWebView ref, int value) {
+        ref.loginRetries = value;
     }
 
     static void callOnPageResumed(ByappsWebView ref) {

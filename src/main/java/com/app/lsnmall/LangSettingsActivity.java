@@ -186,7 +186,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 			boolean naviDrakMode = FunLib.isLightColor(naviColor);
 			if (!naviDrakMode)
 			{
-				naviTitle.setTextColor(FunLib.getColorCompat(activeContext, ColorResources.naviTitleText));
+				naviTitle.setTextColor(FunLib.getColorCompat(activeContext, R.color.general_text3));
 				closeBtn.setBackgroundResource(DrawableResources.closeButtonBackground);
 			}
 			if (naviColor.equals("default")) naviColor = "#ffffff";
@@ -195,7 +195,7 @@ public class LangSettingsActivity extends AppCompatActivity {
 			adapter.setSelectedColor(naviColor.replace("#", "#1A"));
 			if (naviColor.equals("#ffffff"))
 			{
-				naviLayout.setBackgroundResource(DrawableResources.naviBackground);
+				naviLayout.setBackgroundResource(R.drawable.vi_view_line5);
 			}
 			else
 			{

@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     void onSettingsLoaded() {
         Log.d(logTag, "loaded_settings");
-        FunLib.config.reset();
+        FunLib.retargetPush.reset();
         applyStatusBarStyle();
 
         if (mainPage.webView == null) {
@@ -1593,7 +1593,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 }
                 PreferenceStore.putString(appContext, "retarget_time", jObj1.getString("retarget_time"));
                 PreferenceStore.putString(appContext, "retarget", jObj1.getString("retarget"));
-                FunLib.config.setRetargetEnabled(jObj1.getString("retarget"), FunLib.parseIntSafe(jObj1.getString("retarget_time")));
+                FunLib.retargetPush.setRetargetEnabled(jObj1.getString("retarget"), FunLib.parseIntSafe(jObj1.getString("retarget_time")));
                 PreferenceStore.putString(appContext, "script_api", jObj1.getString("script_api"));
                 PreferenceStore.putString(appContext, "adid_prevent", jObj1.getString("adid_prevent"));
                 PreferenceStore.putString(appContext, "channel_id", jObj1.getString("channel_id"));
@@ -1928,7 +1928,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (AppConfig.rootCheckEnabled) {
             showRootWarning();
         }
-        FunLib.config = new RetargetPush(appContext);
+        FunLib.retargetPush = new RetargetPush(appContext);
         openSplash();
         initDeviceIds();
         sendAppLog();
@@ -2020,8 +2020,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         Log.d(logTag, "onDestory");
         try {
             final Intent clearServiceIntent = new Intent(getBaseContext(), ClearService.class);
-            clearServiceIntent.putExtra("retarget_yn", FunLib.config.myn);
-            clearServiceIntent.putExtra("retarget_mlist", FunLib.config.retargetList.toString());
+            clearServiceIntent.putExtra("retarget_yn", FunLib.retargetPush.retargetYn);
+            clearServiceIntent.putExtra("retarget_mlist", FunLib.retargetPush.retargetList.toString());
             clearServiceIntent.putExtra("retarget_time", PreferenceStore.getString(appContext, "retarget_time", "0"));
             clearServiceIntent.putExtra("ps_etiquette", PreferenceStore.getBoolean(appContext, "ps_etiquette", true));
             startService(clearServiceIntent);
@@ -2115,7 +2115,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
             Boolean isReturned = ((ByappsApplication) getApplication()).isReturnedToForeground();
             if (isReturned) {
-                FunLib.config.resetAll(false);
+                FunLib.retargetPush.resetAll(false);
             }
 
             if (mainPage.webView.heightLocked) {
@@ -2183,8 +2183,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (((ByappsApplication) getApplication()).isLastActivity()) {
-            if (FunLib.config != null) {
-                FunLib.config.refresh();
+            if (FunLib.retargetPush != null) {
+                FunLib.retargetPush.refresh();
             }
         }
     }

@@ -131,7 +131,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         // This runs before "default" is mapped to white, so isLightColor sees "default" unchanged.
         if(!FunLib.isLightColor(naviColor)) {
-            tvTitle.setTextColor( FunLib.getColorCompat(appContext, ColorResources.navi_title_text) );
+            tvTitle.setTextColor( FunLib.getColorCompat(appContext, R.color.general_text3) );
             btnClose.setBackgroundResource( DrawableResources.navi_close_button );
         }
 
@@ -140,7 +140,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         if(naviColor.equals("default")) naviColor = "#ffffff";
 
         if(naviColor.equals("#ffffff")){
-            topLayout.setBackgroundResource(DrawableResources.navi_white_bg);
+            topLayout.setBackgroundResource(R.drawable.vi_view_line5);
         }
         else {
             topLayout.setBackgroundColor(Color.parseColor(naviColor));

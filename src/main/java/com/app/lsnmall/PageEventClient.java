@@ -41,7 +41,7 @@ class PageEventClient extends ByappsWebView.ByappsWebClient {
 
         // The host check runs only when enabled and a cookie script is present, and only for http
         // or https URLs.
-        if(hostCheck && !ByappsWebView.getCookieValue(owner).equals(""))
+        if(hostCheck && !ByappsWebView.getInjectScript(owner).equals(""))
         {
             if(url.startsWith("http:") || url.startsWith("https:")) {
                 boolean apply = false;
@@ -107,7 +107,7 @@ class PageEventClient extends ByappsWebView.ByappsWebClient {
 
     @Override public void onScaleChanged(WebView view, float oldScale, float newScale) {
         super.onScaleChanged(view, oldScale, newScale);
-        // The new scale is stored through setTouchCurrentY.
-        ByappsWebView.setTouchCurrentY(owner, newScale);
+        // The new scale is stored through setPageScale.
+        ByappsWebView.setPageScale(owner, newScale);
     }
 }

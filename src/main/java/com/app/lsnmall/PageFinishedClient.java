@@ -22,7 +22,7 @@ class PageFinishedClient extends ByappsWebView.ByappsWebClient {
         super.onPageFinished(view, url);
 
         CookieManager.getInstance().flush();
-        ByappsWebView.resetState(owner);
+        ByappsWebView.callWaitBriefly(owner);
 
         if (owner.isLoggedIn()) {
             // An empty currentUrl or "reload" means reload the page. Other values are loaded only
@@ -33,15 +33,15 @@ class PageFinishedClient extends ByappsWebView.ByappsWebClient {
                 ByappsWebView.getMainWebView(owner).reload();
             }
             owner.currentUrl = "";
-        } else if (ByappsWebView.getOriginalOrientation(owner) < 10) {
+        } else if (ByappsWebView.getLoginRetries(owner) < 10) {
             // 로그인 상태가 아니면 1초 뒤 다시 시도 (최대 10회)
-            ByappsWebView.setOriginalOrientation(owner, ByappsWebView.getOriginalOrientation(owner) + 1);
+            ByappsWebView.setLoginRetries(owner, ByappsWebView.getLoginRetries(owner) + 1);
             new Handler().postDelayed(new ReloadRunnable(this), 1000);
             return;
         }
 
-        // The retry counter kept via set/getOriginalOrientation is reset after success or after
+        // The retry counter kept via set/getLoginRetries is reset after success or after
         // the tenth retry.
-        ByappsWebView.setOriginalOrientation(owner, 0);
+        ByappsWebView.setLoginRetries(owner, 0);
     }
 }

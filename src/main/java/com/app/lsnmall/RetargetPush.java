@@ -27,7 +27,7 @@ public class RetargetPush {
     Context context;
     Long startTime;
     JSONObject retargetList;
-    String myn = "N";
+    String retargetYn = "N";
     /**
      * TM1 is loaded from hours times 3600. TM2 and TM3 are stored and used as seconds.
      */
@@ -53,7 +53,7 @@ public class RetargetPush {
         // retargetNo, because getTargetData(retargetNo) would then find nothing.
         try {
             //재타겟 기능 없음
-            if (!myn.equals("Y"))
+            if (!retargetYn.equals("Y"))
                 return;
             //대상 없음
             if (retargetList == null || retargetList.length() < retargetNo)
@@ -122,7 +122,7 @@ public class RetargetPush {
     public JSONObject addEntry(String codeStr) {
         JSONObject ret = new JSONObject();
         Log.d(tag, "Add:"+codeStr);
-        if (myn.equals("Y")) {
+        if (retargetYn.equals("Y")) {
             if (!codeStr.equals("")) {
                 try {
                     // tm is seconds since this object was made, plus 10000, so it stays five
@@ -240,7 +240,7 @@ public class RetargetPush {
      */
     public void setRetargetEnabled(String retargetYn, int time) {
         Log.d(tag, "retargetReset:"+time);
-        myn = retargetYn;
+        this.retargetYn = retargetYn;
         delaySeconds.put("TM1", time * 3600);
     }
 
@@ -272,9 +272,9 @@ public class RetargetPush {
         delaySeconds.put("TM2", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time2", "0")));
         delaySeconds.put("TM3", FunLib.parseIntSafe(PreferenceStore.getString(context, "retarget_time3", "0")));
 
-        myn = PreferenceStore.getString(context, "retarget", "N");
+        retargetYn = PreferenceStore.getString(context, "retarget", "N");
 
-        Log.d(tag, "myn:"+myn);
+        Log.d(tag, "retargetYn:"+retargetYn);
 
         String mStr = loadRetargetData();
         if (!mStr.equals("")) {

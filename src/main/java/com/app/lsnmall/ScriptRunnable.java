@@ -13,6 +13,6 @@ class ScriptRunnable implements Runnable {
 
     @Override
     public void run() {
-        ByappsWebView.getMainWebView(client.owner).evaluateJavascript(ByappsWebView.getCookieValue(client.owner), null);
+        ByappsWebView.getMainWebView(client.owner).evaluateJavascript(ByappsWebView.getInjectScript(client.owner), null);
     }
 }

@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		screenType = FunLib.deeplinkHandler.registerActivity(this);
+		screenType = FunLib.activityRegistry.registerActivity(this);
 
 
 		// 현재 활성화된 언어
@@ -265,38 +265,38 @@ public class SettingsActivity extends AppCompatActivity {
 				String[] settings_menupart = settings_menu.split(Pattern.quote("{|}"));
 				for (int i = 0; i < settings_menupart.length; i++) {
 					if (!settings_menupart[i].equals("")) {
-						String[] treecuton = settings_menupart[i].split(Pattern.quote("{}"));
-						if (treecuton.length < 2) treecuton = new String[]{treecuton[0], ""}; // "news{}": split drops the empty text
-						if (treecuton[0].equals("cscenter")) {
+						String[] parts = settings_menupart[i].split(Pattern.quote("{}"));
+						if (parts.length < 2) parts = new String[]{parts[0], ""}; // "news{}": split drops the empty text
+						if (parts[0].equals("cscenter")) {
 							item = new HashMap<>();
 							item.put("type", "cscenter");
 							String text;
-							if (treecuton.length <= 2 || treecuton[2].equals("")) {
+							if (parts.length <= 2 || parts[2].equals("")) {
 								text = getString(R.string.mtxt09);
 							} else {
-								text = treecuton[2];
+								text = parts[2];
 							}
-							if (!treecuton[1].startsWith("http") &&!treecuton[1].startsWith("byapps")) {
-								text += " &nbsp; &nbsp; &nbsp; <b>"+ treecuton[1] +"</b>"; 
+							if (!parts[1].startsWith("http") &&!parts[1].startsWith("byapps")) {
+								text += " &nbsp; &nbsp; &nbsp; <b>"+ parts[1] +"</b>"; 
 							}
 							item.put("list", text);
-							item.put("call", treecuton[1]);
-						} else if (!treecuton[0].equals("")) {
+							item.put("call", parts[1]);
+						} else if (!parts[0].equals("")) {
 							int badgeCount = 0;
-							if (treecuton[0].equals("news")) {
+							if (parts[0].equals("news")) {
 								badgeCount = newsBadge;
 								newsMenuChecker = "Y";
-							} else if (treecuton[0].equals("pms")) {
+							} else if (parts[0].equals("pms")) {
 								badgeCount = pushBadge;
 								pushMenuChecker = "Y";
-							} else if (treecuton[0].equals("coupon")) {
+							} else if (parts[0].equals("coupon")) {
 								badgeCount = couponBadge;
 								couponMenuChecker = "Y";
 							}
 
 							item = new HashMap<>();
-							item.put("type", treecuton[0]);
-							item.put("list", treecuton[1]);
+							item.put("type", parts[0]);
+							item.put("list", parts[1]);
 							item.put("new", badgeCount > 0 ? "1" : "0");
 						} else {
 							continue;
@@ -325,16 +325,16 @@ public class SettingsActivity extends AppCompatActivity {
 			String[] settings_menuspart = settings_links.split(Pattern.quote("{|}"));
 			for (int i = 0; i < settings_menuspart.length; i++) {
 				if (!settings_menuspart[i].equals("")) {
-					String[] treecuton = settings_menuspart[i].split(Pattern.quote("{}"));
+					String[] parts = settings_menuspart[i].split(Pattern.quote("{}"));
 					if (i == 0) {
 						// "default" keeps the title from the string resource.
-						if (!treecuton[0].equals("default")) newsPlaceHold = treecuton[0];
+						if (!parts[0].equals("default")) newsPlaceHold = parts[0];
 					} else if (i == 1) {
 						// "N" hides the coupon row, "Y" keeps the default title, and any other
 						// value becomes the title.
-						if (treecuton[0].equals("N")) couponTitle = "";
-						else if (!treecuton[0].equals("Y")) couponTitle = treecuton[0];
-					} else if (!treecuton[0].equals("") && !treecuton[1].equals("")) {
+						if (parts[0].equals("N")) couponTitle = "";
+						else if (!parts[0].equals("Y")) couponTitle = parts[0];
+					} else if (!parts[0].equals("") && !parts[1].equals("")) {
 						// No link data is read here; scanning stops at the first complete link.
 						break;
 					}
@@ -422,21 +422,21 @@ public class SettingsActivity extends AppCompatActivity {
 				// link1, link2, link3, link4, link1.
 				for (int i = 2; i < settings_linkspart.length; i++) {
 					if (!settings_linkspart[i].equals("")) {
-						String[] treecuton = settings_linkspart[i].split(Pattern.quote("{}"));
+						String[] parts = settings_linkspart[i].split(Pattern.quote("{}"));
 						// Each link part needs a title and a URL separated by "{}".
-						if (!treecuton[0].equals("") && !treecuton[1].equals("")) {
+						if (!parts[0].equals("") && !parts[1].equals("")) {
 							String img = "link" + linkIndex;
-							if (treecuton[1].contains("facebook.com")) {
+							if (parts[1].contains("facebook.com")) {
 								img = "facebook";
-							} else if (treecuton[1].contains("twitter.com")) {
+							} else if (parts[1].contains("twitter.com")) {
 								img = "twitter";
-							} else if (treecuton[1].contains("kakao.com")) {
+							} else if (parts[1].contains("kakao.com")) {
 								img = "kakaostory";
-							} else if (treecuton[1].contains("instagram.com")) {
+							} else if (parts[1].contains("instagram.com")) {
 								img = "instagram";
-							} else if (treecuton[1].contains("blog") || treecuton[1].contains("tistory.com")) {
+							} else if (parts[1].contains("blog") || parts[1].contains("tistory.com")) {
 								img = "blog";
-							} else if (treecuton[1].contains("myshop/order/list") || treecuton[1].contains("m/order_list") || treecuton[1].contains("myp/orderlist")) {
+							} else if (parts[1].contains("myshop/order/list") || parts[1].contains("m/order_list") || parts[1].contains("myp/orderlist")) {
 								img = "delivery";
 							} else {
 								linkIndex++;
@@ -446,8 +446,8 @@ public class SettingsActivity extends AppCompatActivity {
 							item = new HashMap<>();
 							item.put("type", "link");
 							item.put("icon", img);
-							item.put("list", treecuton[0]);
-							item.put("link", treecuton[1]);
+							item.put("list", parts[0]);
+							item.put("link", parts[1]);
 							adapter.addItem(item);
 							
 						}

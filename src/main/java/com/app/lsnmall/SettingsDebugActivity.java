@@ -115,7 +115,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
 
         // A light bar color (isLightColor false) switches the title and close button to these resources.
         if (!FunLib.isLightColor(bg_color)) {
-            textTitle.setTextColor(FunLib.getColorCompat(appContext, ColorResources.titleTextColorOnDark));
+            textTitle.setTextColor(FunLib.getColorCompat(appContext, R.color.general_text3));
             closeBtn.setBackgroundResource(DrawableResources.closeButtonOnDark);
         }
 
@@ -130,7 +130,7 @@ public class SettingsDebugActivity extends AppCompatActivity {
         settingsAdapter.setHighlightColor(_bg_color);
         // Plain white uses the drawable background instead of a flat color.
         if (bg_color.equals("#ffffff")) {
-            mainLayout.setBackgroundResource(DrawableResources.titleBarBackground);
+            mainLayout.setBackgroundResource(R.drawable.vi_view_line5);
         } else {
             mainLayout.setBackgroundColor(Color.parseColor(bg_color));
         }

@@ -364,7 +364,7 @@ public class ShoppingLive extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(logTag, "onCreate");
-		themeId = FunLib.deeplinkHandler.registerActivity(this);
+		themeId = FunLib.activityRegistry.registerActivity(this);
 		String lang = PreferenceStore.getString(this, "set_lang", "");
 		if (!lang.equals("")) {
 			// set_lang must look like "ko_KR", which becomes Locale("ko","KR"). A value with no

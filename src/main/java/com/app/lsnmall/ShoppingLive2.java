@@ -278,7 +278,7 @@ public class ShoppingLive2 extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(logTag, "onCreate");
-		themeId = FunLib.deeplinkHandler.registerActivity(this);
+		themeId = FunLib.activityRegistry.registerActivity(this);
 		String lang = PreferenceStore.getString(this, "set_lang", "");
 		if (!lang.equals("")) {
 			String[] langArr = lang.split("_");

@@ -199,7 +199,7 @@ public class WebviewActivity extends AppCompatActivity {
             titleView.setSelected(true);
             
             if (!Boolean.valueOf(FunLib.isLightColor(colorSet))) {
-                titleView.setTextColor(FunLib.getColorCompat(appContext, ColorResources.topBarText));
+                titleView.setTextColor(FunLib.getColorCompat(appContext, R.color.general_text3));
                 closeButton.setBackgroundResource(DrawableResources.backButtonBackground);
             }
             
@@ -207,7 +207,7 @@ public class WebviewActivity extends AppCompatActivity {
                 colorSet = "#ffffff";
             }
             if (colorSet.equals("#ffffff")) {
-                headerLayout.setBackgroundResource(DrawableResources.topBarBackground);
+                headerLayout.setBackgroundResource(R.drawable.vi_view_line5);
             } else {
                 headerLayout.setBackgroundColor(Color.parseColor(colorSet));
             }
@@ -431,7 +431,7 @@ public class WebviewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
-        currentTheme = FunLib.deeplinkHandler.registerActivity(this);
+        currentTheme = FunLib.activityRegistry.registerActivity(this);
 
         String langSet = PreferenceStore.getString(this, "set_lang", "");
         if (!langSet.equals("")) {

@@ -281,7 +281,7 @@ public class WebViewJobsTest {
         popup.onPageStarted(wv.popupWebView, "https://all.example/event.html", null);
         assertTrue(shadowOf(wv.popupWebView).getLastEvaluatedJavascript().startsWith("navigator.__defineGetter__"));
         popup.onPageStarted(wv.popupWebView, "https://m.mall.example/member/login.html", null);
-        assertEquals(ByappsWebView.getCookieValue(wv), shadowOf(wv.popupWebView).getLastEvaluatedJavascript());
+        assertEquals(ByappsWebView.getInjectScript(wv), shadowOf(wv.popupWebView).getLastEvaluatedJavascript());
         Button close = (Button) ((ViewGroup) wv.popupWebView.getParent()).getChildAt(0);
         assertEquals(main.getString(R.string.closeLabel), close.getText().toString());
         close.performClick();
