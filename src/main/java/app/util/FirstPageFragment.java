@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -375,7 +376,7 @@ public class FirstPageFragment extends Fragment {
             String apiUrl = AppConfig.serverUrl + "/API6.0/app_landing.php";
             Log.d(this.logTag, "url:" + apiUrl);
             final String languageFlag = FunLib.getLanguageCode(getContext());
-            StringRequest postRequest = new StringRequest(1, apiUrl, new Response.Listener<String>() {
+            StringRequest postRequest = new StringRequest(Request.Method.POST, apiUrl, new Response.Listener<String>() {
 
                 @Override 
                 public void onResponse(String obj) {

@@ -1884,8 +1884,7 @@ public class ByappsWebView extends WebView {
 				String gaid = PreferenceStore.getString(getContext(),"app_gaid", "");
 				String needScript = PreferenceStore.getString(getContext(),"script_api","N");
 				String adidPrevent = PreferenceStore.getString(getContext(),"adid_prevent","N");
-				if(!adidPrevent.equals("Y")) gaid = gaid;
-				else gaid = "";
+				if(adidPrevent.equals("Y")) gaid = "";
 				if(needScript.equals("Y") || webView.getUrl().startsWith(AppConfig.serverUrl)) {
 					String script = paramList[1] + "('" + uid + "','" + gaid + "');";
 					runScript(script);
@@ -2395,7 +2394,7 @@ public class ByappsWebView extends WebView {
                 // After a cart popup finishes, the page is told that an item was added to the
                 // cart.
                 if (cartPopup) {
-                    callPageScript(ByappsWebView.this, "add", "cart");
+                    callUpdateBadge(ByappsWebView.this, "add", "cart");
                 }
             }
         });
@@ -2716,7 +2715,7 @@ public class ByappsWebView extends WebView {
 
                         if (getSlideDirection(ByappsWebView.this).equals("down")) {
                             setSlideDirection(ByappsWebView.this, "up");
-                            refreshState(ByappsWebView.this);
+                            callAnimateTabMenu(ByappsWebView.this);
                         }
                     }
                 }, 100);
@@ -2753,7 +2752,7 @@ public class ByappsWebView extends WebView {
 
                     ((MainActivity) MainActivity.appContext).sendPushState("", "0");
 
-                    getFullscreenLayout(ByappsWebView.this).setVisibility(View.GONE);
+                    getLoadingLayout(ByappsWebView.this).setVisibility(View.GONE);
                     getErrorLayout(ByappsWebView.this).setVisibility(View.GONE);
                 }
             });
@@ -2773,8 +2772,8 @@ public class ByappsWebView extends WebView {
 
                         ((MainActivity) MainActivity.appContext).sendPushState("", "1");
 
-                        if (getFullscreenLayout(ByappsWebView.this) != null && getErrorLayout(ByappsWebView.this) != null) {
-                            getFullscreenLayout(ByappsWebView.this).setVisibility(View.GONE);
+                        if (getLoadingLayout(ByappsWebView.this) != null && getErrorLayout(ByappsWebView.this) != null) {
+                            getLoadingLayout(ByappsWebView.this).setVisibility(View.GONE);
                             getErrorLayout(ByappsWebView.this).setVisibility(View.GONE);
                         }
                     } else {
@@ -3332,11 +3331,11 @@ public class ByappsWebView extends WebView {
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
                     if (isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
                         setSlideDirection(ByappsWebView.this, "up");
-                        refreshState(ByappsWebView.this);
+                        callAnimateTabMenu(ByappsWebView.this);
                     }
                 } else if (scrollY > oldScrollY + 10 && (scrollY < maxY) && isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
                     setSlideDirection(ByappsWebView.this, "down");
-                    refreshState(ByappsWebView.this);
+                    callAnimateTabMenu(ByappsWebView.this);
                 }
             }
         });
@@ -4003,7 +4002,7 @@ public class ByappsWebView extends WebView {
                 }
             }
 
-            if (isNavigating(ByappsWebView.this)) {
+            if (isPopupClosing(ByappsWebView.this)) {
                 String cookieValue = callGetCookie(ByappsWebView.this);
                 if (cookieValue != null && !cookieValue.equals("") && cookieValue.contains("login_id=")) {
                     String[] items = cookieValue.split("login_id=");
@@ -4019,7 +4018,7 @@ public class ByappsWebView extends WebView {
                     }
                 }
             } else {
-                if (url.equals("") && !isNavigating(ByappsWebView.this)) {
+                if (url.equals("") && !isPopupClosing(ByappsWebView.this)) {
                     setPopupClosing(ByappsWebView.this, true);
                 } else {
                     if (url.contains("byapps_retarget_service")) {
@@ -4196,7 +4195,7 @@ public class ByappsWebView extends WebView {
         ref.bottomMenuState = value;
     }
 
-    static void refreshState(ByappsWebView ref) {
+    static void callAnimateTabMenu(ByappsWebView ref) {
         ref.animateTabMenu();
     }
 
@@ -4220,7 +4219,7 @@ public class ByappsWebView extends WebView {
         ref.closeWebviewActivity();
     }
 
-    static RelativeLayout getFullscreenLayout(ByappsWebView ref) {
+    static RelativeLayout getLoadingLayout(ByappsWebView ref) {
         return ref.loadingLayout;
     }
 
@@ -4260,7 +4259,7 @@ public class ByappsWebView extends WebView {
         ref.openUrl(url, title);
     }
 
-    static void callPageScript(ByappsWebView ref, String unread, String target) {
+    static void callUpdateBadge(ByappsWebView ref, String unread, String target) {
         ref.updateBadge(unread, target);
     }
 
@@ -4272,7 +4271,7 @@ public class ByappsWebView extends WebView {
         ref.showMessage(msg, first);
     }
 
-    static boolean isNavigating(ByappsWebView ref) {
+    static boolean isPopupClosing(ByappsWebView ref) {
         return ref.isPopupClosing;
     }
 

@@ -183,8 +183,8 @@ public class LangSettingsActivity extends AppCompatActivity {
 				}
 			});
 
-			boolean naviDrakMode = FunLib.isLightColor(naviColor);
-			if (!naviDrakMode)
+			boolean naviDarkMode = FunLib.isLightColor(naviColor);
+			if (!naviDarkMode)
 			{
 				naviTitle.setTextColor(FunLib.getColorCompat(activeContext, R.color.general_text3));
 				closeBtn.setBackgroundResource(DrawableResources.closeButtonBackground);

@@ -272,7 +272,7 @@ public class MainFragment extends Fragment {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Volley runs this on its network thread before the listener. The reply's
                 // Set-Cookie is kept, so the next request sends it back.
-                String setCookie = (String) response.headers.get("Set-Cookie");
+                String setCookie = response.headers.get("Set-Cookie");
                 FunLib.saveCookie(getContext(), "cookie", setCookie);
                 return super.parseNetworkResponse(response);
             }
@@ -365,7 +365,7 @@ public class MainFragment extends Fragment {
 
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                    String setCookie = (String) response.headers.get("Set-Cookie");
+                    String setCookie = response.headers.get("Set-Cookie");
                     FunLib.saveCookie(getContext(), "cookie", setCookie);
                     return super.parseNetworkResponse(response);
                 }
@@ -467,7 +467,7 @@ public class MainFragment extends Fragment {
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                String setCookie = (String) response.headers.get("Set-Cookie");
+                String setCookie = response.headers.get("Set-Cookie");
                 FunLib.saveCookie(getContext(), "cookie", setCookie);
                 return super.parseNetworkResponse(response);
             }

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -79,7 +80,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		if (apiUrl.equals("")) apiUrl = AppConfig.serverUrl + "/API6.0/push_checker.php";
 
 		// 1 = POST
-		StringRequest pushCheckRequest = new StringRequest(1, apiUrl,
+		StringRequest pushCheckRequest = new StringRequest(Request.Method.POST, apiUrl,
 				new Response.Listener()
 				{
 					@Override

@@ -23,6 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -87,7 +88,7 @@ public class NotiReceiver extends BroadcastReceiver {
 		final String app_uid = PreferenceStore.getString(mContext, "app_uid", "");
 		final String lang = FunLib.getLanguageCode(mContext);
 		// 1 = POST
-		StringRequest retargetCheckRequest = new StringRequest(1, AppConfig.serverUrl + "/API6.0/push_checker.php",
+		StringRequest retargetCheckRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/push_checker.php",
 				new Response.Listener()
 				{
 					@Override
@@ -178,7 +179,7 @@ public class NotiReceiver extends BroadcastReceiver {
 				fetchParams.put("send_code", ("" + send_code));
 
 				// 1 = POST
-				StringRequest retargetCheckRequest = new StringRequest(1, AppConfig.serverUrl + "/API6.0/app_retarget_check_new.php",
+				StringRequest retargetCheckRequest = new StringRequest(Request.Method.POST, AppConfig.serverUrl + "/API6.0/app_retarget_check_new.php",
 						new RetargetResponseListener(this, retargetData, mContext, intent, retargetPush, retarget_no),
 						new Response.ErrorListener()
 						{

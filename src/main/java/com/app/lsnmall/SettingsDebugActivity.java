@@ -136,10 +136,10 @@ public class SettingsDebugActivity extends AppCompatActivity {
         }
 
         // Empty section rows bracket the environment options.
-        HashMap<String,String> h = new HashMap<String,String>();
-        h.put("type", "section");
-        h.put("list", "");
-        settingsAdapter.addItem(h);
+        HashMap<String,String> topSection = new HashMap<String,String>();
+        topSection.put("type", "section");
+        topSection.put("list", "");
+        settingsAdapter.addItem(topSection);
 
         String set_status = PreferenceStore.getString(appContext, "app_dev", "RELEASE");
 
@@ -152,19 +152,19 @@ public class SettingsDebugActivity extends AppCompatActivity {
         // HashMap iteration order is not insertion order, so the rows may not appear in the order
         // put.
         for (String key: devOptions.keySet()) {
-            HashMap<String,String> h2 = new HashMap<String,String>();
-            h2.put("type", "list");
-            h2.put("list", devOptions.get(key));
-            h2.put("code", key);
+            HashMap<String,String> row = new HashMap<String,String>();
+            row.put("type", "list");
+            row.put("list", devOptions.get(key));
+            row.put("code", key);
             // "on" marks the environment currently stored.
-            h2.put("on", (set_status.equals(key))? "1":"0");
-            settingsAdapter.addItem(h2);
+            row.put("on", (set_status.equals(key))? "1":"0");
+            settingsAdapter.addItem(row);
         }
 
-        HashMap<String,String> h0 = new HashMap<String,String>();
-        h0.put("type", "section");
-        h0.put("list", "");
-        settingsAdapter.addItem(h0);
+        HashMap<String,String> bottomSection = new HashMap<String,String>();
+        bottomSection.put("type", "section");
+        bottomSection.put("list", "");
+        settingsAdapter.addItem(bottomSection);
 
         listView.setAdapter(settingsAdapter);
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
