@@ -50,7 +50,7 @@ import app.util.StringResources;
 import app.util.ViewResources;
 import server.StubServer;
 
-/** The app's start (issue 7): one test per job, from the launcher as Android starts the app. */
+/** The app's start: one test per job, from the launcher as Android starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String HOME = "https://m.shop.example/";

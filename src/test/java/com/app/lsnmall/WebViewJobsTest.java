@@ -70,7 +70,7 @@ import app.util.PreferenceStore;
 import app.util.ViewResources;
 import server.StubServer;
 
-/** The main web view's jobs (issue 8), from the started app: what the page hands the view, and what comes out. */
+/** The main web view's jobs, from the started app: what the page hands the view, and what comes out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewJobsTest.Scripts.class)
 public class WebViewJobsTest {
