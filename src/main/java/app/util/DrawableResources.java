@@ -8,9 +8,9 @@ import com.app.lsnmall.R;
  */
 abstract public class DrawableResources {
 
-    public static int drawableA = 2131165471;
+    public static int dimenA = 2131165471;
     
-    public static int drawableB = 2131165472;
+    public static int dimenB = 2131165472;
     
     /**
      * LandingBannerAdapter passes this value to the Glide request's placeholder(...) call, so
@@ -18,93 +18,93 @@ abstract public class DrawableResources {
      */
     public static int landingBannerPlaceholder = 2131165473;
     
-    public static int drawableD = 2131165477;
+    public static int dimenD = 2131165477;
     
-    public static int drawableE = 2131165485;
+    public static int dimenE = 2131165485;
     
-    public static int drawableF = 2131165514;
+    public static int dimenF = 2131165514;
     
-    public static int drawableG = 2131165515;
+    public static int dimenG = 2131165515;
     
-    public static int drawableH = 2131165520;
+    public static int dimenH = 2131165520;
     
-    public static int drawableI = 2131165521;
+    public static int dimenI = 2131165521;
     
-    public static int drawableJ = 2131165530;
+    public static int dimenJ = 2131165530;
     
-    public static int drawableK = 2131165531;
+    public static int dimenK = 2131165531;
     
-    public static int drawableL = 2131165540;
+    public static int dimenL = 2131165540;
     
-    public static int drawableM = 2131165541;
+    public static int dimenM = 2131165541;
     
-    public static int drawableN = 2131165554;
+    public static int dimenN = 2131165554;
     
-    public static int drawableO = 2131165555;
+    public static int dimenO = 2131165555;
     
-    public static int drawableP = 2131165556;
+    public static int dimenP = 2131165556;
     
-    public static int drawableQ = 2131165557;
+    public static int dimenQ = 2131165557;
     
-    public static int drawableR = 2131165930;
+    public static int dimenR = 2131165930;
     
-    public static int drawableS = 2131165931;
+    public static int dimenS = 2131165931;
     
     /**
      * The lower-case series holds smaller values than the upper-case one, so nothing may assume
      * declaration order matches numeric order.
      */
-    public static int drawableLowerA = 2131165278;
+    public static int dimenLowerA = 2131165278;
     
-    public static int drawableLowerB = 2131165370;
+    public static int dimenLowerB = 2131165370;
     
-    public static int drawableLowerC = 2131165395;
+    public static int dimenLowerC = 2131165395;
     
-    public static int drawableLowerD = 2131165396;
+    public static int dimenLowerD = 2131165396;
     
-    public static int drawableLowerE = 2131165397;
+    public static int dimenLowerE = 2131165397;
     
-    public static int drawableLowerF = 2131165398;
+    public static int dimenLowerF = 2131165398;
     
-    public static int drawableLowerG = 2131165399;
+    public static int dimenLowerG = 2131165399;
     
-    public static int drawableLowerH = 2131165400;
+    public static int dimenLowerH = 2131165400;
     
-    public static int drawableLowerI = 2131165401;
+    public static int dimenLowerI = 2131165401;
     
-    public static int drawableLowerJ = 2131165402;
+    public static int dimenLowerJ = 2131165402;
     
-    public static int drawableLowerK = 2131165403;
+    public static int dimenLowerK = 2131165403;
     
-    public static int drawableLowerL = 2131165404;
+    public static int dimenLowerL = 2131165404;
     
-    public static int drawableLowerM = 2131165408;
+    public static int dimenLowerM = 2131165408;
     
-    public static int drawableLowerN = 2131165409;
+    public static int dimenLowerN = 2131165409;
     
-    public static int drawableLowerO = 2131165410;
+    public static int dimenLowerO = 2131165410;
     
-    public static int drawableLowerP = 2131165411;
+    public static int dimenLowerP = 2131165411;
     
-    public static int drawableLowerQ = 2131165412;
+    public static int dimenLowerQ = 2131165412;
     
-    public static int drawableLowerR = 2131165413;
+    public static int dimenLowerR = 2131165413;
     
-    public static int drawableLowerS = 2131165414;
+    public static int dimenLowerS = 2131165414;
     
-    public static int drawableLowerT = 2131165415;
+    public static int dimenLowerT = 2131165415;
     
-    public static int drawableLowerU = 2131165416;
+    public static int dimenLowerU = 2131165416;
     
-    public static int drawableLowerV = 2131165417;
+    public static int dimenLowerV = 2131165417;
     
-    public static int drawableLowerW = 2131165465;
+    public static int dimenLowerW = 2131165465;
     
-    public static int drawableLowerX = 2131165466;
+    public static int dimenLowerX = 2131165466;
     
-    public static int drawableLowerY = 2131165469;
+    public static int dimenLowerY = 2131165469;
     
-    public static int drawableLowerZ = 2131165470;
+    public static int dimenLowerZ = 2131165470;
     
 
     public static int backButtonBackground = R.drawable.back_button_background;

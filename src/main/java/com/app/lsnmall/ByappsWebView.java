@@ -131,7 +131,7 @@ public class ByappsWebView extends WebView {
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
     private CustomDialog firstDialog, dialog, alertDialog;
-    private Button dialogButton;
+    private Button popupCloseButton;
     private RelativeLayout contentLayout;
     public TabMenu tabMenu;
     private String startUrl;
@@ -139,11 +139,11 @@ public class ByappsWebView extends WebView {
     public WebView popupWebView;
     public WebView contentView;
     private RelativeLayout bannerContainer;
-    private float bottomInset, touchStartX, touchStartY;
+    private float bottomInset, contentHeight, tabMenuHeight;
     private ValueCallback fileCallbackLegacy, fileCallback;
     private Timer pollTimer;
     private TimerTask pollTask;
-    private ImageLoader requestQueue;
+    private ImageLoader imageLoader;
     private RelativeLayout loadingLayout, errorLayout;
     private PermissionRequest pendingPermissionRequest; // 웹 권한 요청 저장용
     private ImageView imageView;
@@ -159,9 +159,9 @@ public class ByappsWebView extends WebView {
     private File cacheFile = null;
     private File videoFile = null;
     private String tabStyle = "";
-    private int badgeCount = 0;
-    private int lastScreenHeight = 0;
-    private float lastScrollY = 0;
+    private int topMargin = 0;
+    private int progressGoal = 0;
+    private float progressValue = 0;
     // autoLogin 重试次数
     private int loginRetries = 0;
     private boolean isPullRefreshing = false;
@@ -198,7 +198,7 @@ public class ByappsWebView extends WebView {
     private WebView webView = this;
     private Context appContext;
     private RelativeLayout rootLayout;
-    private String homeUrl2;
+    private String hostScreen;
     public String currentUrl = "";
     private ValueCallback fileChooserCallback;
 
@@ -376,8 +376,8 @@ public class ByappsWebView extends WebView {
             if (contentLayout != null && popupWebView != null)
                 contentLayout.removeView(popupWebView);
 
-            if (contentLayout != null && dialogButton != null)
-                contentLayout.removeView(dialogButton);
+            if (contentLayout != null && popupCloseButton != null)
+                contentLayout.removeView(popupCloseButton);
 
             if (bannerContainer != null && contentLayout != null)
                 bannerContainer.removeView(contentLayout);
@@ -563,9 +563,9 @@ public class ByappsWebView extends WebView {
     }
 
     private void updateProgress() {
-        lastScrollY += lastScreenHeight > lastScrollY ? 1 : 0.2;//증가폭
-        progressBar.setProgress((int) lastScrollY);
-        if (lastScrollY >= 100) {
+        progressValue += progressGoal > progressValue ? 1 : 0.2;//증가폭
+        progressBar.setProgress((int) progressValue);
+        if (progressValue >= 100) {
             stopProgress();
         }
     }
@@ -580,8 +580,8 @@ public class ByappsWebView extends WebView {
         String loadingBar = PreferenceStore.getString(getContext(), "app_loading_bar", "N");
         if (loadingBar.equals("Y"))
             progressBar.setVisibility(VISIBLE);  // 시작
-        lastScreenHeight = 0;
-        lastScrollY = 0;
+        progressGoal = 0;
+        progressValue = 0;
         if (pollTask != null) pollTask.cancel();
         if (pollTimer != null) pollTimer.cancel();
         pollTask = new TimerTask() {
@@ -1146,7 +1146,7 @@ public class ByappsWebView extends WebView {
 
     private void adjustSwipeHeight()
     {
-        swipeRefreshLayout.getLayoutParams().height = (int) touchStartX - badgeCount;
+        swipeRefreshLayout.getLayoutParams().height = (int) contentHeight - topMargin;
         swipeRefreshLayout.requestLayout();
     }
 
@@ -1443,8 +1443,8 @@ public class ByappsWebView extends WebView {
     private void animateTabMenu() {
         if(tabMenuEnabled) {
             // Refreshed on every call, even when no slide starts. It is bottomInset for "up",
-            // otherwise bottomInset plus the menu height touchStartY (inset 20 and menu 100 give 120).
-            touchStartX = bottomMenuState.equals( "up" ) ? bottomInset : bottomInset + touchStartY;
+            // otherwise bottomInset plus the menu height tabMenuHeight (inset 20 and menu 100 give 120).
+            contentHeight = bottomMenuState.equals( "up" ) ? bottomInset : bottomInset + tabMenuHeight;
 
             boolean shouldAnimate = false;
             float fromY = 0f;
@@ -1462,7 +1462,7 @@ public class ByappsWebView extends WebView {
                 shouldAnimate = true;
             } else if (bottomMenuState.equals( "down" ) && !isPaused) {
                 fromY = 0f;
-                toY = touchStartY;
+                toY = tabMenuHeight;
                 shouldAnimate = true;
             }
 
@@ -2215,8 +2215,8 @@ public class ByappsWebView extends WebView {
 
                     view.setLayoutParams(layoutParams);
                     view.getLayoutParams().width = view.getLayoutParams().height = FunLib.dpToPx(getContext(), 48);
-                    requestQueue = NetworkManager.getInstance(getContext()).getImageLoader();
-                    ((NetworkImageView) view).setImageUrl(imgUrl, requestQueue);
+                    imageLoader = NetworkManager.getInstance(getContext()).getImageLoader();
+                    ((NetworkImageView) view).setImageUrl(imgUrl, imageLoader);
                 }
 
                 popupLayout.addView(view);
@@ -2257,8 +2257,8 @@ public class ByappsWebView extends WebView {
 
                     view.setLayoutParams(layoutParams);
                     view.getLayoutParams().width = view.getLayoutParams().height = FunLib.dpToPx(getContext(), 48);
-                    requestQueue = NetworkManager.getInstance(getContext()).getImageLoader();
-                    ((NetworkImageView) view).setImageUrl(imgUrl, requestQueue);
+                    imageLoader = NetworkManager.getInstance(getContext()).getImageLoader();
+                    ((NetworkImageView) view).setImageUrl(imgUrl, imageLoader);
                 }
 
                 popupLayout.addView(view);
@@ -2701,9 +2701,9 @@ public class ByappsWebView extends WebView {
                     }
                     newSizes = savedHeight;
                 }
-                // Both fields get the same value. For example, a height of 2000, touchStartY of
+                // Both fields get the same value. For example, a height of 2000, tabMenuHeight of
                 // 150 and r.top of 60 give 1790.
-                bottomInset = touchStartX = newSizes - (touchStartY + r.top);
+                bottomInset = contentHeight = newSizes - (tabMenuHeight + r.top);
 
                 // Runs 100 ms later on the looper of the calling thread. If the slide direction is
                 // "down", it is switched back to "up" and the state is refreshed.
@@ -2736,7 +2736,7 @@ public class ByappsWebView extends WebView {
         }
     }
 
-    public void initWebView(String url, String cookieSetting, ProgressBar progressBar2, int counter, Boolean webInterface, TabMenu tabMenu2, Boolean bottomMenuVisible, Button closeButton, Button privacyCloseButton) {
+    public void initWebView(String url, String cookieSetting, ProgressBar progressBar2, int topMargin, Boolean webInterface, TabMenu tabMenu2, Boolean bottomMenuVisible, Button closeButton, Button privacyCloseButton) {
         Log.d(logTag, "Init");
         try {
             loadingLayout = this.getRootView().findViewById(ViewResources.bottomLayout);
@@ -2793,7 +2793,7 @@ public class ByappsWebView extends WebView {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        this.homeUrl2 = url;
+        this.hostScreen = url;
 
         if (hostFragment != null) {
             activity = hostFragment.getActivity();
@@ -2801,7 +2801,7 @@ public class ByappsWebView extends WebView {
             activity = (Activity) this.getContext();
         }
 
-        badgeCount = counter;
+        this.topMargin = topMargin;
         tabMenuEnabled = bottomMenuVisible;
 
         bottomMenuAnimation = PreferenceStore.getBoolean(appContext, "bottom_menu_ani", false);
@@ -2963,7 +2963,7 @@ public class ByappsWebView extends WebView {
             public boolean onCreateWindow(WebView view, boolean dial, boolean userGesture, Message resultMsg) {
                 Log.d(getLogTag(ByappsWebView.this), "onCreateWindow:dial:" + dial + "/userGesture:" + userGesture);
 
-                if (getLastUrl(ByappsWebView.this).equals("ShoppingLive")) {
+                if (getHostScreen(ByappsWebView.this).equals("ShoppingLive")) {
                     Message hrefMessage = view.getHandler().obtainMessage();
                     view.requestFocusNodeHref(hrefMessage);
                     String href = hrefMessage.getData().getString("url");
@@ -2998,7 +2998,7 @@ public class ByappsWebView extends WebView {
                 if (isPopupCreated) {
                     getContentLayout(ByappsWebView.this).removeView(popupWebView);
 
-                    getContentLayout(ByappsWebView.this).removeView(getRetryButton(ByappsWebView.this));
+                    getContentLayout(ByappsWebView.this).removeView(getPopupCloseButton(ByappsWebView.this));
                     getWebContainer(ByappsWebView.this).removeView(getContentLayout(ByappsWebView.this));
                 }
 
@@ -3011,22 +3011,22 @@ public class ByappsWebView extends WebView {
 
                 int n_btn_max = View.generateViewId();
 
-                setRetryButton(ByappsWebView.this, new Button(getContext()));
+                setPopupCloseButton(ByappsWebView.this, new Button(getContext()));
 
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params2.setMargins(0, 0, 0, 0);
                 params2.height = FunLib.dpToPx(getContext(), 40f);
 
-                getRetryButton(ByappsWebView.this).setLayoutParams(params2);
-                getRetryButton(ByappsWebView.this).setPadding(0, 10, 0, 10);
-                getRetryButton(ByappsWebView.this).setBackgroundResource(DrawableResources.closeButtonBackground);
-                getRetryButton(ByappsWebView.this).setTextColor(FunLib.getColorCompat(getContext(), ColorResources.closeButtonText));
-                getRetryButton(ByappsWebView.this).setText(getContext().getString(StringResources.closeLabel));
-                getRetryButton(ByappsWebView.this).setId(n_btn_max);
-                getContentLayout(ByappsWebView.this).addView(getRetryButton(ByappsWebView.this));
+                getPopupCloseButton(ByappsWebView.this).setLayoutParams(params2);
+                getPopupCloseButton(ByappsWebView.this).setPadding(0, 10, 0, 10);
+                getPopupCloseButton(ByappsWebView.this).setBackgroundResource(DrawableResources.closeButtonBackground);
+                getPopupCloseButton(ByappsWebView.this).setTextColor(FunLib.getColorCompat(getContext(), ColorResources.closeButtonText));
+                getPopupCloseButton(ByappsWebView.this).setText(getContext().getString(StringResources.closeLabel));
+                getPopupCloseButton(ByappsWebView.this).setId(n_btn_max);
+                getContentLayout(ByappsWebView.this).addView(getPopupCloseButton(ByappsWebView.this));
 
-                getRetryButton(ByappsWebView.this).setOnClickListener(new OnClickListener() {
+                getPopupCloseButton(ByappsWebView.this).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -3326,7 +3326,7 @@ public class ByappsWebView extends WebView {
                 }
 
                 WebView scrolledView = ((WebView) v);
-                float maxY = ((scrolledView.getContentHeight() * (getPageScale(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTouchStartY(ByappsWebView.this));
+                float maxY = ((scrolledView.getContentHeight() * (getPageScale(ByappsWebView.this)) * getResources().getDisplayMetrics().density) - (v.getHeight()) - getTabMenuHeight(ByappsWebView.this));
 
                 if (scrollY + 10 < oldScrollY || scrollY >= maxY) {
                     if (isBottomMenuAnimated(ByappsWebView.this) && !getSlideDirection(ByappsWebView.this).equals("move")) {
@@ -3349,10 +3349,10 @@ public class ByappsWebView extends WebView {
         });
 
         tabMenu = tabMenu2;
-        touchStartY = 0;
+        tabMenuHeight = 0;
 
         if (tabMenuEnabled) {
-            touchStartY = FunLib.dpToPx(getContext(), 60f);
+            tabMenuHeight = FunLib.dpToPx(getContext(), 60f);
         }
 
         Log.d(logTag, "bottom_menu_show:" + tabMenuEnabled);
@@ -4087,12 +4087,12 @@ public class ByappsWebView extends WebView {
         ref.contentLayout = value;
     }
 
-    static Button getRetryButton(ByappsWebView ref) {
-        return ref.dialogButton;
+    static Button getPopupCloseButton(ByappsWebView ref) {
+        return ref.popupCloseButton;
     }
 
-    static void setRetryButton(ByappsWebView ref, Button value) {
-        ref.dialogButton = value;
+    static void setPopupCloseButton(ByappsWebView ref, Button value) {
+        ref.popupCloseButton = value;
     }
 
     static RelativeLayout getWebContainer(ByappsWebView ref) {
@@ -4107,8 +4107,8 @@ public class ByappsWebView extends WebView {
         ref.buildScript();
     }
 
-    static String getLastUrl(ByappsWebView ref) {
-        return ref.homeUrl2;
+    static String getHostScreen(ByappsWebView ref) {
+        return ref.hostScreen;
     }
 
     static void setCurrentUrl(ByappsWebView ref, String value) {
@@ -4140,7 +4140,7 @@ public class ByappsWebView extends WebView {
     }
 
     static void setProgressGoal(ByappsWebView ref, int value) {
-        ref.lastScreenHeight = value;
+        ref.progressGoal = value;
     }
 
     static boolean isTabMenuEnabled(ByappsWebView ref) {
@@ -4179,8 +4179,8 @@ public class ByappsWebView extends WebView {
         ref.pageScale = value;
     }
 
-    static float getTouchStartY(ByappsWebView ref) {
-        return ref.touchStartY;
+    static float getTabMenuHeight(ByappsWebView ref) {
+        return ref.tabMenuHeight;
     }
 
     static boolean isBottomMenuAnimated(ByappsWebView ref) {

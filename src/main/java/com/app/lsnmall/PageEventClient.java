@@ -71,7 +71,7 @@ class PageEventClient extends ByappsWebView.ByappsWebClient {
 
         // On ShoppingLive, "byapps/channels" pages show only closeButtonLayout. Other pages hide it and
         // show the sound and close image layouts, plus the PiP button's on API 26 and up.
-        if(ByappsWebView.getLastUrl(owner).equals("ShoppingLive"))
+        if(ByappsWebView.getHostScreen(owner).equals("ShoppingLive"))
         {
             if(url.contains("byapps/channels"))
             {
