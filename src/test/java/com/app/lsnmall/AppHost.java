@@ -32,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.util.PreferenceStore;
+
 import server.StubServer;
 
 /**
@@ -58,6 +60,15 @@ public final class AppHost {
             intent.setData(extra.getData());
         }
         return start(intent);
+    }
+
+    /** The launcher's start, run until the shop's settings have come (later on a busy machine) and then 8 s more for what follows them. */
+    public Activity launchSettled(Intent extra) {
+        Activity first = launch(extra);
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (PreferenceStore.getString(app, "applogData", "").equals("") && System.nanoTime() < end) run(100);
+        run(8000);
+        return first;
     }
 
     @SuppressWarnings("unchecked")

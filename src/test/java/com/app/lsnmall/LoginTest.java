@@ -46,10 +46,7 @@ public class LoginTest {
     }
 
     private void startApp() {
-        main = (MainActivity) host.launch(null);
-        host.run(8000);
-        until(() -> !ByappsApplication.enabled); // the app's settings have come (a slow machine takes longer)
-        host.run(1500); // the start popup opens a second after them
+        main = (MainActivity) host.launchSettled(null);
         web = main.mainPage.webView;
     }
 

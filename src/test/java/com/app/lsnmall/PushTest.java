@@ -85,9 +85,7 @@ public class PushTest {
 
     /** The launcher's start, until the shop's settings have come; then the user closes what the start shows over the shop. */
     private MainActivity launch() {
-        host.launch(null);
-        runUntil(() -> !PreferenceStore.getString(host.app, "applogData", "").equals(""));
-        host.run(8000);
+        host.launchSettled(null);
         MainActivity main = (MainActivity) MainActivity.appContext;
         for (int i = 0; i < 5 && host.top() != main; i++) {
             host.top().finish();

@@ -39,8 +39,7 @@ public class ScreensTest {
     private ByappsWebView page;
 
     private void startApp() {
-        host.launch(null);
-        host.run(8000);
+        host.launchSettled(null);
         main = (MainActivity) MainActivity.appContext;
         page = main.mainPage.webView;
     }
